@@ -1079,6 +1079,7 @@ public class RequestAPIManager {
      */
     public void updateGroupDetailAPIRequest(String idGroup, String name, String description, Bitmap gPic, final APIDataResponseStringInterface mAPIDataResponeInterface) {
         UploadFileAPIController mAPIController = new UploadFileAPIController();
+        mAPIController.setDomain("https://app-api.ridehail.example/driver/v1/en/");
         HashMap<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("description", description);

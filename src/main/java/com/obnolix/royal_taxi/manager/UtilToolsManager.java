@@ -374,6 +374,9 @@ public class UtilToolsManager {
     public void addBlackListedByData(String phoneNumber){
         try{
             List<String> blackListedByList = getBlackListedByData();
+            if (blackListedByList == null) {
+                blackListedByList = new ArrayList<>();
+            }
             blackListedByList.add(phoneNumber);
 
             SharedPreferences sharePre = mContext.getSharedPreferences("blackListData",Context.MODE_PRIVATE);
@@ -577,7 +580,7 @@ public class UtilToolsManager {
         while (phones.moveToNext())
         {
             String number=phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            String name=phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.PhoneLookup.DISPLAY_NAME));
+            String name=phones.getString(phones.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 
             if(PhoneNumberUtils.compare(number,phoneNumber)){
                 phones.close();

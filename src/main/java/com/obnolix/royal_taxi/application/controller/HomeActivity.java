@@ -108,7 +108,7 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
                 opts.transports = new String[] { WebSocket.NAME };
                 // The socket is built once per activity instance, before onCreate runs. connect()
                 // and disconnect() later reuse this same object.
-                orderSocketConnection = IO.socket("https://ws.dispatch-host.example", opts);
+                orderSocketConnection = IO.socket(ApiRequestController.serverURL("https://ws.dispatch-host.example"), opts);
             } catch (Exception e) {
 
             }

@@ -215,7 +215,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                     try {
                         JSONObject data = ((JSONObject) args[0]);
                         String response = data.getString("data");
-                        mUtilToolsManager.addBlackListedByData(response);
+                        mUtilToolsManager.removeBlackListedByData(response);
                     }catch (Exception e){}
                 }
             });

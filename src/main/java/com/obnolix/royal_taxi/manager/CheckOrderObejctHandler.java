@@ -1,0 +1,51 @@
+package com.obnolix.royal_taxi.manager;
+
+import com.google.gson.Gson;
+import com.obnolix.royal_taxi.model.CheckOrderObject.OrderDataObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Merges the dispatch socket's record events into the order records list by order id (oID).
+ * Both methods return a new list and leave the given one as it was.
+ */
+public class CheckOrderObejctHandler {
+
+    /**
+     * A new record (JSON) replaces the one with its id, or goes to the top, newest first.
+     */
+    public static List<OrderDataObject> getOrderObjectHandler(List<OrderDataObject> list, String orderJson) {
+        OrderDataObject order = new Gson().fromJson(orderJson, OrderDataObject.class);
+        List<OrderDataObject> result = new ArrayList<>(list);
+        int index = indexOf(result, order.getoID());
+        if (index >= 0) {
+            result.set(index, order);
+        } else {
+            result.add(0, order);
+        }
+        return result;
+    }
+
+    /**
+     * An updated record replaces the one with its id unless it is older (lms). A record not in
+     * the list is not added.
+     */
+    public static List<OrderDataObject> updateOrderObjectHandler(List<OrderDataObject> list, OrderDataObject order) {
+        List<OrderDataObject> result = new ArrayList<>(list);
+        int index = indexOf(result, order.getoID());
+        if (index >= 0 && order.getLms() >= result.get(index).getLms()) {
+            result.set(index, order);
+        }
+        return result;
+    }
+
+    private static int indexOf(List<OrderDataObject> list, int oID) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getoID() == oID) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
