@@ -288,6 +288,7 @@ public class RegisterActivity extends Activity{
                     registerOtherContactET.setText("");
                     registerDriverIdentityET.setText("");
                     registerDriverLicensePlateET.setText("");
+                    registerDriverCallSignET.setText("");
 
                     // Index 0 is also the start value, so after clearing, the spinners and the
                     // selected fields agree with a fresh screen. The phone number taken from the
