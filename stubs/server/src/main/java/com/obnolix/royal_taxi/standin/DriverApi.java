@@ -508,6 +508,11 @@ public class DriverApi {
         if (!verifyRequests.containsKey(phone)) {
             throw new ApiError(403, "電話號碼未經驗證");
         }
+        for (String picture : new String[]{"licensePlatePic", "taxiDriverRegistrationPic", "driversLicensePic"}) {
+            if (req.files.get(picture) == null) {
+                throw new ApiError(400, "請上載所需相片");
+            }
+        }
         Driver d = new Driver();
         d.phone = phone;
         d.password = req.need("password");
