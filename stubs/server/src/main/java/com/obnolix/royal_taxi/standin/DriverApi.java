@@ -125,6 +125,7 @@ public class DriverApi {
         List<Driver> drivers = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
         List<Notice> news = new ArrayList<>();
+        List<Order> orders = new ArrayList<>();
         List<Object> trafficAudio = new ArrayList<>();
         JsonObject startup = new JsonObject();
     }
@@ -183,6 +184,9 @@ public class DriverApi {
         for (Group g : data.groups) {
             groups.put(g.gID, g);
             nextGroupId = Math.max(nextGroupId, Integer.parseInt(g.gID) + 1);
+        }
+        for (Order o : data.orders) {
+            orders.put(o.id, o);
         }
         nextOrderId = data.settings.firstOrderId;
     }
