@@ -1,0 +1,95 @@
+package com.obnolix.royal_taxi.application.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+
+import com.obnolix.royal_taxi.Driver;
+import com.obnolix.royal_taxi.Screen;
+import com.obnolix.royal_taxi.driver.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashSet;
+
+/** Job 11: the blacklist lists the drivers this driver blacklisted; unblacklisting refreshes the list and the blocked-by data. */
+@RunWith(RobolectricTestRunner.class)
+public class BlackListActivityTest {
+
+    /** Accounts of data.json that only these tests use. */
+    private static final String DRIVER = "97100004", OTHER = "97100005", THIRD = "97100003";
+
+    @Test
+    public void driverUnblacklistsADriverAfterConfirming() throws Exception {
+        String other = logIn(OTHER), token = logIn(DRIVER);
+        GroupMainActivityTest.api(token, "POST", "blackList/" + OTHER, "");
+        GroupMainActivityTest.api(token, "POST", "blackList/" + THIRD, "");
+        GroupMainActivityTest.api(other, "POST", "blackList/" + DRIVER, "");
+        SharedPreferences blockedBy = RuntimeEnvironment.getApplication().getSharedPreferences("blackListData", 0);
+        blockedBy.edit().putStringSet("blacklistedByList", Collections.singleton("91111111")).commit();
+
+        BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.blackListListView);
+        assertTrue(Screen.until(() -> list.getAdapter().getCount() == 2, 5000));
+        assertEquals("許文傑(97100005)\n移除\n", Screen.text(list.getAdapter().getView(0, null, list)));
+        assertEquals("馮志偉(97100003)\n移除\n", Screen.text(list.getAdapter().getView(1, null, list)));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.black_list_kick_btn).performClick();
+        assertEquals("確定將此司機移出黑名單？", Screen.alert());
+        Screen.alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Screen.until(() -> list.getAdapter().getCount() == 1
+                && blockedBy.getStringSet("blacklistedByList", null).contains(OTHER), 5000));
+        assertEquals("成功", Screen.toast());
+        assertEquals("馮志偉(97100003)\n移除\n", Screen.text(list.getAdapter().getView(0, null, list)));
+        assertEquals(new HashSet<>(Collections.singleton(OTHER)), blockedBy.getStringSet("blacklistedByList", null));
+        assertEquals("{\"status\":1,\"msg\":\"success\",\"data\":[{\"driverName\":\"馮志偉\",\"phone\":\"97100003\"}]}",
+                GroupMainActivityTest.api(token, "GET", "blackList", null));
+    }
+
+    @Test
+    public void cancellingSendsNothingAndAStaleRowShowsTheServersAnswer() throws Exception {
+        String token = logIn(DRIVER);
+        GroupMainActivityTest.api(token, "POST", "blackList/" + THIRD, "");
+        BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.blackListListView);
+        assertTrue(Screen.until(() -> row(list, THIRD) >= 0, 5000));
+        int count = list.getAdapter().getCount(), at = row(list, THIRD);
+
+        list.getAdapter().getView(at, null, list).findViewById(R.id.black_list_kick_btn).performClick();
+        Screen.alertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screen.run(500);
+        assertTrue(GroupMainActivityTest.api(token, "GET", "blackList", null).contains(THIRD));
+
+        GroupMainActivityTest.api(token, "DELETE", "blackList/" + THIRD, null);
+        ShadowToast.reset();
+        list.getAdapter().getView(at, null, list).findViewById(R.id.black_list_kick_btn).performClick();
+        Screen.alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Screen.until(() -> Screen.toast() != null, 5000));
+        assertEquals("這位司機不在黑名單內", Screen.toast());
+        assertEquals(count, list.getAdapter().getCount());
+    }
+
+    private static int row(ListView list, String phone) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Screen.text(list.getAdapter().getView(i, null, list)).contains(phone)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String logIn(String phone) throws Exception {
+        LoginActivity login = Driver.logIn(phone, "driver123");
+        assertEquals(HomeActivity.class.getName(), Driver.next(login, 5000).getComponent().getClassName());
+        return login.getSharedPreferences("userInformation", 0).getString("token", "");
+    }
+}
