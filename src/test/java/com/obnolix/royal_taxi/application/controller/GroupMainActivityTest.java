@@ -85,9 +85,12 @@ public class GroupMainActivityTest {
         main = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.listView1);
         assertTrue(Screen.until(() -> rowOf(list, name) >= 0, 5000));
-        String row = Screen.text(list.getAdapter().getView(rowOf(list, name), null, list));
+        int at = rowOf(list, name);
+        String row = Screen.text(list.getAdapter().getView(at, null, list));
         assertTrue(row, row.contains(OWNER_NAME) && row.contains(OWNER) && row.contains("機場線互相轉介"));
-        ImageView rowPhoto = list.getChildAt(rowOf(list, name)).findViewById(R.id.groupPhoto);
+        list.setSelection(at);
+        Screen.run(100);
+        ImageView rowPhoto = list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.groupPhoto);
         assertTrue(Screen.until(() -> rowPhoto.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) rowPhoto.getDrawable()).getBitmap().getWidth() == 250, 5000));
 
