@@ -26,7 +26,7 @@ import java.util.HashSet;
 public class BlackListActivityTest {
 
     /** Accounts of data.json that only these tests use. */
-    private static final String DRIVER = "97100004", OTHER = "97100005", THIRD = "97100003";
+    private static final String DRIVER = "97200004", OTHER = "97200005", THIRD = "97200003";
 
     @Test
     public void driverUnblacklistsADriverAfterConfirming() throws Exception {
@@ -40,8 +40,8 @@ public class BlackListActivityTest {
         BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.blackListListView);
         assertTrue(Screen.until(() -> list.getAdapter().getCount() == 2, 5000));
-        assertEquals("許文傑(97100005)\n移除\n", Screen.text(list.getAdapter().getView(0, null, list)));
-        assertEquals("馮志偉(97100003)\n移除\n", Screen.text(list.getAdapter().getView(1, null, list)));
+        assertEquals("許文傑(97200005)\n移除\n", Screen.text(list.getAdapter().getView(0, null, list)));
+        assertEquals("馮志偉(97200003)\n移除\n", Screen.text(list.getAdapter().getView(1, null, list)));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.black_list_kick_btn).performClick();
         assertEquals("確定將此司機移出黑名單？", Screen.alert());
@@ -49,7 +49,7 @@ public class BlackListActivityTest {
         assertTrue(Screen.until(() -> list.getAdapter().getCount() == 1
                 && blockedBy.getStringSet("blacklistedByList", null).contains(OTHER), 5000));
         assertEquals("成功", Screen.toast());
-        assertEquals("馮志偉(97100003)\n移除\n", Screen.text(list.getAdapter().getView(0, null, list)));
+        assertEquals("馮志偉(97200003)\n移除\n", Screen.text(list.getAdapter().getView(0, null, list)));
         assertEquals(new HashSet<>(Collections.singleton(OTHER)), blockedBy.getStringSet("blacklistedByList", null));
         assertEquals("{\"status\":1,\"msg\":\"success\",\"data\":[{\"driverName\":\"馮志偉\",\"phone\":\"97100003\"}]}",
                 GroupMainActivityTest.api(token, "GET", "blackList", null));

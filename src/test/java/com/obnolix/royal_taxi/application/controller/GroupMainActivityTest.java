@@ -55,7 +55,7 @@ import java.util.Random;
 public class GroupMainActivityTest {
 
     /** Accounts of data.json that only these tests use. */
-    private static final String OWNER = "97100001", APPLICANT = "97100002", OUTSIDER = "97100003";
+    private static final String OWNER = "97200001", APPLICANT = "97200002", OUTSIDER = "97200003";
     private static final String OWNER_NAME = "梁少華", APPLICANT_NAME = "吳國強", OUTSIDER_NAME = "馮志偉";
 
     @Test

@@ -29,7 +29,7 @@ public class NoticeActivityTest {
 
     @Test
     public void noticesListTheNewsAndARowOpensItsText() throws Exception {
-        Driver.next(Driver.logIn("97100003", "driver123"), 5000);
+        Driver.next(Driver.logIn("97200003", "driver123"), 5000);
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         RecyclerView list = notices.findViewById(R.id.rv_main);
         assertTrue(Screen.until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2, 5000));
@@ -45,7 +45,7 @@ public class NoticeActivityTest {
 
     @Test
     public void homeMenuOpensNoticesGroupsAndTheBlacklist() throws Exception {
-        Driver.next(Driver.logIn("97100003", "driver123"), 5000);
+        Driver.next(Driver.logIn("97200003", "driver123"), 5000);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class),
                 Robolectric.buildService(FloatingWindowService.class).create().get().onBind(null));
