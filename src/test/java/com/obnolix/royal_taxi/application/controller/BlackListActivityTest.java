@@ -51,7 +51,7 @@ public class BlackListActivityTest {
         assertEquals("成功", Screen.toast());
         assertEquals("馮志偉(97200003)\n移除\n", Screen.text(list.getAdapter().getView(0, null, list)));
         assertEquals(new HashSet<>(Collections.singleton(OTHER)), blockedBy.getStringSet("blacklistedByList", null));
-        assertEquals("{\"status\":1,\"msg\":\"success\",\"data\":[{\"driverName\":\"馮志偉\",\"phone\":\"97100003\"}]}",
+        assertEquals("{\"status\":1,\"msg\":\"success\",\"data\":[{\"driverName\":\"馮志偉\",\"phone\":\"97200003\"}]}",
                 GroupMainActivityTest.api(token, "GET", "blackList", null));
     }
 
