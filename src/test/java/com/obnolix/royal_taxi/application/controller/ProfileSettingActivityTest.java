@@ -65,6 +65,8 @@ public class ProfileSettingActivityTest {
 
         type(profile, R.id.profile_driver_license_plate_et, "WX1188");
         type(profile, R.id.profile_other_contact_et, "61234567");
+        choose(profile, R.id.profile_driver_available_hours_spinner, 1);
+        choose(profile, R.id.profile_taxi_car_category_spinner, 2);
         pickPhoto(profile, R.id.profile_driver_identity_pic_iv);
         pickPhoto(profile, R.id.profile_license_plate_pic_iv);
         profile.findViewById(R.id.profile_update_detail_btn).performClick();
@@ -75,6 +77,8 @@ public class ProfileSettingActivityTest {
         JsonObject kept = serverProfile(profile);
         assertEquals("WX1188", kept.get("licensePlate").getAsString());
         assertEquals("61234567", kept.get("otherPhone").getAsString());
+        assertEquals("evening", kept.get("driverShift").getAsString());
+        assertEquals("hybrid", kept.get("taxiCategory").getAsString());
         assertTrue(download(kept.get("licensePlatePic").getAsString()) > 0);
         assertTrue(download(kept.get("taxiDriverRegistrationPic").getAsString()) > 0);
     }
@@ -332,6 +336,12 @@ public class ProfileSettingActivityTest {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes().length;
         }
+    }
+
+    /** Taps the spinner and picks the item at position in the list it offers. */
+    private static void choose(Activity screen, int spinner, int position) {
+        screen.findViewById(spinner).performClick();
+        shadowOf(Screen.alertDialog()).clickOnItem(position);
     }
 
     private static void type(Activity screen, int field, String text) {
