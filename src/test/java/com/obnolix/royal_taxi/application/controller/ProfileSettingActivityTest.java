@@ -32,6 +32,8 @@ import com.obnolix.royal_taxi.driver.R;
 import com.obnolix.royal_taxi.manager.RequestAPIManager;
 import com.obnolix.royal_taxi.services.FloatingWindowService;
 
+import io.socket.thread.EventThread;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,14 +48,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 13: the profile screen, its password change, only-full-pay setting and e-payment details. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingActivityTest {
 
-    /** Accounts of data.json that only these tests change (97100004 also collects in YedpayPaymentActivityTest). */
-    private static final String NEW_DRIVER = "97100001", PASSWORD_DRIVER = "97100002", UPDATE_DRIVER = "97100003",
-            EPAY_DRIVER = "97100004", OLD_DRIVER = "97100005";
+    /** Accounts of data.json that only these tests change (97130004 also collects in YedpayPaymentActivityTest). */
+    private static final String NEW_DRIVER = "97130001", PASSWORD_DRIVER = "97130002", UPDATE_DRIVER = "97130003",
+            EPAY_DRIVER = "97130004", OLD_DRIVER = "97130005";
 
     @Test
     public void driverUpdatesDetailsAndPhotosAndGoesHome() throws Exception {
@@ -168,14 +172,12 @@ public class ProfileSettingActivityTest {
         assertFalse(user.getBoolean("OnlyFullPayOrderEnabled", true));
         assertFalse(serverProfile(profile).get("acceptDiscount").getAsBoolean());
 
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class),
-                Robolectric.setupService(FloatingWindowService.class).onBind(null));
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = home();
         ListView orders = home.get().findViewById(R.id.listView1);
         assertTrue(Screen.until(() -> startPoints(orders).contains(place + " 全數"), 10000));
         assertFalse(startPoints(orders).contains(place + " 折扣"));
         home.pause().stop().destroy();
+        socketEvents().await(5, TimeUnit.SECONDS);
 
         ProfileSettingActivity again = open(NEW_DRIVER);
         assertFalse(user.getBoolean("OnlyFullPayOrderEnabled", true));
@@ -261,6 +263,37 @@ public class ProfileSettingActivityTest {
     private static ProfileSettingActivity loaded(ProfileSettingActivity profile) throws Exception {
         assertTrue(Screen.until(() -> text(profile, R.id.profile_driver_nick_name).length() > 0, 5000));
         return profile;
+    }
+
+    /**
+     * Opens the home screen with the floating-window service bound. HomeActivity hands its socket
+     * to the fragments in its static fields when it connects, and makes them only as the screen is
+     * set up; so the socket's events wait (as over a network slower than the screen) until then.
+     */
+    private static ActivityController<HomeActivity> home() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class),
+                Robolectric.setupService(FloatingWindowService.class).onBind(null));
+        CountDownLatch shown = new CountDownLatch(1);
+        EventThread.exec(() -> {
+            try {
+                shown.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            return Robolectric.buildActivity(HomeActivity.class).setup();
+        } finally {
+            shown.countDown();
+        }
+    }
+
+    /** Counts down once the socket events queued so far have been handled. */
+    private static CountDownLatch socketEvents() {
+        CountDownLatch done = new CountDownLatch(1);
+        EventThread.exec(done::countDown);
+        return done;
     }
 
     /** Creates a public order as the logged-in driver, through the app's request manager. */

@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 public class YedpayPaymentActivityTest {
 
     /** A driver of data.json whose e-payment is activated (ProfileSettingActivityTest changes only his bank details). */
-    private static final String EPAY_DRIVER = "97100004";
+    private static final String EPAY_DRIVER = "97130004";
 
     @Test
     public void scannedCodeIsChargedAndTheUnpaidTransactionShowsThePendingError() throws Exception {
