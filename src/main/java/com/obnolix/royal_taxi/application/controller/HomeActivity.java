@@ -427,8 +427,14 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
             startService(new Intent(HomeActivity.this, LocationMonitoringService.class));
         }
 
-        orderSocketConnection.connect();
         socketEventTrigger();
+        // Connects after the pager's first layout has built this activity's pages, so the connect
+        // handler hands the socket to these fragments and not to those of an earlier instance.
+        mViewPager.post(new Runnable() {
+            public void run() {
+                orderSocketConnection.connect();
+            }
+        });
     }
 
     /**
@@ -441,8 +447,7 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
                 .on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
-                        // The fragments may not exist yet when the connection comes up, so each
-                        // one is guarded with a null check.
+                        // Each fragment is still guarded with a null check.
                         if(takeOrderFregment!=null){
                             takeOrderFregment.handleSocketConnected(orderSocketConnection);
                         }
