@@ -96,6 +96,11 @@ public class DriverApi {
         String longitude;
         String latitude;
         long locationTime;
+        /** Set for test accounts in data.json: how long this driver's orders live (0: the settings)
+         * and stay locked to near drivers or to e-payment after they open (0: not locked). */
+        int orderLifetimeSeconds;
+        int locationLockSeconds;
+        int ePaymentLockSeconds;
         Epay epay = new Epay();
         Map<String, String> pictures = new HashMap<>();
         Set<String> blackList = new LinkedHashSet<>();
@@ -153,6 +158,12 @@ public class DriverApi {
         String arriveTime;
         boolean handled;
         boolean expireSoonSent;
+        /** When the location and e-payment locks go off; 0 when the order has none. */
+        long locationLockUntil;
+        long ePaymentLockUntil;
+        /** Where the owner last reported being when the order opened; 0 when unknown. */
+        double longitude;
+        double latitude;
         List<Map<String, Object>> history = new ArrayList<>();
     }
 
@@ -721,7 +732,18 @@ public class DriverApi {
                 // checked in fillOrder
             }
         }
-        o.expiresAt = start + data.settings.orderLifetimeSeconds * 1000L;
+        Driver owner = drivers.get(o.ownerPhone);
+        o.expiresAt = start + (owner.orderLifetimeSeconds > 0 ? owner.orderLifetimeSeconds : data.settings.orderLifetimeSeconds) * 1000L;
+        o.locationLockUntil = owner.locationLockSeconds > 0 ? now + owner.locationLockSeconds * 1000L : 0;
+        o.ePaymentLockUntil = owner.ePaymentLockSeconds > 0 ? now + owner.ePaymentLockSeconds * 1000L : 0;
+        try {
+            o.longitude = Double.parseDouble(owner.longitude);
+            o.latitude = Double.parseDouble(owner.latitude);
+        } catch (RuntimeException e) {
+            // never reported, or not a number: no position
+            o.longitude = 0;
+            o.latitude = 0;
+        }
         o.heldBy = null;
         o.takenBy = null;
         o.arriveTime = null;
@@ -889,12 +911,22 @@ public class DriverApi {
         return ok(map("takeOrderLngLat", lngLat, "longitude", parts[0], "latitude", parts.length > 1 ? parts[1] : ""));
     }
 
-    /** Expires orders, sends the expire-soon notices and ends holds that ran out; run every second. */
+    /** Expires orders, sends the expire-soon and lock-off notices and ends holds that ran out; run every second. */
     public synchronized void tick() {
         long now = System.currentTimeMillis();
         for (Order o : orders.values()) {
             if (o.state.equals("HELD") && now - o.holdSince > data.settings.holdSeconds * 1000L) {
                 release(o);
+            }
+            if (o.locationLockUntil != 0 && now >= o.locationLockUntil && (o.state.equals("OPEN") || o.state.equals("HELD"))) {
+                o.locationLockUntil = 0;
+                touch(o);
+                dispatch(o, "locationLockOff");
+            }
+            if (o.ePaymentLockUntil != 0 && now >= o.ePaymentLockUntil && (o.state.equals("OPEN") || o.state.equals("HELD"))) {
+                o.ePaymentLockUntil = 0;
+                touch(o);
+                dispatch(o, "ePaymentLockOff");
             }
             if (!o.state.equals("OPEN")) {
                 continue;
@@ -1024,10 +1056,10 @@ public class DriverApi {
                 "flags", o.flags + "", "secondEndPoint", o.secondEndPoint, "isStreetClient", false,
                 "createDate", format(o.createTime), "owner", o.ownerPhone, "notification", 0, "occupiedBy", "",
                 "timeLeft", Math.max(0, (o.expiresAt - System.currentTimeMillis()) / 1000), "taxiType", taxiTypeOf(o, owner),
-                "lms", o.lms, "longitude", 0, "latitude", 0, "adminOnly", false, "isGroup", o.gID != null,
-                "groupName", groupName(o), "expireSoon", o.expireSoonSent, "locationLock", false,
+                "lms", o.lms, "longitude", o.longitude, "latitude", o.latitude, "adminOnly", false, "isGroup", o.gID != null,
+                "groupName", groupName(o), "expireSoon", o.expireSoonSent, "locationLock", o.locationLockUntil != 0,
                 "locationLockData", map("distance", 5000, "lockTime", 0), "tips", o.tips,
-                "groupFlowLevel", level, "paymentMethodLock", false, "paymentMethod", 1,
+                "groupFlowLevel", level, "paymentMethodLock", o.ePaymentLockUntil != 0, "paymentMethod", 1,
                 "newClient", false, "appIdentifier", "royalTaxi", "Stops", stops(o), "delete", 0,
                 "taxiCategory", o.taxiCategory);
         return item;
