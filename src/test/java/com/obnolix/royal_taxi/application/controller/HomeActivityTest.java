@@ -48,6 +48,9 @@ import java.net.URI;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+    /** Drivers of data.json no other test leaves with an order to finish; the second has e-payment activated. */
+    private static final String DRIVER = "97500001", EPAY_DRIVER = "97500002";
+
     private Application app;
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
@@ -61,7 +64,7 @@ public class HomeActivityTest {
 
     @Test
     public void homeOpensOnTakeOrderWithThreeTabsConnectedToTheDispatchSocket() throws Exception {
-        openHome(Driver.DRIVER, "driver123");
+        openHome(DRIVER, "driver123");
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(text(R.id.button1).startsWith("紀錄"));
@@ -85,14 +88,14 @@ public class HomeActivityTest {
             }
         }
         leaveHome();
-        openHome(Driver.DRIVER, "driver123");
+        openHome(DRIVER, "driver123");
         assertEquals(null, Screen.alert());
         assertTrue(!conditionsDialogShows());
     }
 
     @Test
     public void menuOpensTheScreensDialogsAndHotlines() throws Exception {
-        openHome(Driver.DRIVER, "driver123");
+        openHome(DRIVER, "driver123");
         View menu = home.findViewById(R.id.popUpView);
         home.findViewById(R.id.imageButton).performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -123,14 +126,14 @@ public class HomeActivityTest {
 
     @Test
     public void epayOpensThePaymentScreenOnlyWhenActivated() throws Exception {
-        openHome(Driver.DRIVER, "driver123");
+        openHome(DRIVER, "driver123");
         home.findViewById(R.id.epayMenuItem).performClick();
         shadowOf(Screen.alertDialog()).clickOnItem(0);
         assertEquals("未申請或申請處理中", Screen.toast());
         assertEquals(null, Driver.next(home, 200));
         leaveHome();
 
-        openHome(Driver.ADMIN, "admin123");
+        openHome(EPAY_DRIVER, "driver123");
         home.findViewById(R.id.epayMenuItem).performClick();
         shadowOf(Screen.alertDialog()).clickOnItem(0);
         assertEquals(YedpayPaymentActivity.class.getName(), Driver.next(home, 1000).getComponent().getClassName());
@@ -139,7 +142,7 @@ public class HomeActivityTest {
     @Test
     public void networkMaskShowsWhenTheSocketCannotConnectAndItsButtonReconnects() throws Exception {
         String server = StandInServer.url();
-        Intent next = logIn(Driver.DRIVER, "driver123");
+        Intent next = logIn(DRIVER, "driver123");
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();

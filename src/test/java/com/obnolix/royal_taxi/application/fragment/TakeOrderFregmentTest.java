@@ -57,9 +57,9 @@ import java.util.function.Consumer;
 public class TakeOrderFregmentTest {
 
     /**
-     * GREEN drivers of data.json that only these tests use, so no other test's orders reach their
-     * lists: the driver at the device, an order owner, and another driver whose own orders live
-     * 20 s and are locked to near drivers for 4 s and to e-payment for 8 s.
+     * GREEN drivers of data.json that only these tests and HomeActivityTest use, so no other
+     * test's orders reach their lists: the driver at the device, an order owner, and another driver
+     * whose own orders live 20 s and are locked to near drivers for 4 s and to e-payment for 8 s.
      */
     private static final String ME = "97500001", OWNER = "97500002", OTHER = "97500003";
     private static int streetNumber;
