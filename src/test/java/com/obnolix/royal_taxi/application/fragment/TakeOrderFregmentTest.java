@@ -113,7 +113,7 @@ public class TakeOrderFregmentTest {
         openHome();
         String held = street(), taken = street(), cancelled = street(), grouped = street();
         int heldId = order(owner, held, null), takenId = order(owner, taken, null), cancelledId = order(owner, cancelled, null);
-        order(owner, grouped, "2");
+        order(owner, grouped, "4");
         assertTrue(Screen.until(() -> position(grouped) == 0 && position(held) == 3, 5000));
         assertTrue(rowText(grouped).contains("綠的車隊"));
         assertEquals(color(R.color.deep_green), tagColor(grouped));
@@ -130,7 +130,7 @@ public class TakeOrderFregmentTest {
         as(other, r -> api().setOrderStatusAPIRequest(takenId + "", "SUCCESS", r));
 
         // the owner puts the group second in his group order: its order comes back updated
-        as(owner, r -> api().setDriverOwnedGroupAPI("[\"3\",\"2\"]", r));
+        as(owner, r -> api().setDriverOwnedGroupAPI("[\"5\",\"4\"]", r));
         assertTrue(Screen.until(() -> tagColor(grouped) == color(R.color.group_yellow), 5000));
         as(owner, r -> api().setDriverOwnedGroupAPI("[]", r));
         assertEquals(rows(), tabCount());
