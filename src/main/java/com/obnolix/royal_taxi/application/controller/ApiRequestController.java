@@ -33,8 +33,9 @@ public class ApiRequestController {
     private static final String SERVER_PROPERTY = "royal_taxi.server";
 
     /**
-     * Shared by all requests. Built without a Context (no disk cache), since callers create this
-     * controller without one.
+     * Shared by all requests, uploads too. Built without a Context (no disk cache), since callers
+     * create this controller without one; Volley.newRequestQueue would also link the legacy Apache
+     * HTTP client, which the host does not have.
      */
     private static RequestQueue requestQueue;
 
@@ -61,7 +62,7 @@ public class ApiRequestController {
         return server + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 
-    private static synchronized RequestQueue getRequestQueue() {
+    static synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
             requestQueue.start();

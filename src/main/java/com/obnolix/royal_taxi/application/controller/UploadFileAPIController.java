@@ -6,13 +6,9 @@ import android.graphics.Bitmap;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.obnolix.royal_taxi.application.connector.UploadFileAPIDataResponeInterface;
 
 import java.io.ByteArrayOutputStream;
@@ -32,8 +28,6 @@ import java.util.Map;
  * header. An error reaches the callback as the error body text, or null when no reply came.
  */
 public class UploadFileAPIController {
-
-    private static RequestQueue requestQueue;
 
     private String domain = "";
     private String apiURL = "";
@@ -158,17 +152,8 @@ public class UploadFileAPIController {
         // Photos take longer than a plain request, and a registration must not be sent twice.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
-        getRequestQueue(context).add(request);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            // As ApiRequestController's queue: Volley.newRequestQueue links the legacy Apache
-            // HTTP client, which the host does not have.
-            requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
-            requestQueue.start();
-        }
-        return requestQueue;
+        // The same queue as the plain requests.
+        ApiRequestController.getRequestQueue().add(request);
     }
 
     private byte[] buildBody(String boundary) throws IOException {
