@@ -56,6 +56,8 @@ public class DriverApi {
         int signatureWindowSeconds = 600;
         String minAppVersion = "1.0";
         int firstOrderId = 1001;
+        int locationLockMetres = 5000;
+        int locationLockSeconds = 120;
     }
 
     static class Epay {
@@ -127,6 +129,8 @@ public class DriverApi {
         List<Notice> news = new ArrayList<>();
         List<Object> trafficAudio = new ArrayList<>();
         JsonObject startup = new JsonObject();
+        /** Known pick-up places: name to longitude, latitude. An order from one is location-locked for a while. */
+        Map<String, double[]> places = new HashMap<>();
     }
 
     /** One order through its life: OPEN, HELD, TAKEN, DONE, CANCELLED or EXPIRED. */
@@ -153,6 +157,7 @@ public class DriverApi {
         String arriveTime;
         boolean handled;
         boolean expireSoonSent;
+        boolean locationLock;
         List<Map<String, Object>> history = new ArrayList<>();
     }
 
@@ -727,6 +732,7 @@ public class DriverApi {
         o.arriveTime = null;
         o.handled = false;
         o.expireSoonSent = false;
+        o.locationLock = data.places.containsKey(o.startPoint);
         touch(o);
     }
 
@@ -910,6 +916,11 @@ public class DriverApi {
                 touch(o);
                 dispatch(o, "orderExpireSoon");
             }
+            if (o.state.equals("OPEN") && o.locationLock && now >= o.createTime + data.settings.locationLockSeconds * 1000L) {
+                o.locationLock = false;
+                touch(o);
+                dispatch(o, "locationLockOff");
+            }
         }
     }
 
@@ -1012,6 +1023,7 @@ public class DriverApi {
     /** TakeOrderObject.OrderDataObject.OrderList */
     private Map<String, Object> listItem(Order o) {
         Driver owner = drivers.get(o.ownerPhone);
+        double[] place = data.places.getOrDefault(o.startPoint, new double[2]);
         // A group order's level is its group's place in the owner's group order, 1 when unplaced.
         int level = 0;
         if (o.gID != null) {
@@ -1024,9 +1036,9 @@ public class DriverApi {
                 "flags", o.flags + "", "secondEndPoint", o.secondEndPoint, "isStreetClient", false,
                 "createDate", format(o.createTime), "owner", o.ownerPhone, "notification", 0, "occupiedBy", "",
                 "timeLeft", Math.max(0, (o.expiresAt - System.currentTimeMillis()) / 1000), "taxiType", taxiTypeOf(o, owner),
-                "lms", o.lms, "longitude", 0, "latitude", 0, "adminOnly", false, "isGroup", o.gID != null,
-                "groupName", groupName(o), "expireSoon", o.expireSoonSent, "locationLock", false,
-                "locationLockData", map("distance", 5000, "lockTime", 0), "tips", o.tips,
+                "lms", o.lms, "longitude", place[0], "latitude", place[1], "adminOnly", false, "isGroup", o.gID != null,
+                "groupName", groupName(o), "expireSoon", o.expireSoonSent, "locationLock", o.locationLock,
+                "locationLockData", map("distance", data.settings.locationLockMetres, "lockTime", data.settings.locationLockSeconds), "tips", o.tips,
                 "groupFlowLevel", level, "paymentMethodLock", false, "paymentMethod", 1,
                 "newClient", false, "appIdentifier", "royalTaxi", "Stops", stops(o), "delete", 0,
                 "taxiCategory", o.taxiCategory);
