@@ -1,0 +1,162 @@
+package com.obnolix.royal_taxi.services;
+
+import static com.obnolix.royal_taxi.services.FloatingWindowServiceTest.api;
+import static com.obnolix.royal_taxi.services.FloatingWindowServiceTest.createOrder;
+import static com.obnolix.royal_taxi.services.FloatingWindowServiceTest.token;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnolix.royal_taxi.Driver;
+import com.obnolix.royal_taxi.Screen;
+import com.obnolix.royal_taxi.application.controller.HomeActivity;
+import com.obnolix.royal_taxi.application.controller.TakeOrderActivity;
+import com.obnolix.royal_taxi.driver.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/** Job 17: the device's location kept, reported to the server, named on the take-order tab and used by the distance lock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationMonitoringServiceTest.StreetGeocoder.class)
+public class LocationMonitoringServiceTest {
+
+    /** Accounts of data.json that only this test uses: the driver whose location is followed, the one who makes the orders. */
+    private static final String DRIVER = "97531002", OWNER = "97531003";
+
+    private Application app;
+    private HomeActivity home;
+    private LocationManager locationManager;
+
+    @Test
+    public void locationIsKeptReportedAndNamed() throws Exception {
+        String owner = token(OWNER);
+        openHome();
+        moveTo(114.1700, 22.2950);
+        assertEquals("114.17", app.getSharedPreferences("userInformation", 0).getString("longitude", ""));
+        assertEquals("22.295", app.getSharedPreferences("userInformation", 0).getString("latitude", ""));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        TextView label = home.findViewById(R.id.current_location_textview);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("梳士巴利道10號", label.getText().toString());
+        assertEquals("22.295,114.17", StreetGeocoder.asked);
+
+        // Where the driver was when taking an order is what the server kept from the report.
+        String oID = createOrder(owner, "彌敦道", "旺角 " + System.nanoTime());
+        assertTrue(api("POST", "holdOrder", token(), "oID=" + oID).contains("\"status\":1"));
+        assertTrue(api("POST", "takeOrder", token(), "oID=" + oID + "&arriveTime=1").contains("\"status\":1"));
+        String where = api("GET", "order/takeOrderLocation/" + oID, owner, null);
+        assertTrue(where, where.contains("\"takeOrderLngLat\":\"114.17,22.295\""));
+        api("POST", "order/" + oID, token(), "status=SUCCESS");
+    }
+
+    @Test
+    public void distanceLockStopsADriverFarFromTheLockedPickUp() throws Exception {
+        String owner = token(OWNER);
+        openHome();
+        moveTo(114.1872, 22.3825);
+        String endPoint = "紅磡 " + System.nanoTime();
+        String oID = createOrder(owner, "尖沙咀碼頭", endPoint);
+        tapRow(endPoint);
+        assertEquals(home.getString(R.string.over_five_km_distance_lock), Screen.toast());
+        assertNull(Driver.next(home, 500));
+        assertTrue(api("GET", "currentOrder/" + oID, token(), null).contains("\"status\":403"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        moveTo(114.1700, 22.2950);
+        tapRow(endPoint);
+        Intent taking = Driver.next(home, 5000);
+        assertEquals(TakeOrderActivity.class.getName(), taking.getComponent().getClassName());
+        assertTrue(api("GET", "currentOrder/" + oID, token(), null).contains("\"status\":1"));
+        api("POST", "releaseOrder", token(), "oID=" + oID);
+    }
+
+    /** Logs the driver in, opens home with the location on and allowed, and runs the location service it starts. */
+    private void openHome() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        locationManager = app.getSystemService(LocationManager.class);
+        home = FloatingWindowServiceTest.openHome(DRIVER, () -> {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf(locationManager).setLocationEnabled(true);
+        }).get();
+        Intent started = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(LocationMonitoringService.class.getName())) {
+                started = intent;
+            }
+        }
+        assertNotNull("home starts the location service", started);
+        Robolectric.buildService(LocationMonitoringService.class, started).create();
+    }
+
+    /** The device's GPS gives a new fix; waits for the report to reach the server. */
+    private void moveTo(double longitude, double latitude) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(longitude);
+        fix.setLatitude(latitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        assertTrue(Screen.until(() -> ("" + longitude).equals(app.getSharedPreferences("userInformation", 0).getString("longitude", "")), 1000));
+        Screen.run(500);
+    }
+
+    /** Taps the take-order row whose end point this is, once the list shows it. */
+    private void tapRow(String endPoint) throws Exception {
+        ListView list = home.findViewById(R.id.listView1);
+        int[] row = {-1};
+        assertTrue(Screen.until(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (Screen.text(list.getAdapter().getView(i, null, list)).contains(endPoint)) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }, 5000));
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], 0);
+        Screen.run(800);
+    }
+
+    /** The device's geocoder (a Google service on a phone): one street for any place; it keeps what it was asked. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        static String asked;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            asked = latitude + "," + longitude;
+            Address address = new Address(Locale.TRADITIONAL_CHINESE);
+            address.setAddressLine(0, "梳士巴利道10號");
+            return new ArrayList<>(Collections.singletonList(address));
+        }
+    }
+}
