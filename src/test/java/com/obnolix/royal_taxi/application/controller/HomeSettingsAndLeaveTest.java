@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -127,7 +128,7 @@ public class HomeSettingsAndLeaveTest {
     public void backKeyAsksFirstAndLeavesOnlyWhenConfirmed() throws Exception {
         openHome();
         UtilToolsManager.setControlADDialogOpen(true);
-        home.onBackPressed();
+        backKey();
         assertEquals(home.getString(R.string.confirm_leave), Screen.alert());
         Screen.alertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screen.run(100);
@@ -135,7 +136,7 @@ public class HomeSettingsAndLeaveTest {
         assertNull(shadowOf(app).getNextStoppedService());
         assertFalse(home.isFinishing());
 
-        home.onBackPressed();
+        backKey();
         Screen.alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screen.run(100);
         assertStoppedLocationService();
@@ -177,6 +178,11 @@ public class HomeSettingsAndLeaveTest {
         assertTrue(settings.isShowing());
         assertTrue(Screen.text(settings.getContentView()).contains("檢查GPS"));
         return settings;
+    }
+
+    private void backKey() {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private void assertStoppedLocationService() {
