@@ -56,6 +56,8 @@ public class DriverApi {
         int signatureWindowSeconds = 600;
         String minAppVersion = "1.0";
         int firstOrderId = 1001;
+        int locationLockMetres = 5000;
+        int locationLockSeconds = 120;
     }
 
     static class Epay {
@@ -133,6 +135,8 @@ public class DriverApi {
         List<Order> orders = new ArrayList<>();
         List<Object> trafficAudio = new ArrayList<>();
         JsonObject startup = new JsonObject();
+        /** Known pick-up places: name to longitude, latitude. An order from one is location-locked for a while. */
+        Map<String, double[]> places = new HashMap<>();
     }
 
     /** One order through its life: OPEN, HELD, TAKEN, DONE, CANCELLED or EXPIRED. */
@@ -743,11 +747,15 @@ public class DriverApi {
         }
         Driver owner = drivers.get(o.ownerPhone);
         o.expiresAt = start + (owner.orderLifetimeSeconds > 0 ? owner.orderLifetimeSeconds : data.settings.orderLifetimeSeconds) * 1000L;
-        o.locationLockUntil = owner.locationLockSeconds > 0 ? now + owner.locationLockSeconds * 1000L : 0;
+        // An order from a known place stands there, locked to near drivers for the settings' time
+        // (or its owner's own); otherwise it stands where its owner last reported being.
+        double[] place = data.places.get(o.startPoint);
+        int lockSeconds = owner.locationLockSeconds > 0 ? owner.locationLockSeconds : place != null ? data.settings.locationLockSeconds : 0;
+        o.locationLockUntil = lockSeconds > 0 ? now + lockSeconds * 1000L : 0;
         o.ePaymentLockUntil = owner.ePaymentLockSeconds > 0 ? now + owner.ePaymentLockSeconds * 1000L : 0;
         try {
-            o.longitude = Double.parseDouble(owner.longitude);
-            o.latitude = Double.parseDouble(owner.latitude);
+            o.longitude = place != null ? place[0] : Double.parseDouble(owner.longitude);
+            o.latitude = place != null ? place[1] : Double.parseDouble(owner.latitude);
         } catch (RuntimeException e) {
             // never reported, or not a number: no position
             o.longitude = 0;
@@ -1067,7 +1075,7 @@ public class DriverApi {
                 "timeLeft", Math.max(0, (o.expiresAt - System.currentTimeMillis()) / 1000), "taxiType", taxiTypeOf(o, owner),
                 "lms", o.lms, "longitude", o.longitude, "latitude", o.latitude, "adminOnly", false, "isGroup", o.gID != null,
                 "groupName", groupName(o), "expireSoon", o.expireSoonSent, "locationLock", o.locationLockUntil != 0,
-                "locationLockData", map("distance", 5000, "lockTime", 0), "tips", o.tips,
+                "locationLockData", map("distance", data.settings.locationLockMetres, "lockTime", data.settings.locationLockSeconds), "tips", o.tips,
                 "groupFlowLevel", level, "paymentMethodLock", o.ePaymentLockUntil != 0, "paymentMethod", 1,
                 "newClient", false, "appIdentifier", "royalTaxi", "Stops", stops(o), "delete", 0,
                 "taxiCategory", o.taxiCategory);
