@@ -112,7 +112,7 @@ public class SMSTncFragment extends Fragment {
                                 mDigitButton.setEnabled(true);
                                 isVerifyBtnClicked = false;
                                 mDigitButton.setText(getActivity().getResources().getString(R.string.auth_tnc_2));
-                                DialogManager.getInstance(getActivity(), false).showCustomNormalDialog(getActivity().getResources().getString(R.string.phone_num_verify_success), true);
+                                onPhoneVerified();
                             }
 
                         }
@@ -128,6 +128,14 @@ public class SMSTncFragment extends Fragment {
                 }
             }, 10000);
         }
+    }
+
+    /**
+     * What a verified number leads to. At login it is the success dialog, whose button leads to
+     * login again; the registration step (AuthTnCFragment) goes on to its success step instead.
+     */
+    protected void onPhoneVerified() {
+        DialogManager.getInstance(getActivity(), false).showCustomNormalDialog(getActivity().getResources().getString(R.string.phone_num_verify_success), true);
     }
 
     @Override
