@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,30 +23,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
-import com.obnolix.royal_taxi.StandInServer;
-import com.obnolix.royal_taxi.application.connector.APIDataResponseStringInterface;
 import com.obnolix.royal_taxi.driver.R;
-import com.obnolix.royal_taxi.manager.RequestAPIManager;
-import com.obnolix.royal_taxi.services.FloatingWindowService;
-
-import io.socket.thread.EventThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Job 13: the profile screen, its password change, only-full-pay setting and e-payment details. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +47,13 @@ public class ProfileSettingActivityTest {
     @Test
     public void driverUpdatesDetailsAndPhotosAndGoesHome() throws Exception {
         ProfileSettingActivity profile = open(NEW_DRIVER);
-        assertEquals(NEW_DRIVER, text(profile, R.id.profile_driver_phone));
-        assertEquals("WX1122", text(profile, R.id.profile_driver_license_plate_et));
+        assertEquals(NEW_DRIVER, Screen.text(profile, R.id.profile_driver_phone));
+        assertEquals("WX1122", Screen.text(profile, R.id.profile_driver_license_plate_et));
         assertFalse(profile.findViewById(R.id.profile_chinese_name_et).isEnabled());
         assertEquals(View.GONE, profile.findViewById(R.id.profile_driver_license_pic_layout).getVisibility());
 
-        type(profile, R.id.profile_driver_license_plate_et, "WX1188");
-        type(profile, R.id.profile_other_contact_et, "61234567");
+        Screen.type(profile, R.id.profile_driver_license_plate_et, "WX1188");
+        Screen.type(profile, R.id.profile_other_contact_et, "61234567");
         choose(profile, R.id.profile_driver_available_hours_spinner, 1);
         choose(profile, R.id.profile_taxi_car_category_spinner, 2);
         pickPhoto(profile, R.id.profile_driver_identity_pic_iv);
@@ -83,8 +68,8 @@ public class ProfileSettingActivityTest {
         assertEquals("61234567", kept.get("otherPhone").getAsString());
         assertEquals("evening", kept.get("driverShift").getAsString());
         assertEquals("hybrid", kept.get("taxiCategory").getAsString());
-        assertTrue(download(kept.get("licensePlatePic").getAsString()) > 0);
-        assertTrue(download(kept.get("taxiDriverRegistrationPic").getAsString()) > 0);
+        assertTrue(Driver.download(kept.get("licensePlatePic").getAsString()).length > 0);
+        assertTrue(Driver.download(kept.get("taxiDriverRegistrationPic").getAsString()).length > 0);
     }
 
     @Test
@@ -101,9 +86,9 @@ public class ProfileSettingActivityTest {
         assertTrue(profile.findViewById(R.id.profile_chinese_name_et).isEnabled());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_driver_license_pic_layout).getVisibility());
 
-        type(profile, R.id.profile_chinese_name_et, "馬國強");
-        type(profile, R.id.profile_english_name_et, "Ma Kwok Keung");
-        type(profile, R.id.profile_other_contact_et, "62345678");
+        Screen.type(profile, R.id.profile_chinese_name_et, "馬國強");
+        Screen.type(profile, R.id.profile_english_name_et, "Ma Kwok Keung");
+        Screen.type(profile, R.id.profile_other_contact_et, "62345678");
         pickPhoto(profile, R.id.profile_driver_identity_pic_iv);
         pickPhoto(profile, R.id.profile_license_plate_pic_iv);
         pickPhoto(profile, R.id.profile_driver_license_pic_iv);
@@ -123,7 +108,7 @@ public class ProfileSettingActivityTest {
                 R.id.profile_other_contact_layout, R.id.profile_driver_license_pic_layout, R.id.profile_driver_available_hours_layout}) {
             assertEquals(View.GONE, profile.findViewById(id).getVisibility());
         }
-        type(profile, R.id.profile_driver_identity_et, "TD20015");
+        Screen.type(profile, R.id.profile_driver_identity_et, "TD20015");
         pickPhoto(profile, R.id.profile_driver_identity_pic_iv);
         pickPhoto(profile, R.id.profile_license_plate_pic_iv);
         profile.findViewById(R.id.profile_update_detail_btn).performClick();
@@ -133,14 +118,14 @@ public class ProfileSettingActivityTest {
         JsonObject kept = serverProfile(profile);
         assertEquals("TD20015", kept.get("taxiDriverRegistrationNumber").getAsString());
         assertEquals("old", kept.get("accountInfoStatus").getAsString());
-        assertTrue(download(kept.get("licensePlatePic").getAsString()) > 0);
+        assertTrue(Driver.download(kept.get("licensePlatePic").getAsString()).length > 0);
     }
 
     @Test
     public void passwordChangeSendsTheDriverToLogInAgain() throws Exception {
         ProfileSettingActivity profile = open(PASSWORD_DRIVER);
-        type(profile, R.id.profile_update_password_et, "secret789");
-        type(profile, R.id.profile_confirm_update_password_et, "secret789");
+        Screen.type(profile, R.id.profile_update_password_et, "secret789");
+        Screen.type(profile, R.id.profile_confirm_update_password_et, "secret789");
         profile.findViewById(R.id.profile_update_password_btn).performClick();
         assertTrue(Screen.until(() -> Screen.alert() != null, 5000));
         assertEquals(profile.getString(R.string.password_updated_please_relogin), Screen.alert());
@@ -158,9 +143,9 @@ public class ProfileSettingActivityTest {
     @Test
     public void onlyFullPaySettingIsKeptAndFiltersTheOrderList() throws Exception {
         String place = "旺角 " + System.nanoTime();
-        assertNotNull(Driver.next(Driver.logIn(EPAY_DRIVER, "driver123"), 5000));
-        createOrder("1", place + " 全數");
-        createOrder("0", place + " 折扣");
+        Driver.token(EPAY_DRIVER);
+        Driver.order(null, "1", place + " 全數", "中環", null);
+        Driver.order(null, "0", place + " 折扣", "中環", null);
 
         ProfileSettingActivity profile = open(NEW_DRIVER);
         SharedPreferences user = profile.getSharedPreferences("userInformation", 0);
@@ -172,12 +157,11 @@ public class ProfileSettingActivityTest {
         assertFalse(user.getBoolean("OnlyFullPayOrderEnabled", true));
         assertFalse(serverProfile(profile).get("acceptDiscount").getAsBoolean());
 
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = Driver.home();
         ListView orders = home.get().findViewById(R.id.listView1);
         assertTrue(Screen.until(() -> startPoints(orders).contains(place + " 全數"), 10000));
         assertFalse(startPoints(orders).contains(place + " 折扣"));
-        home.pause().stop().destroy();
-        socketEvents().await(5, TimeUnit.SECONDS);
+        Driver.close(home);
 
         ProfileSettingActivity again = open(NEW_DRIVER);
         assertFalse(user.getBoolean("OnlyFullPayOrderEnabled", true));
@@ -193,26 +177,26 @@ public class ProfileSettingActivityTest {
     @Test
     public void ePaymentDetailsAreAppliedForOrModifiedAndGoHome() throws Exception {
         ProfileSettingActivity profile = open(NEW_DRIVER);
-        assertEquals("未開通", text(profile, R.id.profile_payment_alipay_verification_tv));
+        assertEquals("未開通", Screen.text(profile, R.id.profile_payment_alipay_verification_tv));
         ProfilePaymentSettingActivity apply = paymentScreen(profile);
         assertEquals(View.GONE, apply.findViewById(R.id.profile_payment_modify_confirm_btn).getVisibility());
-        assertEquals("", text(apply, R.id.profile_payment_bankname_et));
-        type(apply, R.id.profile_payment_bankname_et, "中國銀行");
-        type(apply, R.id.profile_payment_drivername_chinese_et, "周文傑");
-        type(apply, R.id.profile_payment_drivername_english_et, "CHOW MAN KIT");
-        type(apply, R.id.profile_payment_bank_number_et, "012-345-67890");
+        assertEquals("", Screen.text(apply, R.id.profile_payment_bankname_et));
+        Screen.type(apply, R.id.profile_payment_bankname_et, "中國銀行");
+        Screen.type(apply, R.id.profile_payment_drivername_chinese_et, "周文傑");
+        Screen.type(apply, R.id.profile_payment_drivername_english_et, "CHOW MAN KIT");
+        Screen.type(apply, R.id.profile_payment_bank_number_et, "012-345-67890");
         submit(apply, R.id.profile_payment_apply_btn);
         assertTrue(Screen.until(() -> apply.getString(R.string.epayment_info_success).equals(Screen.alert()), 5000));
         Screen.alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(HomeActivity.class.getName(), Driver.next(apply, 1000).getComponent().getClassName());
-        assertEquals("處理中", text(open(NEW_DRIVER), R.id.profile_payment_alipay_verification_tv));
+        assertEquals("處理中", Screen.text(open(NEW_DRIVER), R.id.profile_payment_alipay_verification_tv));
 
         ProfileSettingActivity activated = open(EPAY_DRIVER);
-        assertEquals("已開通", text(activated, R.id.profile_payment_alipay_verification_tv));
+        assertEquals("已開通", Screen.text(activated, R.id.profile_payment_alipay_verification_tv));
         ProfilePaymentSettingActivity modify = paymentScreen(activated);
         assertEquals(View.GONE, modify.findViewById(R.id.profile_payment_apply_btn).getVisibility());
-        assertEquals("恒生銀行", text(modify, R.id.profile_payment_bankname_et));
-        type(modify, R.id.profile_payment_bank_number_et, "024-654321-883");
+        assertEquals("恒生銀行", Screen.text(modify, R.id.profile_payment_bankname_et));
+        Screen.type(modify, R.id.profile_payment_bank_number_et, "024-654321-883");
         submit(modify, R.id.profile_payment_modify_confirm_btn);
         assertTrue(Screen.until(() -> modify.getString(R.string.epayment_info_success).equals(Screen.alert()), 5000));
         JsonObject alipay = serverProfile(modify).getAsJsonObject("paymentMethodStatus").getAsJsonObject("alipay");
@@ -226,20 +210,20 @@ public class ProfileSettingActivityTest {
         String[][] passwords = {{"abc12", "abc12"}, {"abc123", "abc124"}};
         int[] refusals = {R.string.password_not_less_6_digit, R.string.not_same_password};
         for (int i = 0; i < passwords.length; i++) {
-            type(profile, R.id.profile_update_password_et, passwords[i][0]);
-            type(profile, R.id.profile_confirm_update_password_et, passwords[i][1]);
+            Screen.type(profile, R.id.profile_update_password_et, passwords[i][0]);
+            Screen.type(profile, R.id.profile_confirm_update_password_et, passwords[i][1]);
             profile.findViewById(R.id.profile_update_password_btn).performClick();
             assertEquals(profile.getString(refusals[i]), Screen.toast());
         }
 
         pickPhoto(profile, R.id.profile_driver_identity_pic_iv);
         pickPhoto(profile, R.id.profile_license_plate_pic_iv);
-        type(profile, R.id.profile_other_contact_et, "6123456");
+        Screen.type(profile, R.id.profile_other_contact_et, "6123456");
         profile.findViewById(R.id.profile_update_detail_btn).performClick();
         assertEquals(profile.getString(R.string.phone_must_equal_8_digit), Screen.toast());
 
         ProfilePaymentSettingActivity payment = paymentScreen(profile);
-        type(payment, R.id.profile_payment_drivername_english_et, "");
+        Screen.type(payment, R.id.profile_payment_drivername_english_et, "");
         submit(payment, R.id.profile_payment_modify_confirm_btn);
         assertEquals(payment.getString(R.string.please_enter_bank_english_name), Screen.toast());
 
@@ -249,70 +233,20 @@ public class ProfileSettingActivityTest {
         JsonObject kept = serverProfile(profile);
         assertEquals("", kept.get("otherPhone").getAsString());
         assertEquals("LAM CHUN WAH", kept.getAsJsonObject("paymentMethodStatus").getAsJsonObject("alipay").get("bankAccountEnglishName").getAsString());
-        assertNotNull(Driver.next(Driver.logIn(EPAY_DRIVER, "driver123"), 5000));
+        Driver.token(EPAY_DRIVER);
     }
 
     // ---- helpers ----
 
     /** Logs the driver in and opens the profile screen as the menu does, once it has loaded. */
     private static ProfileSettingActivity open(String phone) throws Exception {
-        assertNotNull(Driver.next(Driver.logIn(phone, "driver123"), 5000));
+        Driver.token(phone);
         return loaded(Robolectric.buildActivity(ProfileSettingActivity.class).setup().get());
     }
 
     private static ProfileSettingActivity loaded(ProfileSettingActivity profile) throws Exception {
-        assertTrue(Screen.until(() -> text(profile, R.id.profile_driver_nick_name).length() > 0, 5000));
+        assertTrue(Screen.until(() -> Screen.text(profile, R.id.profile_driver_nick_name).length() > 0, 5000));
         return profile;
-    }
-
-    /**
-     * Opens the home screen with the floating-window service bound. HomeActivity hands its socket
-     * to the fragments in its static fields when it connects, and makes them only as the screen is
-     * set up; so the socket's events wait (as over a network slower than the screen) until then.
-     */
-    private static ActivityController<HomeActivity> home() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class),
-                Robolectric.setupService(FloatingWindowService.class).onBind(null));
-        CountDownLatch shown = new CountDownLatch(1);
-        EventThread.exec(() -> {
-            try {
-                shown.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        try {
-            return Robolectric.buildActivity(HomeActivity.class).setup();
-        } finally {
-            shown.countDown();
-        }
-    }
-
-    /** Counts down once the socket events queued so far have been handled. */
-    private static CountDownLatch socketEvents() {
-        CountDownLatch done = new CountDownLatch(1);
-        EventThread.exec(done::countDown);
-        return done;
-    }
-
-    /** Creates a public order as the logged-in driver, through the app's request manager. */
-    private static void createOrder(String flags, String startPoint) throws Exception {
-        String[] reply = new String[1];
-        RequestAPIManager.getInstance(RuntimeEnvironment.getApplication()).createOrderAPIRequest(flags, "98765432", startPoint, "中環",
-                null, null, null, null, null, new APIDataResponseStringInterface() {
-                    @Override
-                    public void onResponse(String result, String requestType) {
-                        reply[0] = requestType;
-                    }
-
-                    @Override
-                    public void onErrorResponse(String errorMessage, String requestType) {
-                        reply[0] = errorMessage;
-                    }
-                });
-        assertTrue(Screen.until(() -> reply[0] != null, 5000));
-        assertEquals("1", reply[0]);
     }
 
     /** The start points the rows of the order list show. */
@@ -358,30 +292,13 @@ public class ProfileSettingActivityTest {
 
     /** The driver's profile as the stand-in keeps it, asked with the saved session. */
     private static JsonObject serverProfile(Activity screen) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(StandInServer.url() + "/driver/v1/en/profile").openConnection();
-        http.setRequestProperty("token", screen.getSharedPreferences("userInformation", 0).getString("token", ""));
-        try (InputStream in = http.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().getAsJsonObject("data");
-        }
-    }
-
-    private static int download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes().length;
-        }
+        String reply = Driver.http(screen.getSharedPreferences("userInformation", 0).getString("token", ""), "GET", "profile", null);
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
     }
 
     /** Taps the spinner and picks the item at position in the list it offers. */
     private static void choose(Activity screen, int spinner, int position) {
         screen.findViewById(spinner).performClick();
         shadowOf(Screen.alertDialog()).clickOnItem(position);
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
     }
 }

@@ -1,16 +1,13 @@
 package com.obnolix.royal_taxi.application.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -20,7 +17,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -30,30 +26,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
-import com.obnolix.royal_taxi.application.connector.APIDataResponseStringInterface;
 import com.obnolix.royal_taxi.application.controller.CheckOrderDetailActivity;
 import com.obnolix.royal_taxi.application.controller.HomeActivity;
 import com.obnolix.royal_taxi.driver.R;
-import com.obnolix.royal_taxi.manager.RequestAPIManager;
-import com.obnolix.royal_taxi.services.FloatingWindowService;
-
-import io.socket.thread.EventThread;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 /**
  * Job 9: the order records tab (own, taken and admin records, paging, badges, live updates), the
@@ -74,20 +61,16 @@ public class CheckOrderFragmentTest {
     @After
     public void closeScreens() throws Exception {
         for (ActivityController<? extends Activity> controller : opened) {
-            controller.pause().stop().destroy();
+            Driver.close(controller);
         }
-        // HomeActivity disconnects its socket when destroyed; the disconnect handler hands it to
-        // the fragments in HomeActivity's static fields, so it must run before the next test's
-        // home screen replaces them.
-        socketEvents().await(5, TimeUnit.SECONDS);
     }
 
     @Test
     public void recordsTabListsOwnAndTakenOrdersAndMergesLiveChanges() throws Exception {
-        String taker = token(TAKER);
-        String owner = token(OWNER);
+        String taker = Driver.token(TAKER);
+        String owner = Driver.token(OWNER);
         int mine = order("旺角", "中環");
-        int theirs = as(taker, () -> order("沙田", "大埔"));
+        int theirs = Driver.order(taker, "0", "沙田", "大埔", null);
         take(owner, theirs);
         HomeActivity home = home();
         home.findViewById(R.id.button1).performClick();
@@ -116,9 +99,9 @@ public class CheckOrderFragmentTest {
 
     @Test
     public void detailShowsTheOrderItsHistoryAndWhereItWasTaken() throws Exception {
-        String taker = token(TAKER);
-        assertTrue(as(taker, () -> call(r -> api().reportCurrentLocationAPIRequest("114.1694", "22.3193", r))).startsWith("ok"));
-        String owner = token(OWNER);
+        String taker = Driver.token(TAKER);
+        assertEquals("1", Driver.as(taker, r -> Driver.api().reportCurrentLocationAPIRequest("114.1694", "22.3193", r))[1]);
+        String owner = Driver.token(OWNER);
         int taken = order("尖沙咀", "紅磡");
         take(taker, taken);
         int open = order("將軍澳", "西貢");
@@ -161,8 +144,8 @@ public class CheckOrderFragmentTest {
 
     @Test
     public void cancellingAnOwnOrderCancelsItButATakenOneShowsTheServersMessage() throws Exception {
-        String taker = token(TAKER);
-        String owner = token(OWNER);
+        String taker = Driver.token(TAKER);
+        String owner = Driver.token(OWNER);
         int cancelled = order("荃灣", "葵涌");
         int raced = order("青衣", "東涌");
         HomeActivity home = home();
@@ -188,7 +171,7 @@ public class CheckOrderFragmentTest {
 
     @Test
     public void reActivatingAnExpiredOrderHandlesItsBadgeAndFillsTheMakeOrderTab() throws Exception {
-        token(OWNER);
+        Driver.token(OWNER);
         int expired = badge("expiredOrder");
         assertTrue(expired >= 1);
         HomeActivity home = home();
@@ -204,16 +187,16 @@ public class CheckOrderFragmentTest {
         assertTrue(Screen.until(() -> title.getText().toString().equals(home.getString(R.string.record) + "(" + (expired - 1) + ")"), 5000));
         assertEquals(expired - 1, badge("expiredOrder"));
         assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
-        View form = fragment(home, MakeOrderFragment.class).getView();
-        assertEquals("觀塘", ((TextView) form.findViewById(R.id.startPointBtn)).getText().toString());
-        assertEquals("九龍塘", ((TextView) form.findViewById(R.id.endPointBtn1)).getText().toString());
-        assertEquals("61230901", ((TextView) form.findViewById(R.id.phone)).getText().toString());
+        View form = Screen.fragment(home, MakeOrderFragment.class).getView();
+        assertEquals("觀塘", Screen.text(form, R.id.startPointBtn));
+        assertEquals("九龍塘", Screen.text(form, R.id.endPointBtn1));
+        assertEquals("61230901", Screen.text(form, R.id.phone));
     }
 
     @Test
     public void blacklistingTheDriverWhoTookAnOrderRefreshesBlockedBy() throws Exception {
-        String third = token(THIRD);
-        String owner = token(OWNER);
+        String third = Driver.token(THIRD);
+        String owner = Driver.token(OWNER);
         int taken = order("大圍", "火炭");
         take(third, taken);
         HomeActivity home = home();
@@ -231,22 +214,22 @@ public class CheckOrderFragmentTest {
         Screen.alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Screen.until(() -> home.getString(R.string.success).equals(Screen.toast()), 5000));
         assertTrue(Screen.until(() -> blackList.getStringSet("blacklistedByList", null).isEmpty(), 5000));
-        assertTrue(call(r -> api().driverGetBlacklistAPI(r)).contains("\"phone\":\"" + THIRD + "\""));
+        assertTrue(Driver.as(null, r -> Driver.api().driverGetBlacklistAPI(r))[0].contains("\"phone\":\"" + THIRD + "\""));
         int next = order("大圍", "火炭");
-        assertTrue(as(third, () -> call(r -> api().occupyOrderAPIRequest(next + "", r))).startsWith("error 403"));
+        assertEquals("403", Driver.as(third, r -> Driver.api().occupyOrderAPIRequest(next + "", r))[1]);
         cancel(owner, next);
     }
 
     @Test
     public void onlyAnAdminHasTheAllRecordsTab() throws Exception {
-        token(OWNER);
+        Driver.token(OWNER);
         int mine = order("北角", "柴灣");
         HomeActivity driver = home();
         driver.findViewById(R.id.button1).performClick();
         assertEquals(View.GONE, driver.findViewById(R.id.allBtn).getVisibility());
         cancel(null, mine);
 
-        token(Driver.ADMIN, "admin123");
+        Driver.token(Driver.ADMIN, "admin123");
         int expiredOfOthers = badge("expiredClientOrder");
         HomeActivity admin = home();
         admin.findViewById(R.id.button1).performClick();
@@ -261,7 +244,7 @@ public class CheckOrderFragmentTest {
 
     @Test
     public void pagingStepsBackFromAnEmptyPageAndThePickerOpensAPage() throws Exception {
-        token(THIRD);
+        Driver.token(THIRD);
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
             ids.add(order("上水" + i, "粉嶺"));
@@ -305,62 +288,11 @@ public class CheckOrderFragmentTest {
 
     // ---- helpers ----
 
-    private interface Request<T> {
-        T run() throws Exception;
-    }
-
-    private static SharedPreferences session() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userInformation", 0);
-    }
-
-    private static RequestAPIManager api() {
-        return RequestAPIManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** The intent of the last login, to the home screen. */
-    private Intent next;
-
-    private String token(String phone) throws Exception {
-        return token(phone, "driver123");
-    }
-
-    /** Logs this driver in through the login screen; the session stays on the device. */
-    private String token(String phone, String password) throws Exception {
-        next = Driver.next(Driver.logIn(phone, password), 5000);
-        assertNotNull(next);
-        return session().getString("token", "");
-    }
-
-    /**
-     * Opens the home screen from the last login's intent, with the floating-window service bound.
-     * HomeActivity hands its socket to the fragments in its static fields when it connects, and its
-     * pager makes them only once the screen is shown; so the socket's events wait (as over a
-     * network slower than the screen) until the screen is up.
-     */
-    private HomeActivity home() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class),
-                Robolectric.buildService(FloatingWindowService.class).get().onBind(null));
-        CountDownLatch shown = new CountDownLatch(1);
-        EventThread.exec(() -> {
-            try {
-                shown.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        try {
-            return open(HomeActivity.class, next);
-        } finally {
-            shown.countDown();
-        }
-    }
-
-    /** Counts down once the socket events queued so far have been handled. */
-    private static CountDownLatch socketEvents() {
-        CountDownLatch done = new CountDownLatch(1);
-        EventThread.exec(done::countDown);
-        return done;
+    /** Opens home (see Driver.home()) for the driver logged in last. */
+    private HomeActivity home() {
+        ActivityController<HomeActivity> home = Driver.home();
+        opened.add(home);
+        return home.get();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -369,55 +301,25 @@ public class CheckOrderFragmentTest {
         return controller.get();
     }
 
-    /** Makes one request through the app's RequestAPIManager: "ok <reply>" or "error <code> <message>". */
-    private static String call(Consumer<APIDataResponseStringInterface> request) throws Exception {
-        String[] reply = new String[1];
-        request.accept(new APIDataResponseStringInterface() {
-            @Override
-            public void onResponse(String result, String message) {
-                reply[0] = "ok " + result;
-            }
-
-            @Override
-            public void onErrorResponse(String result, String errorCode) {
-                reply[0] = "error " + errorCode + " " + result;
-            }
-        });
-        assertTrue(Screen.until(() -> reply[0] != null, 5000));
-        return reply[0];
-    }
-
-    /** The same as the driver of this token (null: the device's own), keeping the device's session. */
-    private static <T> T as(String token, Request<T> request) throws Exception {
-        String own = session().getString("token", "");
-        session().edit().putString("token", token == null ? own : token).commit();
-        try {
-            return request.run();
-        } finally {
-            session().edit().putString("token", own).commit();
-        }
-    }
-
     private static int order(String from, String to) throws Exception {
-        String reply = call(r -> api().createOrderAPIRequest("0", "61234567", from, to, null, null, null, "0", null, r));
-        return JsonParser.parseString(reply.substring(3)).getAsJsonObject().getAsJsonObject("data").get("oID").getAsInt();
+        return Driver.order(null, "0", from, to, null);
     }
 
     /** The driver of this token holds and takes the order, then reports the ride done (and is free again). */
     private static void take(String token, int oID) throws Exception {
-        assertTrue(as(token, () -> call(r -> api().occupyOrderAPIRequest(oID + "", r))).startsWith("ok"));
-        assertTrue(as(token, () -> call(r -> api().takeOrderAPIRequest(oID + "", "1", r))).startsWith("ok"));
-        assertTrue(as(token, () -> call(r -> api().setOrderStatusAPIRequest(oID + "", "SUCCESS", r))).startsWith("ok"));
+        assertEquals("1", Driver.as(token, r -> Driver.api().occupyOrderAPIRequest(oID + "", r))[1]);
+        assertEquals("1", Driver.as(token, r -> Driver.api().takeOrderAPIRequest(oID + "", "1", r))[1]);
+        assertEquals("1", Driver.as(token, r -> Driver.api().setOrderStatusAPIRequest(oID + "", "SUCCESS", r))[1]);
     }
 
     private static void cancel(String token, int oID) throws Exception {
-        assertTrue(as(token, () -> call(r -> api().userCancelOrderAPIRequest(oID + "", r))).startsWith("ok"));
+        assertEquals("1", Driver.as(token, r -> Driver.api().userCancelOrderAPIRequest(oID + "", r))[1]);
     }
 
     /** The device driver's own record of this order, as the stand-in has it (among the newest ten). */
     private static JsonObject ownRecord(int oID) throws Exception {
-        String reply = call(r -> api().checkOwnOrderAPIRequest("0", r));
-        for (JsonElement record : JsonParser.parseString(reply.substring(3)).getAsJsonObject().getAsJsonArray("data")) {
+        String reply = Driver.as(null, r -> Driver.api().checkOwnOrderAPIRequest("0", r))[0];
+        for (JsonElement record : JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("data")) {
             if (record.getAsJsonObject().get("oID").getAsInt() == oID) {
                 return record.getAsJsonObject();
             }
@@ -426,29 +328,20 @@ public class CheckOrderFragmentTest {
     }
 
     private static int badge(String name) throws Exception {
-        String reply = call(r -> api().getRecordBadgeNumberAPI(r));
-        return JsonParser.parseString(reply.substring(3)).getAsJsonObject().getAsJsonObject("data").get(name).getAsInt();
-    }
-
-    private static <T extends Fragment> T fragment(HomeActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
+        String reply = Driver.as(null, r -> Driver.api().getRecordBadgeNumberAPI(r))[0];
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get(name).getAsInt();
     }
 
     /** The records tab's list. */
     private static ListView records(HomeActivity home) {
-        return fragment(home, CheckOrderFragment.class).getView().findViewById(R.id.listView1);
+        return Screen.fragment(home, CheckOrderFragment.class).getView().findViewById(R.id.listView1);
     }
 
     /** A fresh view of the list's row of this order (its buttons act as the shown row's), or null. */
     private static View row(ListView list, int oID) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.orderId)).getText().toString().equals("#" + oID)) {
+            if (Screen.text(row, R.id.orderId).equals("#" + oID)) {
                 return row;
             }
         }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -18,19 +16,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
-import com.obnolix.royal_taxi.application.connector.APIDataResponseStringInterface;
-import com.obnolix.royal_taxi.application.controller.ApiRequestController;
 import com.obnolix.royal_taxi.application.controller.HomeActivity;
 import com.obnolix.royal_taxi.application.controller.TakeOrderActivity;
 import com.obnolix.royal_taxi.application.controller.TakeOrderSuccessActivity;
 import com.obnolix.royal_taxi.driver.R;
-import com.obnolix.royal_taxi.manager.RequestAPIManager;
-import com.obnolix.royal_taxi.model.LoginObject;
-import com.obnolix.royal_taxi.services.FloatingWindowService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,17 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Jobs 6 and 7: the live order list of the take-order tab, and taking an order from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +55,7 @@ public class TakeOrderFregmentTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
-    public void leaveHome() {
+    public void leaveHome() throws Exception {
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
                 screen.get().finish();
@@ -78,7 +63,7 @@ public class TakeOrderFregmentTest {
         }
         destroyFinished();
         if (controller != null) {
-            controller.pause().stop().destroy();
+            Driver.close(controller);
         }
     }
 
@@ -86,7 +71,7 @@ public class TakeOrderFregmentTest {
 
     @Test
     public void handshakeFillsTheListAndAnotherDriversNewOrderAppearsAtOnce() throws Exception {
-        String owner = token(OWNER);
+        String owner = Driver.token(OWNER);
         String before = street();
         order(owner, before, null);
         openHome();
@@ -109,7 +94,7 @@ public class TakeOrderFregmentTest {
 
     @Test
     public void eventsOfOtherDriversHoldReleaseTakeCancelAndUpdateOrders() throws Exception {
-        String owner = token(OWNER), other = token(OTHER);
+        String owner = Driver.token(OWNER), other = Driver.token(OTHER);
         openHome();
         String held = street(), taken = street(), cancelled = street(), grouped = street();
         int heldId = order(owner, held, null), takenId = order(owner, taken, null), cancelledId = order(owner, cancelled, null);
@@ -118,28 +103,28 @@ public class TakeOrderFregmentTest {
         assertTrue(rowText(grouped).contains("綠的車隊"));
         assertEquals(color(R.color.deep_green), tagColor(grouped));
 
-        assertEquals("1", as(other, r -> api().occupyOrderAPIRequest(heldId + "", r))[1]);
+        assertEquals("1", Driver.as(other, r -> Driver.api().occupyOrderAPIRequest(heldId + "", r))[1]);
         assertTrue(Screen.until(() -> position(held) < 0, 5000));
-        assertEquals("1", as(other, r -> api().releaseOrderAPIRequest(heldId + "", r))[1]);
+        assertEquals("1", Driver.as(other, r -> Driver.api().releaseOrderAPIRequest(heldId + "", r))[1]);
         assertTrue(Screen.until(() -> position(held) == 3, 5000));
 
-        as(other, r -> api().occupyOrderAPIRequest(takenId + "", r));
-        assertEquals("1", as(other, r -> api().takeOrderAPIRequest(takenId + "", "1", r))[1]);
-        as(owner, r -> api().userCancelOrderAPIRequest(cancelledId + "", r));
+        Driver.as(other, r -> Driver.api().occupyOrderAPIRequest(takenId + "", r));
+        assertEquals("1", Driver.as(other, r -> Driver.api().takeOrderAPIRequest(takenId + "", "1", r))[1]);
+        Driver.as(owner, r -> Driver.api().userCancelOrderAPIRequest(cancelledId + "", r));
         assertTrue(Screen.until(() -> position(taken) < 0 && position(cancelled) < 0, 5000));
-        as(other, r -> api().setOrderStatusAPIRequest(takenId + "", "SUCCESS", r));
+        Driver.as(other, r -> Driver.api().setOrderStatusAPIRequest(takenId + "", "SUCCESS", r));
 
         // the owner puts the group second in his group order: its order comes back updated
-        as(owner, r -> api().setDriverOwnedGroupAPI("[\"5\",\"4\"]", r));
+        Driver.as(owner, r -> Driver.api().setDriverOwnedGroupAPI("[\"5\",\"4\"]", r));
         assertTrue(Screen.until(() -> tagColor(grouped) == color(R.color.group_yellow), 5000));
-        as(owner, r -> api().setDriverOwnedGroupAPI("[]", r));
+        Driver.as(owner, r -> Driver.api().setDriverOwnedGroupAPI("[]", r));
         assertEquals(rows(), tabCount());
     }
 
     @Test
     public void expireSoonLockOffAndExpiryChangeTheList() throws Exception {
-        String other = token(OTHER);
-        as(other, r -> api().reportCurrentLocationAPIRequest("114.1694", "22.3193", r));
+        String other = Driver.token(OTHER);
+        Driver.as(other, r -> Driver.api().reportCurrentLocationAPIRequest("114.1694", "22.3193", r));
         openHome();
         // the device is in Macau, some 60 km away, as the location service keeps it
         app.getSharedPreferences("userInformation", 0).edit().putString("longitude", "113.5439").putString("latitude", "22.1987").commit();
@@ -165,10 +150,10 @@ public class TakeOrderFregmentTest {
 
     @Test
     public void ordersOfDriversWhoBlacklistedMeAreLeftOut() throws Exception {
-        String owner = token(OWNER), other = token(OTHER);
+        String owner = Driver.token(OWNER), other = Driver.token(OTHER);
         String hidden = street();
         order(owner, hidden, null);
-        as(owner, r -> api().driverBlacklistDriverAPI(ME, r));
+        Driver.as(owner, r -> Driver.api().driverBlacklistDriverAPI(ME, r));
         try {
             openHome();
             String shown = street();
@@ -176,26 +161,26 @@ public class TakeOrderFregmentTest {
             assertTrue(Screen.until(() -> position(shown) >= 0, 5000));
             assertEquals(-1, position(hidden));
 
-            as(owner, r -> api().driverUnBlacklistDriverAPI(ME, r));
+            Driver.as(owner, r -> Driver.api().driverUnBlacklistDriverAPI(ME, r));
             String again = street();
             order(owner, again, null);
             assertTrue(Screen.until(() -> position(again) >= 0, 5000));
 
-            as(owner, r -> api().driverBlacklistDriverAPI(ME, r));
+            Driver.as(owner, r -> Driver.api().driverBlacklistDriverAPI(ME, r));
             String blocked = street();
             order(owner, blocked, null);
             assertTrue(Screen.until(() -> position(again) < 0, 5000));
             assertEquals(-1, position(blocked));
 
             // the 30 s poll asks for the list again and refreshes the active-driver counts
-            as(owner, r -> api().driverUnBlacklistDriverAPI(ME, r));
+            Driver.as(owner, r -> Driver.api().driverUnBlacklistDriverAPI(ME, r));
             SharedPreferences startUp = app.getSharedPreferences("startUpData", 0);
             startUp.edit().remove("activeGreenDriver").commit();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             assertTrue(Screen.until(() -> position(hidden) >= 0 && position(blocked) >= 0 && startUp.contains("activeGreenDriver"), 5000));
             assertTrue(Integer.parseInt(startUp.getString("activeGreenDriver", "0")) >= 1);
         } finally {
-            as(owner, r -> api().driverUnBlacklistDriverAPI(ME, r));
+            Driver.as(owner, r -> Driver.api().driverUnBlacklistDriverAPI(ME, r));
         }
     }
 
@@ -203,7 +188,7 @@ public class TakeOrderFregmentTest {
 
     @Test
     public void driverTakesAnOrderAndReportsSuccess() throws Exception {
-        String owner = token(OWNER);
+        String owner = Driver.token(OWNER);
         openHome();
         String start = street();
         int id = order(owner, start, null);
@@ -211,31 +196,31 @@ public class TakeOrderFregmentTest {
         tap(start);
         TakeOrderActivity taking = next(home, TakeOrderActivity.class);
         TextView count = taking.findViewById(R.id.count);
-        assertTrue(Screen.until(() -> start.equals(text(taking, R.id.startPoint)) && "3".equals(count.getText().toString()), 5000));
-        assertEquals("尖沙咀", text(taking, R.id.endPoint));
-        assertEquals("周文傑", text(taking, R.id.name));
+        assertTrue(Screen.until(() -> start.equals(Screen.text(taking, R.id.startPoint)) && "3".equals(count.getText().toString()), 5000));
+        assertEquals("尖沙咀", Screen.text(taking, R.id.endPoint));
+        assertEquals("周文傑", Screen.text(taking, R.id.name));
         taking.findViewById(R.id.min5Btn).performClick();
 
         TakeOrderSuccessActivity success = next(taking, TakeOrderSuccessActivity.class);
-        assertTrue(Screen.until(() -> start.equals(text(success, R.id.startPoint)), 5000));
-        assertEquals("重新致電客人\n61234567", text(success, R.id.notice));
+        assertTrue(Screen.until(() -> start.equals(Screen.text(success, R.id.startPoint)), 5000));
+        assertEquals("重新致電客人\n61234567", Screen.text(success, R.id.notice));
         success.findViewById(R.id.success_contact).performClick();
         assertNotNull(next(success, HomeActivity.class));
-        String history = as(owner, r -> api().fetchOrderDetailAPIRequest(id + "", true, r))[0];
+        String history = Driver.as(owner, r -> Driver.api().fetchOrderDetailAPIRequest(id + "", true, r))[0];
         assertTrue(history, history.contains("TIME_SELECT_1") && history.contains("\"SUCCESS\""));
     }
 
     @Test
     public void otherResultsAreReportedAndCallTheOrderOwner() throws Exception {
-        String owner = token(OWNER);
+        String owner = Driver.token(OWNER);
         openHome();
         for (String status : new String[] {"UNABLE_TO_REACH", "WRONG_PRESS", "CLIENT_MISSING"}) {
             int id = order(owner, street(), null);
-            as(null, r -> api().occupyOrderAPIRequest(id + "", r));
-            as(null, r -> api().takeOrderAPIRequest(id + "", "0", r));
+            Driver.as(null, r -> Driver.api().occupyOrderAPIRequest(id + "", r));
+            Driver.as(null, r -> Driver.api().takeOrderAPIRequest(id + "", "0", r));
             TakeOrderSuccessActivity success = open(new Intent(app, TakeOrderSuccessActivity.class).putExtra("oID", id + ""),
                     TakeOrderSuccessActivity.class);
-            assertTrue(Screen.until(() -> text(success, R.id.startPoint).length() > 0, 5000));
+            assertTrue(Screen.until(() -> Screen.text(success, R.id.startPoint).length() > 0, 5000));
             int button = status.equals("UNABLE_TO_REACH") ? R.id.fail_contact : status.equals("WRONG_PRESS") ? R.id.wrong_contact : R.id.missing_contact;
             success.findViewById(button).performClick();
             List<String> started = new ArrayList<>();
@@ -246,14 +231,14 @@ public class TakeOrderFregmentTest {
                 return started.contains(HomeActivity.class.getName());
             }, 5000));
             assertTrue(started.toString(), started.contains(Intent.ACTION_CALL + " tel:" + OWNER));
-            String history = as(owner, r -> api().fetchOrderDetailAPIRequest(id + "", true, r))[0];
+            String history = Driver.as(owner, r -> Driver.api().fetchOrderDetailAPIRequest(id + "", true, r))[0];
             assertTrue(history, history.contains("\"" + status + "\""));
         }
     }
 
     @Test
     public void backOrTheCountdownReleasesTheOrderForOthers() throws Exception {
-        String owner = token(OWNER), other = token(OTHER);
+        String owner = Driver.token(OWNER), other = Driver.token(OTHER);
         openHome();
         String start = street();
         int id = order(owner, start, null);
@@ -271,13 +256,13 @@ public class TakeOrderFregmentTest {
         assertTrue(Screen.until(timeout::isFinishing, 15000));
         destroyFinished();
         assertTrue(Screen.until(() -> position(start) >= 0, 5000));
-        assertEquals("1", as(other, r -> api().occupyOrderAPIRequest(id + "", r))[1]);
-        as(other, r -> api().releaseOrderAPIRequest(id + "", r));
+        assertEquals("1", Driver.as(other, r -> Driver.api().occupyOrderAPIRequest(id + "", r))[1]);
+        Driver.as(other, r -> Driver.api().releaseOrderAPIRequest(id + "", r));
     }
 
     @Test
     public void ownOrderInTheListCanBeCancelled() throws Exception {
-        String owner = token(OWNER), other = token(OTHER);
+        String owner = Driver.token(OWNER), other = Driver.token(OTHER);
         openHome();
         String theirs = street(), mine = street();
         order(owner, theirs, null);
@@ -288,52 +273,34 @@ public class TakeOrderFregmentTest {
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
         assertTrue(Screen.until(() -> position(mine) < 0, 5000));
-        assertEquals("訂單已不能接", as(other, r -> api().occupyOrderAPIRequest(id + "", r))[0]);
+        assertEquals("訂單已不能接", Driver.as(other, r -> Driver.api().occupyOrderAPIRequest(id + "", r))[0]);
     }
 
     @Test
     public void orderHeldBySomeoneElseShowsTheServersMessage() throws Exception {
-        String owner = token(OWNER), other = token(OTHER);
+        String owner = Driver.token(OWNER), other = Driver.token(OTHER);
         openHome();
         String start = street();
         int id = order(owner, start, null);
         assertTrue(Screen.until(() -> position(start) >= 0, 5000));
         // the other driver holds it before this list has heard of that
-        HttpURLConnection hold = (HttpURLConnection) new URL(ApiRequestController.serverURL(
-                "https://app-api.ridehail.example/driver/v1/en/holdOrder")).openConnection();
-        hold.setRequestMethod("POST");
-        hold.setRequestProperty("token", other);
-        hold.setDoOutput(true);
-        try (OutputStream body = hold.getOutputStream()) {
-            body.write(("oID=" + id).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, hold.getResponseCode());
+        assertTrue(Driver.http(other, "POST", "holdOrder", "oID=" + id).contains("\"status\":1"));
         tap(start);
         assertTrue(Screen.until(() -> "訂單已被其他司機揀選".equals(Screen.toast()), 5000));
         assertEquals(null, Driver.next(home, 200));
-        as(other, r -> api().releaseOrderAPIRequest(id + "", r));
+        Driver.as(other, r -> Driver.api().releaseOrderAPIRequest(id + "", r));
     }
 
     // ---- helpers ----
 
     /** Logs in at the device as ME and opens home once its live list has arrived. */
     private void openHome() throws Exception {
-        Intent next = Driver.next(Driver.logIn(ME, "driver123"), 5000);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_CALL_LOG);
-        ShadowSettings.setCanDrawOverlays(true);
+        Driver.token(ME);
+        app = RuntimeEnvironment.getApplication();
+        Driver.grantPermissions();
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        FloatingWindowService service = Robolectric.setupService(FloatingWindowService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class), service.onBind(null));
-        controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        controller = Driver.homeWithOrderList();
         home = controller.get();
-        TextView tab = home.findViewById(R.id.button2);
-        assertTrue(Screen.until(() -> tab.getText().toString().contains("("), 5000));
-    }
-
-    private RequestAPIManager api() {
-        return RequestAPIManager.getInstance(app);
     }
 
     /** A start point no other order has. */
@@ -342,9 +309,8 @@ public class TakeOrderFregmentTest {
     }
 
     /** Creates an order from start to 尖沙咀 (to the group gID when given) as the driver of token; its id. */
-    private int order(String token, String start, String gID) throws Exception {
-        String reply = as(token, r -> api().createOrderAPIRequest("0", "61234567", start, "尖沙咀", null, gID, null, "0", null, r))[0];
-        return new Gson().fromJson(reply, JsonObject.class).getAsJsonObject("data").get("oID").getAsInt();
+    private static int order(String token, String start, String gID) throws Exception {
+        return Driver.order(token, "0", start, "尖沙咀", gID);
     }
 
     /** Counts the beeps the app starts. */
@@ -372,14 +338,14 @@ public class TakeOrderFregmentTest {
     }
 
     private int tabCount() {
-        String tab = ((TextView) home.findViewById(R.id.button2)).getText().toString();
+        String tab = Screen.text(home, R.id.button2);
         return Integer.parseInt(tab.substring(tab.indexOf('(') + 1, tab.indexOf(')')));
     }
 
     /** The list position of the order starting at start, or -1. */
     private int position(String start) {
         for (int i = 0; list().getAdapter() != null && i < list().getAdapter().getCount(); i++) {
-            if (start.equals(text(row(i), R.id.startPoint))) {
+            if (start.equals(Screen.text(row(i), R.id.startPoint))) {
                 return i;
             }
         }
@@ -410,20 +376,11 @@ public class TakeOrderFregmentTest {
         return Screen.toast();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** The activity of this type that the given one starts next, built and shown. */
     private <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent intent = Driver.next(from, 5000);
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(intent, type);
+        ActivityController<T> opened = Driver.next(from, type);
+        screens.add(opened);
+        return opened.get();
     }
 
     private <T extends Activity> T open(Intent intent, Class<T> type) {
@@ -439,46 +396,5 @@ public class TakeOrderFregmentTest {
                 screen.pause().stop().destroy();
             }
         }
-    }
-
-    /** Another driver's token, from the app's own login request. */
-    private String token(String phone) throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Driver.device();
-        LoginObject.LoginRequestObject request = new LoginObject.LoginRequestObject();
-        request.setPhone(phone);
-        request.setPassword("driver123");
-        request.setAppVersion("1.0");
-        request.setDeviceID("device-" + phone);
-        request.setLicensePlate("");
-        String[] reply = as(null, r -> api().loginAPIRequest(request, r));
-        return new Gson().fromJson(reply[0], JsonObject.class).getAsJsonObject("data").get("accessToken").getAsString();
-    }
-
-    /** Sends one request of the app's RequestAPIManager as the driver of token (null: the one logged in); its reply and code. */
-    private String[] as(String token, Consumer<APIDataResponseStringInterface> request) throws Exception {
-        SharedPreferences user = app.getSharedPreferences("userInformation", 0);
-        String own = user.getString("token", "");
-        String[] reply = new String[2];
-        user.edit().putString("token", token == null ? own : token).commit();
-        try {
-            request.accept(new APIDataResponseStringInterface() {
-                @Override
-                public void onResponse(String response, String code) {
-                    reply[0] = response;
-                    reply[1] = code;
-                }
-
-                @Override
-                public void onErrorResponse(String error, String code) {
-                    reply[0] = error;
-                    reply[1] = code;
-                }
-            });
-        } finally {
-            user.edit().putString("token", own).commit();
-        }
-        assertTrue(Screen.until(() -> reply[1] != null, 5000));
-        return reply;
     }
 }
