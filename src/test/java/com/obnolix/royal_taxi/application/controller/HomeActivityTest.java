@@ -5,17 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,19 +17,13 @@ import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
 import com.obnolix.royal_taxi.StandInServer;
 import com.obnolix.royal_taxi.driver.R;
-import com.obnolix.royal_taxi.services.FloatingWindowService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,14 +39,13 @@ public class HomeActivityTest {
     /** Drivers of data.json no other test leaves with an order to finish; the second has e-payment activated. */
     private static final String DRIVER = "97500001", EPAY_DRIVER = "97500002";
 
-    private Application app;
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @After
-    public void leaveHome() {
+    public void leaveHome() throws Exception {
         if (controller != null) {
-            controller.pause().stop().destroy();
+            Driver.close(controller);
         }
     }
 
@@ -67,9 +54,9 @@ public class HomeActivityTest {
         openHome(DRIVER, "driver123");
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(text(R.id.button1).startsWith("紀錄"));
-        assertTrue(text(R.id.button2).matches("接單\\(\\d+\\)"));
-        assertEquals("落柯打", text(R.id.button3));
+        assertTrue(Screen.text(home, R.id.button1).startsWith("紀錄"));
+        assertTrue(Screen.text(home, R.id.button2).matches("接單\\(\\d+\\)"));
+        assertEquals("落柯打", Screen.text(home, R.id.button3));
         assertEquals(home.getString(R.string.only_full_pay_order_alert), Screen.alert());
         assertTrue(conditionsDialogShows());
 
@@ -99,9 +86,9 @@ public class HomeActivityTest {
         View menu = home.findViewById(R.id.popUpView);
         home.findViewById(R.id.imageButton).performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
-        assertEquals(ProfileSettingActivity.class.getName(), menuItem(R.id.personalPartiMenuItem).getComponent().getClassName());
+        assertEquals(ProfileSettingActivity.class.getName(), Driver.tap(home, R.id.personalPartiMenuItem).getComponent().getClassName());
         assertEquals(View.GONE, menu.getVisibility());
-        assertEquals(NoticeActivity.class.getName(), menuItem(R.id.alertMenuItem).getComponent().getClassName());
+        assertEquals(NoticeActivity.class.getName(), Driver.tap(home, R.id.alertMenuItem).getComponent().getClassName());
 
         home.findViewById(R.id.groupNBlacklistMenuItem).performClick();
         assertEquals(GroupMainActivity.class.getName(), chooseItem(0).getComponent().getClassName());
@@ -142,7 +129,7 @@ public class HomeActivityTest {
     @Test
     public void networkMaskShowsWhenTheSocketCannotConnectAndItsButtonReconnects() throws Exception {
         String server = StandInServer.url();
-        Intent next = logIn(DRIVER, "driver123");
+        logIn(DRIVER, "driver123");
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -150,18 +137,18 @@ public class HomeActivityTest {
         // the dispatch host is a port where nothing listens yet
         System.setProperty("royal_taxi.server", "http://127.0.0.1:" + port);
         try (ServerSocket relay = new ServerSocket()) {
-            controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
+            controller = Driver.home();
             home = controller.get();
             View mask = home.findViewById(R.id.network_disconnected_mask_layout);
             assertTrue(Screen.until(() -> mask.getVisibility() == View.VISIBLE, 5000));
-            assertEquals("接單", text(R.id.button2));
+            assertEquals("接單", Screen.text(home, R.id.button2));
 
             relay.setReuseAddress(true);
             relay.bind(new InetSocketAddress("127.0.0.1", port));
             relayTo(relay, URI.create(server));
             home.findViewById(R.id.network_disconnected_mask_button).performClick();
             assertEquals(View.GONE, mask.getVisibility());
-            assertTrue(Screen.until(() -> text(R.id.button2).contains("("), 5000));
+            assertTrue(Screen.until(() -> Screen.text(home, R.id.button2).contains("("), 5000));
             assertEquals(View.GONE, mask.getVisibility());
         } finally {
             System.setProperty("royal_taxi.server", server);
@@ -170,32 +157,21 @@ public class HomeActivityTest {
 
     // ---- helpers ----
 
-    /** Logs in at the launcher (with its startup data) and gives the intent of the screen it opens. */
-    private Intent logIn(String phone, String password) throws Exception {
+    /** Logs in at the launcher (with its startup data), which leads home, and grants what home asks for. */
+    private void logIn(String phone, String password) throws Exception {
         LoginActivity login = Driver.logIn(phone, password);
         login.onWindowFocusChanged(true);
         Intent next = Driver.next(login, 5000);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Screen.until(() -> login.getSharedPreferences("startUpData", 0).contains("redRoyalTaxiDriverHotline"), 5000));
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_CALL_LOG);
-        ShadowSettings.setCanDrawOverlays(true);
-        FloatingWindowService service = Robolectric.setupService(FloatingWindowService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class), service.onBind(null));
-        return next;
+        Driver.grantPermissions();
     }
 
     /** Logs in and opens home once its take-order tab has its list from the dispatch socket. */
     private void openHome(String phone, String password) throws Exception {
-        controller = Robolectric.buildActivity(HomeActivity.class, logIn(phone, password)).setup();
+        logIn(phone, password);
+        controller = Driver.homeWithOrderList();
         home = controller.get();
-        assertTrue(Screen.until(() -> text(R.id.button2).contains("("), 5000));
-    }
-
-    private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     /** Whether home shows the full-screen conditions dialog of the first login. */
@@ -208,12 +184,6 @@ public class HomeActivityTest {
         return false;
     }
 
-    /** Taps the menu item and gives the screen it opens. */
-    private Intent menuItem(int id) throws Exception {
-        home.findViewById(id).performClick();
-        return Driver.next(home, 1000);
-    }
-
     /** Picks the item of the list dialog showing and gives what it starts. */
     private Intent chooseItem(int index) {
         AlertDialog dialog = Screen.alertDialog();
@@ -222,14 +192,9 @@ public class HomeActivityTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    /** The view of this id in the latest popup window shown over home. */
-    private View popup(int id) {
-        WindowManager windows = (WindowManager) home.getSystemService(Context.WINDOW_SERVICE);
-        View found = null;
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            View view = root.findViewById(id);
-            found = view != null ? view : found;
-        }
+    /** The view of this id in the popup DialogManager shows over home. */
+    private static View popup(int id) {
+        View found = Screen.popup().getContentView().findViewById(id);
         assertNotNull(found);
         return found;
     }

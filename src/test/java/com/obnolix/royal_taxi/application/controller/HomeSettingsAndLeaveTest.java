@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -23,9 +22,7 @@ import android.widget.TextView;
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
 import com.obnolix.royal_taxi.driver.R;
-import com.obnolix.royal_taxi.manager.DialogManager;
 import com.obnolix.royal_taxi.manager.UtilToolsManager;
-import com.obnolix.royal_taxi.services.FloatingWindowService;
 import com.obnolix.royal_taxi.services.LocationMonitoringService;
 
 import org.junit.Test;
@@ -35,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** Jobs 15 and 19: the settings dialog of the home menu; logging out and leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,15 +143,11 @@ public class HomeSettingsAndLeaveTest {
 
     /** Logs the driver in and opens home with the floating window service bound; the start's own screens are let go. */
     private void openHome() throws Exception {
-        LoginActivity login = Driver.logIn(Driver.DRIVER, "driver123");
-        Intent next = Driver.next(login, 5000);
+        Driver.token(Driver.DRIVER);
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
-        FloatingWindowService service = Robolectric.buildService(FloatingWindowService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class),
-                service.onBind(new Intent(app, FloatingWindowService.class)));
-        home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        home = Driver.home().get();
         Screen.run(500);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the permission screen of the take-order tab
@@ -170,11 +161,7 @@ public class HomeSettingsAndLeaveTest {
     private PopupWindow openSettings() throws Exception {
         home.findViewById(R.id.imageButton).performClick();
         home.findViewById(R.id.settingMenuItem).performClick();
-        Field instance = DialogManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Field popup = DialogManager.class.getDeclaredField("popupWindow");
-        popup.setAccessible(true);
-        PopupWindow settings = (PopupWindow) popup.get(instance.get(null));
+        PopupWindow settings = Screen.popup();
         assertTrue(settings.isShowing());
         assertTrue(Screen.text(settings.getContentView()).contains("檢查GPS"));
         return settings;

@@ -5,23 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
 import com.obnolix.royal_taxi.driver.R;
-import com.obnolix.royal_taxi.services.FloatingWindowService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 12: the menu's notices list the stand-in's news; a row opens its detail. Also: the home menu opens jobs 10-12. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +24,7 @@ public class NoticeActivityTest {
 
     @Test
     public void noticesListTheNewsAndARowOpensItsText() throws Exception {
-        Driver.next(Driver.logIn("97200003", "driver123"), 5000);
+        Driver.token("97200003");
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         RecyclerView list = notices.findViewById(R.id.rv_main);
         assertTrue(Screen.until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2, 5000));
@@ -39,19 +34,15 @@ public class NoticeActivityTest {
         Intent open = Driver.next(notices, 1000);
         assertEquals(NoticeDetailActivity.class.getName(), open.getComponent().getClassName());
         NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
-        assertEquals("新功能：群組柯打", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("司機可以建立群組，柯打可以先發給群組成員。", ((TextView) detail.findViewById(R.id.tv_detail)).getText().toString());
+        assertEquals("新功能：群組柯打", Screen.text(detail, R.id.tv_title));
+        assertEquals("司機可以建立群組，柯打可以先發給群組成員。", Screen.text(detail, R.id.tv_detail));
     }
 
     @Test
     public void homeMenuOpensNoticesGroupsAndTheBlacklist() throws Exception {
-        Driver.next(Driver.logIn("97200003", "driver123"), 5000);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class),
-                Robolectric.buildService(FloatingWindowService.class).create().get().onBind(null));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.alertMenuItem).performClick();
-        assertEquals(NoticeActivity.class.getName(), Driver.next(home, 1000).getComponent().getClassName());
+        Driver.token("97200003");
+        HomeActivity home = Driver.home().get();
+        assertEquals(NoticeActivity.class.getName(), Driver.tap(home, R.id.alertMenuItem).getComponent().getClassName());
         Class<?>[] screens = {GroupMainActivity.class, BlackListActivity.class};
         for (int item = 0; item < screens.length; item++) {
             home.findViewById(R.id.groupNBlacklistMenuItem).performClick();
