@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -25,25 +24,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
 import com.obnolix.royal_taxi.StandInServer;
-import com.obnolix.royal_taxi.application.connector.APIDataResponseStringInterface;
 import com.obnolix.royal_taxi.application.controller.HomeActivity;
-import com.obnolix.royal_taxi.application.controller.LoginActivity;
 import com.obnolix.royal_taxi.driver.R;
-import com.obnolix.royal_taxi.manager.DialogManager;
-import com.obnolix.royal_taxi.manager.RequestAPIManager;
 import com.obnolix.royal_taxi.manager.UtilToolsManager;
 import com.obnolix.royal_taxi.model.CheckOrderObject;
 import com.obnolix.royal_taxi.model.HandshakeJsonModel;
-import com.obnolix.royal_taxi.services.FloatingWindowService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,10 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +68,7 @@ public class MakeOrderFragmentTest {
 
     @Test
     public void driverBuildsAnOrderThatReachesOtherDriversAndOwnRecords() throws Exception {
-        String peerToken = token(PEER);
+        String peerToken = Driver.token(PEER);
         open(MAKER);
         enter(R.id.startPointBtn, "尖沙咀海港城");
         enter(R.id.endPointBtn1, "機場一號客運大樓");
@@ -204,8 +192,8 @@ public class MakeOrderFragmentTest {
 
     @Test
     public void defaultGroupTakesTheOrderAndTheServerRefusalShowsItsMessage() throws Exception {
-        String peerToken = token(PEER);
-        String makerToken = token(MAKER);
+        String peerToken = Driver.token(PEER);
+        String makerToken = Driver.token(MAKER);
         open(OWNER3);
         route("北角碼頭", "柴灣站");
         phone("62223333");
@@ -214,7 +202,7 @@ public class MakeOrderFragmentTest {
         JSONObject order = inList(makerToken, "北角碼頭");
         assertEquals("紅的快線", order.getString("groupName"));
 
-        assertEquals(200, post(peerToken, "kickUser/2", "memberPhone=" + OWNER3));
+        assertTrue(Driver.http(peerToken, "POST", "kickUser/2", "memberPhone=" + OWNER3).contains("\"status\":1"));
         route("鰂魚涌", "西灣河");
         phone("62224444");
         click(R.id.finishBtn1);
@@ -225,8 +213,8 @@ public class MakeOrderFragmentTest {
 
     @Test
     public void withoutADefaultGroupTheDriverPicksOneOfHisGroups() throws Exception {
-        String peerToken = token(PEER);
-        String ownerToken = token(OWNER3);
+        String peerToken = Driver.token(PEER);
+        String ownerToken = Driver.token(OWNER3);
         open(MAKER);
         route("太古城", "筲箕灣");
         phone("63334444");
@@ -243,14 +231,9 @@ public class MakeOrderFragmentTest {
     @Test
     public void reactivatedOrderFillsTheFormAndTheAdminResendsIt() throws Exception {
         open(Driver.ADMIN, "admin123");
-        String[] reply = new String[1];
-        RequestAPIManager api = RequestAPIManager.getInstance(home);
-        api.createOrderAPIRequest("4097", "64445555", "荃灣西站", "屯門市中心", null, null, null, "0", "hybrid", reply(reply));
-        assertTrue(Screen.until(() -> reply[0] != null, 5000));
-        String oID = new JSONObject(reply[0]).getJSONObject("data").getString("oID");
-        reply[0] = null;
-        api.userCancelOrderAPIRequest(oID, reply(reply));
-        assertTrue(Screen.until(() -> reply[0] != null, 5000));
+        String created = Driver.as(null, r -> Driver.api().createOrderAPIRequest("4097", "64445555", "荃灣西站", "屯門市中心", null, null, null, "0", "hybrid", r))[0];
+        String oID = new JSONObject(created).getJSONObject("data").getString("oID");
+        Driver.as(null, r -> Driver.api().userCancelOrderAPIRequest(oID, r));
         CheckOrderObject.OrderDataObject old = new Gson().fromJson(record("荃灣西站").toString(), CheckOrderObject.OrderDataObject.class);
 
         home.findViewById(R.id.button1).performClick();
@@ -348,27 +331,13 @@ public class MakeOrderFragmentTest {
 
     /** This driver's own record with this start point (the owned records over the API), or null. */
     private JSONObject record(String startPoint) throws Exception {
-        String[] records = new String[1];
-        RequestAPIManager.getInstance(home).checkOwnOrderAPIRequest("0", reply(records));
-        assertTrue(Screen.until(() -> records[0] != null, 5000));
-        JSONArray list = new JSONObject(records[0]).getJSONArray("data");
+        JSONArray list = new JSONObject(Driver.as(null, r -> Driver.api().checkOwnOrderAPIRequest("0", r))[0]).getJSONArray("data");
         for (int i = 0; i < list.length(); i++) {
             if (list.getJSONObject(i).getString("startPoint").equals(startPoint)) {
                 return list.getJSONObject(i);
             }
         }
         return null;
-    }
-
-    /** A form POST to the driver API as the driver with this token; the HTTP status. */
-    private static int post(String token, String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StandInServer.url() + "/driver/v1/en/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("token", token);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return connection.getResponseCode();
     }
 
     /** The device's call log (one call) and contacts (none). */
@@ -409,32 +378,17 @@ public class MakeOrderFragmentTest {
         }
     }
 
-    /** Logs the driver in and returns the session token (for checking as that driver later). */
-    private static String token(String phone) throws Exception {
-        LoginActivity login = Driver.logIn(phone, "driver123");
-        assertNotNull(Driver.next(login, 5000));
-        return login.getSharedPreferences("userInformation", 0).getString("token", "");
-    }
-
     /** Logs the driver in, opens home (past its first-login dialogs) and the make-order tab. */
     private void open(String phone) throws Exception {
         open(phone, "driver123");
     }
 
     private void open(String phone, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        LoginActivity login = Driver.logIn(phone, password);
-        Intent next = Driver.next(login, 5000);
-        app.getSharedPreferences("checkFirstLogin", 0).edit().putString("checkFirstLogin", "1").commit();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class),
-                Robolectric.setupService(FloatingWindowService.class).onBind(null));
-        home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        Driver.token(phone, password);
+        RuntimeEnvironment.getApplication().getSharedPreferences("checkFirstLogin", 0).edit().putString("checkFirstLogin", "1").commit();
+        home = Driver.home().get();
         home.findViewById(R.id.button3).performClick();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MakeOrderFragment) {
-                form = (MakeOrderFragment) fragment;
-            }
-        }
+        form = Screen.fragment(home, MakeOrderFragment.class);
         Screen.run(300);
     }
 
@@ -443,7 +397,7 @@ public class MakeOrderFragmentTest {
     }
 
     private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return Screen.text(form.getView(), id);
     }
 
     private void click(int id) throws Exception {
@@ -451,13 +405,9 @@ public class MakeOrderFragmentTest {
         Screen.run(100);
     }
 
-    /** The popup DialogManager showed last (a PopupWindow, not a Dialog). */
+    /** The popup DialogManager shows (a PopupWindow, not a Dialog). */
     private static View popup() throws Exception {
-        Field instance = DialogManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Field window = DialogManager.class.getDeclaredField("popupWindow");
-        window.setAccessible(true);
-        PopupWindow popup = (PopupWindow) window.get(instance.get(null));
+        PopupWindow popup = Screen.popup();
         assertTrue(popup.isShowing());
         return popup.getContentView();
     }
@@ -478,20 +428,6 @@ public class MakeOrderFragmentTest {
     private android.app.DialogFragment dialogFragment() throws Exception {
         Screen.run(100);
         return (android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("dialog");
-    }
-
-    private static APIDataResponseStringInterface reply(String[] into) {
-        return new APIDataResponseStringInterface() {
-            @Override
-            public void onResponse(String response, String successCode) {
-                into[0] = response;
-            }
-
-            @Override
-            public void onErrorResponse(String errorMsg, String successCode) {
-                into[0] = "error " + successCode + " " + errorMsg;
-            }
-        };
     }
 
     /** The order with this start point on the live list of the driver with this token, over the dispatch socket; or null. */
