@@ -14,38 +14,25 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
-import com.obnolix.royal_taxi.StandInServer;
 import com.obnolix.royal_taxi.application.controller.HomeActivity;
-import com.obnolix.royal_taxi.application.controller.LoginActivity;
 import com.obnolix.royal_taxi.application.controller.TakeOrderActivity;
 import com.obnolix.royal_taxi.application.view.FloatingWindowView;
 import com.obnolix.royal_taxi.driver.R;
 
-import io.socket.thread.EventThread;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Job 16: the floating order window over other apps, its service and its taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +47,7 @@ public class FloatingWindowServiceTest {
 
     @Test
     public void newOrderShowsACellOnTheHomeScreenAndItsTapHoldsTheOrder() throws Exception {
-        String owner = token(OWNER);
+        String owner = Driver.token(OWNER);
         openHome(true);
         assertTrue("home starts the service", startedServices().contains(FloatingWindowService.class.getName()));
         assertEquals("the take-order tab binds it", 1, shadowOf(app).getBoundServiceConnections().size());
@@ -68,7 +55,7 @@ public class FloatingWindowServiceTest {
         assertEquals(View.VISIBLE, window.getVisibility());
 
         String startPoint = "彌敦道 " + System.nanoTime();
-        String oID = createOrder(owner, startPoint, "旺角");
+        String oID = Driver.order(owner, "1", startPoint, "旺角", null) + "";
         View cell = cell(startPoint);
         assertNotNull("no cell for order " + oID + ":\n" + Screen.text(window), cell);
         cell.findViewById(R.id.ordercontent).performClick();
@@ -81,7 +68,7 @@ public class FloatingWindowServiceTest {
         Intent taking = Driver.next(home.get(), 5000);
         assertEquals(TakeOrderActivity.class.getName(), taking.getComponent().getClassName());
         assertEquals(oID, taking.getStringExtra("oID"));
-        assertTrue(api("GET", "currentOrder/" + oID, token(), null).contains("\"status\":1"));
+        assertTrue(Driver.http(Driver.token(), "GET", "currentOrder/" + oID, null).contains("\"status\":1"));
     }
 
     @Test
@@ -115,49 +102,20 @@ public class FloatingWindowServiceTest {
     /** Opens home for the taker, the window turned on or off as the settings dialog leaves it, this app in front. */
     private void openHome(boolean windowOn) throws Exception {
         if (home != null) {
-            home.pause().stop().destroy();
+            Driver.close(home);
         }
         app = RuntimeEnvironment.getApplication();
-        home = openHome(TAKER, () -> {
-            app.getSharedPreferences("FloatingWindow", 0).edit().putBoolean("EnableFloatingWindow", windowOn).commit();
-            inFront(app.getPackageName());
-        });
+        Driver.token(TAKER);
+        ShadowSettings.setCanDrawOverlays(true);
+        app.getSharedPreferences("FloatingWindow", 0).edit().putBoolean("EnableFloatingWindow", windowOn).commit();
+        inFront(app.getPackageName());
+        home = Driver.homeWithOrderList();
         window = home.get().getFloatingWindow();
         assertTrue(window.getParent() != null);
         Screen.run(1500);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the permission screens of the start
         }
-    }
-
-    /**
-     * Logs the driver in, lets the test set the device up, and opens home with the floating
-     * window service running and bound; waits for the order list.
-     */
-    static ActivityController<HomeActivity> openHome(String phone, Runnable device) throws Exception {
-        LoginActivity login = Driver.logIn(phone, "driver123");
-        Intent next = Driver.next(login, 5000);
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        device.run();
-        FloatingWindowService service = Robolectric.buildService(FloatingWindowService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class),
-                service.onBind(new Intent(app, FloatingWindowService.class)));
-        // The dispatch socket answers at once on this machine: it is held back, as a network
-        // would, until the screen has laid out its pages, whose take-order tab takes the socket.
-        CountDownLatch network = new CountDownLatch(1);
-        EventThread.nextTick(() -> {
-            try {
-                network.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        network.countDown();
-        TextView takeTab = home.get().findViewById(R.id.button2);
-        assertTrue(Screen.until(() -> takeTab.getText().toString().contains("("), 5000));
-        return home;
     }
 
     /** Puts the package in front (this app, the home screen "com.example.launcher", or another app) and lets the service see it. */
@@ -199,37 +157,5 @@ public class FloatingWindowServiceTest {
             names.append(intent.getComponent().getClassName()).append('\n');
         }
         return names.toString();
-    }
-
-    /** The token of the driver logged in last. */
-    static String token() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userInformation", 0).getString("token", "");
-    }
-
-    /** Logs the driver in through the login screen; the session token. */
-    static String token(String phone) throws Exception {
-        Driver.next(Driver.logIn(phone, "driver123"), 5000);
-        return token();
-    }
-
-    static String createOrder(String token, String startPoint, String endPoint) throws Exception {
-        String reply = api("POST", "createOrder", token, "flags=1&clientPhone=61234567&startPoint="
-                + URLEncoder.encode(startPoint, "UTF-8") + "&endPoint=" + URLEncoder.encode(endPoint, "UTF-8"));
-        return reply.replaceAll("(?s).*\"oID\":(\\d+).*", "$1");
-    }
-
-    /** One request to the stand-in's driver API; the reply body. */
-    static String api(String method, String path, String token, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StandInServer.url() + "/driver/v1/en/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("token", token);
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

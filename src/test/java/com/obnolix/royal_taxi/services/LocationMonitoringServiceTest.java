@@ -1,8 +1,5 @@
 package com.obnolix.royal_taxi.services;
 
-import static com.obnolix.royal_taxi.services.FloatingWindowServiceTest.api;
-import static com.obnolix.royal_taxi.services.FloatingWindowServiceTest.createOrder;
-import static com.obnolix.royal_taxi.services.FloatingWindowServiceTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -36,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,7 +55,7 @@ public class LocationMonitoringServiceTest {
 
     @Test
     public void locationIsKeptReportedAndNamed() throws Exception {
-        String owner = token(OWNER);
+        String owner = Driver.token(OWNER);
         openHome();
         moveTo(114.1700, 22.2950);
         assertEquals("114.17", app.getSharedPreferences("userInformation", 0).getString("longitude", ""));
@@ -70,43 +68,44 @@ public class LocationMonitoringServiceTest {
         assertEquals("22.295,114.17", StreetGeocoder.asked);
 
         // Where the driver was when taking an order is what the server kept from the report.
-        String oID = createOrder(owner, "彌敦道", "旺角 " + System.nanoTime());
-        assertTrue(api("POST", "holdOrder", token(), "oID=" + oID).contains("\"status\":1"));
-        assertTrue(api("POST", "takeOrder", token(), "oID=" + oID + "&arriveTime=1").contains("\"status\":1"));
-        String where = api("GET", "order/takeOrderLocation/" + oID, owner, null);
+        String oID = Driver.order(owner, "1", "彌敦道", "旺角 " + System.nanoTime(), null) + "";
+        assertTrue(Driver.http(Driver.token(), "POST", "holdOrder", "oID=" + oID).contains("\"status\":1"));
+        assertTrue(Driver.http(Driver.token(), "POST", "takeOrder", "oID=" + oID + "&arriveTime=1").contains("\"status\":1"));
+        String where = Driver.http(owner, "GET", "order/takeOrderLocation/" + oID, null);
         assertTrue(where, where.contains("\"takeOrderLngLat\":\"114.17,22.295\""));
-        api("POST", "order/" + oID, token(), "status=SUCCESS");
+        Driver.http(Driver.token(), "POST", "order/" + oID, "status=SUCCESS");
     }
 
     @Test
     public void distanceLockStopsADriverFarFromTheLockedPickUp() throws Exception {
-        String owner = token(OWNER);
+        String owner = Driver.token(OWNER);
         openHome();
         moveTo(114.1872, 22.3825);
         String endPoint = "紅磡 " + System.nanoTime();
-        String oID = createOrder(owner, "尖沙咀碼頭", endPoint);
+        String oID = Driver.order(owner, "1", "尖沙咀碼頭", endPoint, null) + "";
         tapRow(endPoint);
         assertEquals(home.getString(R.string.over_five_km_distance_lock), Screen.toast());
         assertNull(Driver.next(home, 500));
-        assertTrue(api("GET", "currentOrder/" + oID, token(), null).contains("\"status\":403"));
+        assertTrue(Driver.http(Driver.token(), "GET", "currentOrder/" + oID, null).contains("\"status\":403"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         moveTo(114.1700, 22.2950);
         tapRow(endPoint);
         Intent taking = Driver.next(home, 5000);
         assertEquals(TakeOrderActivity.class.getName(), taking.getComponent().getClassName());
-        assertTrue(api("GET", "currentOrder/" + oID, token(), null).contains("\"status\":1"));
-        api("POST", "releaseOrder", token(), "oID=" + oID);
+        assertTrue(Driver.http(Driver.token(), "GET", "currentOrder/" + oID, null).contains("\"status\":1"));
+        Driver.http(Driver.token(), "POST", "releaseOrder", "oID=" + oID);
     }
 
     /** Logs the driver in, opens home with the location on and allowed, and runs the location service it starts. */
     private void openHome() throws Exception {
         app = RuntimeEnvironment.getApplication();
         locationManager = app.getSystemService(LocationManager.class);
-        home = FloatingWindowServiceTest.openHome(DRIVER, () -> {
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            shadowOf(locationManager).setLocationEnabled(true);
-        }).get();
+        Driver.token(DRIVER);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locationManager).setLocationEnabled(true);
+        home = Driver.homeWithOrderList().get();
         Intent started = null;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (intent.getComponent().getClassName().equals(LocationMonitoringService.class.getName())) {
@@ -134,14 +133,7 @@ public class LocationMonitoringServiceTest {
     private void tapRow(String endPoint) throws Exception {
         ListView list = home.findViewById(R.id.listView1);
         int[] row = {-1};
-        assertTrue(Screen.until(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (Screen.text(list.getAdapter().getView(i, null, list)).contains(endPoint)) {
-                    row[0] = i;
-                }
-            }
-            return row[0] >= 0;
-        }, 5000));
+        assertTrue(Screen.until(() -> (row[0] = Screen.row(list, endPoint)) >= 0, 5000));
         list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], 0);
         Screen.run(800);
     }

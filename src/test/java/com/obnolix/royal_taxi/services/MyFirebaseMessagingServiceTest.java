@@ -12,14 +12,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
 import com.obnolix.royal_taxi.driver.R;
-import com.obnolix.royal_taxi.manager.DialogManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowSettings;
 
 /** Job 18: pushed messages become the popups of the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +69,14 @@ public class MyFirebaseMessagingServiceTest {
         other.putString("message", "{}");
         service.onMessageReceived(new RemoteMessage(other));
         Screen.run(100);
-        assertTrue("other types show nothing", popup() == before && before.isShowing());
+        assertTrue("other types show nothing", Screen.popup() == before && before.isShowing());
     }
 
     /** Logs a driver in, opens home and starts the messaging service as the system would. */
     private void openHome() throws Exception {
-        FloatingWindowServiceTest.openHome(Driver.DRIVER, () -> { });
+        Driver.token(Driver.DRIVER);
+        ShadowSettings.setCanDrawOverlays(true);
+        Driver.homeWithOrderList();
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
@@ -87,22 +87,9 @@ public class MyFirebaseMessagingServiceTest {
         bundle.putString("from", "123456789012");
         bundle.putString("pushStatusType", type);
         bundle.putString("message", message);
-        PopupWindow before = popup();
+        PopupWindow before = Screen.popup();
         service.onMessageReceived(new RemoteMessage(bundle));
-        assertTrue(Screen.until(() -> popup() != before && popup().isShowing(), 1000));
-        shown = popup();
-    }
-
-    /** The popup the dialog manager shows last. */
-    private static PopupWindow popup() {
-        try {
-            Field instance = DialogManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            Field popup = DialogManager.class.getDeclaredField("popupWindow");
-            popup.setAccessible(true);
-            return (PopupWindow) popup.get(instance.get(null));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue(Screen.until(() -> Screen.popup() != before && Screen.popup().isShowing(), 1000));
+        shown = Screen.popup();
     }
 }
