@@ -30,10 +30,10 @@ public class BlackListActivityTest {
 
     @Test
     public void driverUnblacklistsADriverAfterConfirming() throws Exception {
-        String other = logIn(OTHER), token = logIn(DRIVER);
-        GroupMainActivityTest.api(token, "POST", "blackList/" + OTHER, "");
-        GroupMainActivityTest.api(token, "POST", "blackList/" + THIRD, "");
-        GroupMainActivityTest.api(other, "POST", "blackList/" + DRIVER, "");
+        String other = Driver.token(OTHER), token = Driver.token(DRIVER);
+        Driver.http(token, "POST", "blackList/" + OTHER, "");
+        Driver.http(token, "POST", "blackList/" + THIRD, "");
+        Driver.http(other, "POST", "blackList/" + DRIVER, "");
         SharedPreferences blockedBy = RuntimeEnvironment.getApplication().getSharedPreferences("blackListData", 0);
         blockedBy.edit().putStringSet("blacklistedByList", Collections.singleton("91111111")).commit();
 
@@ -52,44 +52,29 @@ public class BlackListActivityTest {
         assertEquals("馮志偉(97200003)\n移除\n", Screen.text(list.getAdapter().getView(0, null, list)));
         assertEquals(new HashSet<>(Collections.singleton(OTHER)), blockedBy.getStringSet("blacklistedByList", null));
         assertEquals("{\"status\":1,\"msg\":\"success\",\"data\":[{\"driverName\":\"馮志偉\",\"phone\":\"97200003\"}]}",
-                GroupMainActivityTest.api(token, "GET", "blackList", null));
+                Driver.http(token, "GET", "blackList", null));
     }
 
     @Test
     public void cancellingSendsNothingAndAStaleRowShowsTheServersAnswer() throws Exception {
-        String token = logIn(DRIVER);
-        GroupMainActivityTest.api(token, "POST", "blackList/" + THIRD, "");
+        String token = Driver.token(DRIVER);
+        Driver.http(token, "POST", "blackList/" + THIRD, "");
         BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.blackListListView);
-        assertTrue(Screen.until(() -> row(list, THIRD) >= 0, 5000));
-        int count = list.getAdapter().getCount(), at = row(list, THIRD);
+        assertTrue(Screen.until(() -> Screen.row(list, THIRD) >= 0, 5000));
+        int count = list.getAdapter().getCount(), at = Screen.row(list, THIRD);
 
         list.getAdapter().getView(at, null, list).findViewById(R.id.black_list_kick_btn).performClick();
         Screen.alertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screen.run(500);
-        assertTrue(GroupMainActivityTest.api(token, "GET", "blackList", null).contains(THIRD));
+        assertTrue(Driver.http(token, "GET", "blackList", null).contains(THIRD));
 
-        GroupMainActivityTest.api(token, "DELETE", "blackList/" + THIRD, null);
+        Driver.http(token, "DELETE", "blackList/" + THIRD, null);
         ShadowToast.reset();
         list.getAdapter().getView(at, null, list).findViewById(R.id.black_list_kick_btn).performClick();
         Screen.alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Screen.until(() -> Screen.toast() != null, 5000));
         assertEquals("這位司機不在黑名單內", Screen.toast());
         assertEquals(count, list.getAdapter().getCount());
-    }
-
-    private static int row(ListView list, String phone) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Screen.text(list.getAdapter().getView(i, null, list)).contains(phone)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static String logIn(String phone) throws Exception {
-        LoginActivity login = Driver.logIn(phone, "driver123");
-        assertEquals(HomeActivity.class.getName(), Driver.next(login, 5000).getComponent().getClassName());
-        return login.getSharedPreferences("userInformation", 0).getString("token", "");
     }
 }

@@ -18,14 +18,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.canhub.cropper.CropImageActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
-import com.obnolix.royal_taxi.StandInServer;
 import com.obnolix.royal_taxi.driver.R;
 
 import org.junit.Test;
@@ -38,12 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /**
@@ -60,13 +54,13 @@ public class GroupMainActivityTest {
 
     @Test
     public void ownerCreatesAGroupWithAPhotoThatADriverAppliesToAndTheOwnerApproves() throws Exception {
-        String ownerToken = logIn(OWNER);
+        String ownerToken = Driver.token(OWNER);
         GroupMainActivity main = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
         main.findViewById(R.id.addBtn).performClick();
-        GroupDetailEditActivity create = next(main, GroupDetailEditActivity.class);
+        GroupDetailEditActivity create = Driver.next(main, GroupDetailEditActivity.class).get();
         String name = newName();
-        ((EditText) create.findViewById(R.id.groupName)).setText(name);
-        ((EditText) create.findViewById(R.id.groupDetail)).setText("機場線互相轉介");
+        Screen.type(create, R.id.groupName, name);
+        Screen.type(create, R.id.groupDetail, "機場線互相轉介");
         create.findViewById(R.id.groupPhoto).performClick();
         Intent crop = Driver.next(create, 1000);
         shadowOf(create).receiveResult(crop, Activity.RESULT_OK, pickPhoto(crop));
@@ -75,17 +69,17 @@ public class GroupMainActivityTest {
         assertTrue(Screen.until(create::isFinishing, 5000));
         assertEquals("成功", Screen.toast());
 
-        JsonObject group = find(api(ownerToken, "GET", "ownedGroup", null), name);
+        JsonObject group = find(Driver.http(ownerToken, "GET", "ownedGroup", null), name);
         String gID = group.get("gID").getAsString();
         assertEquals("機場線互相轉介", group.get("groupDesc").getAsString());
-        byte[] jpeg = download(group.get("groupPic").getAsString());
+        byte[] jpeg = Driver.download(group.get("groupPic").getAsString());
         Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals("64x48", photo.getWidth() + "x" + photo.getHeight());
 
         main = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.listView1);
-        assertTrue(Screen.until(() -> rowOf(list, name) >= 0, 5000));
-        int at = rowOf(list, name);
+        assertTrue(Screen.until(() -> Screen.row(list, name) >= 0, 5000));
+        int at = Screen.row(list, name);
         String row = Screen.text(list.getAdapter().getView(at, null, list));
         assertTrue(row, row.contains(OWNER_NAME) && row.contains(OWNER) && row.contains("機場線互相轉介"));
         list.setSelection(at);
@@ -94,7 +88,7 @@ public class GroupMainActivityTest {
         assertTrue(Screen.until(() -> rowPhoto.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) rowPhoto.getDrawable()).getBitmap().getWidth() == 250, 5000));
 
-        String applicantToken = logIn(APPLICANT);
+        String applicantToken = Driver.token(APPLICANT);
         main = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
         main.findViewById(R.id.allBtn).performClick();
         GroupDetailActivity detail = open(main, name);
@@ -103,63 +97,62 @@ public class GroupMainActivityTest {
         detail.findViewById(R.id.applyGroupBtn).performClick();
         assertTrue(Screen.until(detail::isFinishing, 5000));
         assertEquals("成功", Screen.toast());
-        assertTrue(data(api(applicantToken, "GET", "group/" + gID, null)).get("pendingApproval").getAsBoolean());
+        assertTrue(data(Driver.http(applicantToken, "GET", "group/" + gID, null)).get("pendingApproval").getAsBoolean());
 
         main = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
         detail = open(main, name);
         assertLayout(detail, "applicant", R.id.applyGroupBtn, R.id.setupGroupBtn);
-        assertEquals("等待審批", text(detail, R.id.applyGroupBtn));
+        assertEquals("等待審批", Screen.text(detail, R.id.applyGroupBtn));
         assertFalse(detail.findViewById(R.id.applyGroupBtn).isEnabled());
-        assertEquals("取消申請", text(detail, R.id.setupGroupBtn));
+        assertEquals("取消申請", Screen.text(detail, R.id.setupGroupBtn));
 
-        logIn(OWNER);
+        Driver.token(OWNER);
         main = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
         detail = open(main, name);
         assertLayout(detail, "owner", R.id.editBtn, R.id.group_member_layout, R.id.showMemberListBtn, R.id.setupGroupBtn);
         detail.findViewById(R.id.showMemberListBtn).performClick();
-        GroupMamberActivity members = next(detail, GroupMamberActivity.class);
+        GroupMamberActivity members = Driver.next(detail, GroupMamberActivity.class).get();
         ListView memberList = members.findViewById(R.id.groupMemberListView);
         members.findViewById(R.id.waitingApproveBtn).performClick();
-        assertTrue(Screen.until(() -> rowOf(memberList, APPLICANT_NAME) == 0, 5000));
+        assertTrue(Screen.until(() -> Screen.row(memberList, APPLICANT_NAME) == 0, 5000));
         memberList.getAdapter().getView(0, null, memberList).findViewById(R.id.acceptBtn).performClick();
-        assertTrue(Screen.until(() -> rowOf(memberList, APPLICANT_NAME) == 1, 5000));
+        assertTrue(Screen.until(() -> Screen.row(memberList, APPLICANT_NAME) == 1, 5000));
         assertEquals("成功", Screen.toast());
-        JsonObject state = data(api(applicantToken, "GET", "group/" + gID, null));
+        JsonObject state = data(Driver.http(applicantToken, "GET", "group/" + gID, null));
         assertTrue(state.get("member").getAsBoolean());
         assertFalse(state.get("pendingApproval").getAsBoolean());
     }
 
     @Test
     public void memberSetsAndRemovesTheDefaultGroupGetsItsGroupOrdersAndQuits() throws Exception {
-        String ownerToken = logIn(OWNER), outsiderToken = logIn(OUTSIDER), memberToken = logIn(APPLICANT);
+        String ownerToken = Driver.token(OWNER), outsiderToken = Driver.token(OUTSIDER), memberToken = Driver.token(APPLICANT);
         String name = newName(), gID = createGroup(ownerToken, name);
-        api(memberToken, "POST", "joinGroup/" + gID, "");
-        api(ownerToken, "POST", "approveUser/" + gID, "memberPhone=" + APPLICANT + "&approve=1");
+        Driver.http(memberToken, "POST", "joinGroup/" + gID, "");
+        Driver.http(ownerToken, "POST", "approveUser/" + gID, "memberPhone=" + APPLICANT + "&approve=1");
 
-        String order = data(api(ownerToken, "POST", "createOrder", "flags=0&clientPhone=61234567&startPoint="
-                + URLEncoder.encode("旺角", "UTF-8") + "&endPoint=" + URLEncoder.encode("機場", "UTF-8") + "&gID=" + gID)).get("oID").getAsString();
-        assertTrue(api(outsiderToken, "POST", "holdOrder", "oID=" + order).contains("\"status\":409"));
-        assertTrue(api(memberToken, "POST", "holdOrder", "oID=" + order).contains("\"status\":1"));
-        api(memberToken, "POST", "releaseOrder", "oID=" + order);
+        String order = Driver.order(ownerToken, "0", "旺角", "機場", gID) + "";
+        assertTrue(Driver.http(outsiderToken, "POST", "holdOrder", "oID=" + order).contains("\"status\":409"));
+        assertTrue(Driver.http(memberToken, "POST", "holdOrder", "oID=" + order).contains("\"status\":1"));
+        Driver.http(memberToken, "POST", "releaseOrder", "oID=" + order);
 
         GroupMainActivity main = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
         GroupDetailActivity detail = open(main, name);
         assertLayout(detail, "member", R.id.group_member_layout, R.id.setupGroupBtn, R.id.quitGroupBtn);
-        assertEquals("設為預設群組", text(detail, R.id.setupGroupBtn));
+        assertEquals("設為預設群組", Screen.text(detail, R.id.setupGroupBtn));
         detail.findViewById(R.id.setupGroupBtn).performClick();
-        assertTrue(Screen.until(() -> text(detail, R.id.setupGroupBtn).equals("移除預設群組"), 5000));
+        assertTrue(Screen.until(() -> Screen.text(detail, R.id.setupGroupBtn).equals("移除預設群組"), 5000));
         assertEquals(gID, detail.getSharedPreferences("GroupData", 0).getString("myMainGroupID", ""));
         main = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.listView1);
-        assertTrue(Screen.until(() -> rowOf(list, name) >= 0, 5000));
-        assertTrue(Screen.text(list.getAdapter().getView(rowOf(list, name), null, list)).contains("(預設)"));
+        assertTrue(Screen.until(() -> Screen.row(list, name) >= 0, 5000));
+        assertTrue(Screen.text(list.getAdapter().getView(Screen.row(list, name), null, list)).contains("(預設)"));
 
-        logIn(APPLICANT);
+        Driver.token(APPLICANT);
         assertEquals(gID, detail.getSharedPreferences("GroupData", 0).getString("myMainGroupID", ""));
         GroupDetailActivity again = open(Robolectric.buildActivity(GroupMainActivity.class).setup().get(), name);
-        assertEquals("移除預設群組", text(again, R.id.setupGroupBtn));
+        assertEquals("移除預設群組", Screen.text(again, R.id.setupGroupBtn));
         again.findViewById(R.id.setupGroupBtn).performClick();
-        assertTrue(Screen.until(() -> text(again, R.id.setupGroupBtn).equals("設為預設群組"), 5000));
+        assertTrue(Screen.until(() -> Screen.text(again, R.id.setupGroupBtn).equals("設為預設群組"), 5000));
         assertEquals("nothing", again.getSharedPreferences("GroupData", 0).getString("myMainGroupID", ""));
 
         again.findViewById(R.id.quitGroupBtn).performClick();
@@ -167,51 +160,51 @@ public class GroupMainActivityTest {
         Screen.alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Screen.until(() -> again.findViewById(R.id.applyGroupBtn).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, again.findViewById(R.id.quitGroupBtn).getVisibility());
-        assertFalse(data(api(memberToken, "GET", "group/" + gID, null)).get("member").getAsBoolean());
+        assertFalse(data(Driver.http(memberToken, "GET", "group/" + gID, null)).get("member").getAsBoolean());
     }
 
     @Test
     public void applicantCancelsAndTheOwnerRejectsAndKicks() throws Exception {
-        String ownerToken = logIn(OWNER), memberToken = logIn(OUTSIDER), applicantToken = logIn(APPLICANT);
+        String ownerToken = Driver.token(OWNER), memberToken = Driver.token(OUTSIDER), applicantToken = Driver.token(APPLICANT);
         String name = newName(), gID = createGroup(ownerToken, name);
-        api(applicantToken, "POST", "joinGroup/" + gID, "");
+        Driver.http(applicantToken, "POST", "joinGroup/" + gID, "");
         GroupDetailActivity detail = open(Robolectric.buildActivity(GroupMainActivity.class).setup().get(), name);
         ShadowToast.reset();
         detail.findViewById(R.id.setupGroupBtn).performClick();
         assertTrue(Screen.until(detail::isFinishing, 5000));
         assertEquals("成功", Screen.toast());
-        assertFalse(data(api(applicantToken, "GET", "group/" + gID, null)).get("pendingApproval").getAsBoolean());
+        assertFalse(data(Driver.http(applicantToken, "GET", "group/" + gID, null)).get("pendingApproval").getAsBoolean());
 
-        api(applicantToken, "POST", "joinGroup/" + gID, "");
-        api(memberToken, "POST", "joinGroup/" + gID, "");
-        api(ownerToken, "POST", "approveUser/" + gID, "memberPhone=" + OUTSIDER + "&approve=1");
-        logIn(OWNER);
+        Driver.http(applicantToken, "POST", "joinGroup/" + gID, "");
+        Driver.http(memberToken, "POST", "joinGroup/" + gID, "");
+        Driver.http(ownerToken, "POST", "approveUser/" + gID, "memberPhone=" + OUTSIDER + "&approve=1");
+        Driver.token(OWNER);
         GroupMamberActivity members = Robolectric.buildActivity(GroupMamberActivity.class,
                 new Intent().putExtra("gID", gID)).setup().get();
         ListView list = members.findViewById(R.id.groupMemberListView);
-        assertTrue(Screen.until(() -> rowOf(list, OUTSIDER_NAME) == 1, 5000));
+        assertTrue(Screen.until(() -> Screen.row(list, OUTSIDER_NAME) == 1, 5000));
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.acceptBtn).getVisibility());
         list.getAdapter().getView(1, null, list).findViewById(R.id.kickBtn).performClick();
         assertTrue(Screen.until(() -> list.getAdapter().getCount() == 1, 5000));
-        assertFalse(data(api(memberToken, "GET", "group/" + gID, null)).get("member").getAsBoolean());
+        assertFalse(data(Driver.http(memberToken, "GET", "group/" + gID, null)).get("member").getAsBoolean());
 
         members.findViewById(R.id.waitingApproveBtn).performClick();
-        assertTrue(Screen.until(() -> rowOf(list, APPLICANT_NAME) == 0, 5000));
+        assertTrue(Screen.until(() -> Screen.row(list, APPLICANT_NAME) == 0, 5000));
         list.getAdapter().getView(0, null, list).findViewById(R.id.kickBtn).performClick();
-        assertTrue(Screen.until(() -> rowOf(list, OWNER_NAME) == 0 && list.getAdapter().getCount() == 1, 5000));
-        JsonObject state = data(api(applicantToken, "GET", "group/" + gID, null));
+        assertTrue(Screen.until(() -> Screen.row(list, OWNER_NAME) == 0 && list.getAdapter().getCount() == 1, 5000));
+        JsonObject state = data(Driver.http(applicantToken, "GET", "group/" + gID, null));
         assertFalse(state.get("member").getAsBoolean() || state.get("pendingApproval").getAsBoolean());
     }
 
     @Test
     public void ownerEditsTheGroupAndOrdersOwnedGroupsOnceEach() throws Exception {
-        String token = logIn(OWNER);
+        String token = Driver.token(OWNER);
         String first = newName(), second = newName();
         String firstID = createGroup(token, first), secondID = createGroup(token, second);
         GroupDetailActivity detail = open(Robolectric.buildActivity(GroupMainActivity.class).setup().get(), first);
         assertTrue(Screen.until(() -> !loading(), 5000));
         detail.findViewById(R.id.editBtn).performClick();
-        GroupDetailEditActivity order = next(detail, GroupDetailEditActivity.class);
+        GroupDetailEditActivity order = Driver.next(detail, GroupDetailEditActivity.class).get();
         ListView slots = order.findViewById(R.id.group_edit_order_listview);
         assertTrue(Screen.until(() -> slots.getAdapter() != null, 5000));
         pickSlot(order, 0, first);
@@ -224,30 +217,30 @@ public class GroupMainActivityTest {
         order.findViewById(R.id.group_order_edit_finish_btn).performClick();
         assertTrue(Screen.until(order::isFinishing, 5000));
         assertEquals("[{\"gID\":\"" + firstID + "\"},{\"gID\":\"" + secondID + "\"}]",
-                data(api(token, "GET", "group/" + firstID, null)).get("groupOrderFlow").toString());
+                data(Driver.http(token, "GET", "group/" + firstID, null)).get("groupOrderFlow").toString());
 
         detail.findViewById(R.id.editBtn).performClick();
         Intent editIntent = Driver.next(detail, 1000);
         GroupDetailEditActivity edit = Robolectric.buildActivity(GroupDetailEditActivity.class, editIntent).setup().get();
-        assertEquals(first, ((EditText) edit.findViewById(R.id.groupName)).getText().toString());
+        assertEquals(first, Screen.text(edit, R.id.groupName));
         String renamed = newName();
-        ((EditText) edit.findViewById(R.id.groupName)).setText(renamed);
-        ((EditText) edit.findViewById(R.id.groupDetail)).setText("只限夜更");
+        Screen.type(edit, R.id.groupName, renamed);
+        Screen.type(edit, R.id.groupDetail, "只限夜更");
         edit.findViewById(R.id.finishBtn).performClick();
         assertTrue(Screen.until(edit::isFinishing, 5000));
         assertEquals("已更新", Screen.toast());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(detail).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        assertTrue(Screen.until(() -> text(detail, R.id.groupName1).equals(renamed), 5000));
-        assertEquals("只限夜更", text(detail, R.id.groupDetail));
-        JsonObject state = data(api(token, "GET", "group/" + firstID, null));
+        assertTrue(Screen.until(() -> Screen.text(detail, R.id.groupName1).equals(renamed), 5000));
+        assertEquals("只限夜更", Screen.text(detail, R.id.groupDetail));
+        JsonObject state = data(Driver.http(token, "GET", "group/" + firstID, null));
         assertEquals(renamed, state.get("groupName").getAsString());
         assertTrue(state.get("groupPic").getAsString().length() > 0);
     }
 
     @Test
     public void groupFormNeedsANameOfAtMostFiveAndADescription() throws Exception {
-        String token = logIn(OWNER), owned = api(token, "GET", "ownedGroup", null);
+        String token = Driver.token(OWNER), owned = Driver.http(token, "GET", "ownedGroup", null);
         GroupDetailEditActivity create = Robolectric.buildActivity(GroupDetailEditActivity.class).setup().get();
         EditText name = create.findViewById(R.id.groupName), description = create.findViewById(R.id.groupDetail);
         String[][] cases = {{"", "機場線", "請輸入群組名稱"}, {"機場線夜更組", "機場線", "群組名稱不可多於5個字"},
@@ -261,16 +254,10 @@ public class GroupMainActivityTest {
             assertEquals(form[2], Screen.toast());
         }
         assertFalse(create.isFinishing());
-        assertEquals(owned, api(token, "GET", "ownedGroup", null));
+        assertEquals(owned, Driver.http(token, "GET", "ownedGroup", null));
     }
 
     // ---- helpers ----
-
-    private static String logIn(String phone) throws Exception {
-        LoginActivity login = Driver.logIn(phone, "driver123");
-        assertEquals(HomeActivity.class.getName(), Driver.next(login, 5000).getComponent().getClassName());
-        return login.getSharedPreferences("userInformation", 0).getString("token", "");
-    }
 
     private static int names = new Random().nextInt(800);
 
@@ -280,35 +267,19 @@ public class GroupMainActivityTest {
     }
 
     private static String createGroup(String token, String name) throws Exception {
-        return data(api(token, "POST", "group", "taxiType=RED&description=" + URLEncoder.encode("互相轉介", "UTF-8")
+        return data(Driver.http(token, "POST", "group", "taxiType=RED&description=" + URLEncoder.encode("互相轉介", "UTF-8")
                 + "&name=" + URLEncoder.encode(name, "UTF-8"))).get("gID").getAsString();
-    }
-
-    /** The screen the activity started next, built. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent intent = Driver.next(from, 5000);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Finds the group's row in the list shown (paging through all groups when needed), taps it and opens the detail. */
     private static GroupDetailActivity open(GroupMainActivity main, String name) throws Exception {
         ListView list = main.findViewById(R.id.listView1);
-        for (int page = 0; !Screen.until(() -> rowOf(list, name) >= 0, 3000) && page < 20; page++) {
+        for (int page = 0; !Screen.until(() -> Screen.row(list, name) >= 0, 3000) && page < 20; page++) {
             main.findViewById(R.id.paging_right_btn).performClick();
         }
-        int at = rowOf(list, name);
+        int at = Screen.row(list, name);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
-        return next(main, GroupDetailActivity.class);
-    }
-
-    private static int rowOf(ListView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (Screen.text(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
+        return Driver.next(main, GroupDetailActivity.class).get();
     }
 
     /** Only the given buttons and parts of the detail are shown. */
@@ -322,10 +293,6 @@ public class GroupMainActivityTest {
             }
             assertEquals(who + " " + detail.getResources().getResourceEntryName(id), expected, detail.findViewById(id).isShown());
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean loading() {
@@ -379,26 +346,5 @@ public class GroupMainActivityTest {
             }
         }
         throw new AssertionError(name + " not in " + listReply);
-    }
-
-    private static byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    /** One call to the stand-in's driver API as the driver of this token; the reply body. */
-    static String api(String token, String method, String path, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(StandInServer.url() + "/driver/v1/en/" + path).openConnection();
-        http.setRequestMethod(method);
-        http.setRequestProperty("token", token);
-        if (form != null) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

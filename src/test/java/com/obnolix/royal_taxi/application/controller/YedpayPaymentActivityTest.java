@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
@@ -42,7 +41,7 @@ public class YedpayPaymentActivityTest {
     public void scannedCodeIsChargedAndTheUnpaidTransactionShowsThePendingError() throws Exception {
         YedpayPaymentActivity pay = payScreen();
         assertEquals("store-" + EPAY_DRIVER, pay.getSharedPreferences("userInformation", 0).getString("yedStoreID", ""));
-        assertEquals("如有收款問題，請電：23330007", ((TextView) pay.findViewById(R.id.yedpay_contact_no)).getText().toString());
+        assertEquals("如有收款問題，請電：23330007", Screen.text(pay, R.id.yedpay_contact_no));
 
         scan(pay, "12.5", "passenger-code-1");
         assertTrue(Screen.until(() -> pay.getString(R.string.yedpay_pending_or_refunded_error).equals(Screen.alert()), 5000));
@@ -55,16 +54,16 @@ public class YedpayPaymentActivityTest {
     public void amountEmptyOrUnderTenCentsIsRefused() throws Exception {
         YedpayPaymentActivity pay = payScreen();
         for (int button : new int[] {R.id.yedpay_payment_qrcode_btn, R.id.yedpay_payment_enter_manually_btn}) {
-            type(pay, R.id.yedpay_payment_amount_et, "");
+            Screen.type(pay, R.id.yedpay_payment_amount_et, "");
             pay.findViewById(button).performClick();
             assertEquals("請輸入金額", Screen.toast());
-            type(pay, R.id.yedpay_payment_amount_et, "0.09");
+            Screen.type(pay, R.id.yedpay_payment_amount_et, "0.09");
             pay.findViewById(button).performClick();
             assertEquals("金額要多於$0.1", Screen.toast());
         }
         assertNull(Screen.alert());
         assertNull(Driver.next(pay, 100));
-        type(pay, R.id.yedpay_payment_amount_et, "0.1");
+        Screen.type(pay, R.id.yedpay_payment_amount_et, "0.1");
         pay.findViewById(R.id.yedpay_payment_qrcode_btn).performClick();
         assertEquals("即將向乘客收取港幣 0.1 元，你確定嗎？", Screen.alert());
     }
@@ -100,13 +99,13 @@ public class YedpayPaymentActivityTest {
             assertEquals("HK$ 12.5", successText(pay));
 
             YedpayPaymentActivity manual = payScreen();
-            type(manual, R.id.yedpay_payment_amount_et, "8");
+            Screen.type(manual, R.id.yedpay_payment_amount_et, "8");
             manual.findViewById(R.id.yedpay_payment_enter_manually_btn).performClick();
             YedPayEnterManuallyActivity enter = Robolectric.buildActivity(YedPayEnterManuallyActivity.class, Driver.next(manual, 1000)).setup().get();
-            assertEquals("港幣 8 元", ((TextView) enter.findViewById(R.id.yedpay_manual_amount_tv)).getText().toString());
+            assertEquals("港幣 8 元", Screen.text(enter, R.id.yedpay_manual_amount_tv));
             enter.findViewById(R.id.yedpay_manual_confirm_btn).performClick();
             assertEquals(enter.getString(R.string.yedpay_please_enter_payment_code), Screen.toast());
-            type(enter, R.id.yedpay_manual_code_et, "passenger-code-3");
+            Screen.type(enter, R.id.yedpay_manual_code_et, "passenger-code-3");
             enter.findViewById(R.id.yedpay_manual_confirm_btn).performClick();
             assertEquals("HK$ 8", successText(enter));
         } finally {
@@ -119,7 +118,7 @@ public class YedpayPaymentActivityTest {
 
     /** Logs the driver in and opens the payment screen as the menu's e-pay does, once the gateway gave the store. */
     private static YedpayPaymentActivity payScreen() throws Exception {
-        assertNotNull(Driver.next(Driver.logIn(EPAY_DRIVER, "driver123"), 5000));
+        Driver.token(EPAY_DRIVER);
         YedpayPaymentActivity pay = Robolectric.buildActivity(YedpayPaymentActivity.class).setup().get();
         assertTrue(Screen.until(() -> pay.getSharedPreferences("userInformation", 0).contains("yedStoreID")
                 && ((TextView) pay.findViewById(R.id.yedpay_contact_no)).getText().length() > 0, 5000));
@@ -131,7 +130,7 @@ public class YedpayPaymentActivityTest {
      * the request code IntentIntegrator started it with).
      */
     private static void scan(YedpayPaymentActivity pay, String amount, String code) throws Exception {
-        type(pay, R.id.yedpay_payment_amount_et, amount);
+        Screen.type(pay, R.id.yedpay_payment_amount_et, amount);
         pay.findViewById(R.id.yedpay_payment_qrcode_btn).performClick();
         assertEquals("即將向乘客收取港幣 " + amount + " 元，你確定嗎？", Screen.alert());
         Screen.alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -148,7 +147,7 @@ public class YedpayPaymentActivityTest {
         YedpaySuccessActivity success = Robolectric.buildActivity(YedpaySuccessActivity.class, intent).setup().get();
         success.findViewById(R.id.yedpay_success_confirm_btn).performClick();
         assertEquals(HomeActivity.class.getName(), Driver.next(success, 100).getComponent().getClassName());
-        return ((TextView) success.findViewById(R.id.yedpay_success_description_view)).getText().toString();
+        return Screen.text(success, R.id.yedpay_success_description_view);
     }
 
     /** The stand-in's test switch: the next transaction with this passenger code is paid. */
@@ -160,9 +159,5 @@ public class YedpayPaymentActivityTest {
             out.write(("token=" + code).getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, http.getResponseCode());
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
     }
 }
