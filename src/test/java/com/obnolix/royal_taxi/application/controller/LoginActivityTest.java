@@ -3,13 +3,11 @@ package com.obnolix.royal_taxi.application.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
@@ -31,8 +29,8 @@ public class LoginActivityTest {
         assertTrue(login.findViewById(R.id.phone) instanceof EditText);
         assertTrue(login.findViewById(R.id.pw) instanceof EditText);
         assertTrue(login.findViewById(R.id.license) instanceof EditText);
-        assertEquals("登入", ((TextView) login.findViewById(R.id.loginBtn)).getText().toString());
-        assertEquals("註冊", ((TextView) login.findViewById(R.id.regBtn)).getText().toString());
+        assertEquals("登入", Screen.text(login, R.id.loginBtn));
+        assertEquals("註冊", Screen.text(login, R.id.regBtn));
 
         login.onWindowFocusChanged(true);
         SharedPreferences startUp = login.getSharedPreferences("startUpData", 0);

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.canhub.cropper.CropImageActivity;
@@ -67,19 +66,15 @@ public class RegisterActivityTest {
 
     /** Fills every text field of the form with valid values. */
     static void fill(Activity register, String nickName) {
-        text(register, R.id.register_driver_nick_name, nickName);
-        text(register, R.id.register_update_password_et, "secret88");
-        text(register, R.id.register_confirm_update_password_et, "secret88");
-        text(register, R.id.register_chinese_name_et, "陳小新");
-        text(register, R.id.register_english_name_et, "Chan Siu San");
-        text(register, R.id.register_other_contact_et, "61234567");
-        text(register, R.id.register_driver_identity_et, "TD20001");
-        text(register, R.id.register_driver_license_plate_et, "XY1234");
-        text(register, R.id.register_driver_call_sign_et, "A88");
-    }
-
-    static void text(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        Screen.type(register, R.id.register_driver_nick_name, nickName);
+        Screen.type(register, R.id.register_update_password_et, "secret88");
+        Screen.type(register, R.id.register_confirm_update_password_et, "secret88");
+        Screen.type(register, R.id.register_chinese_name_et, "陳小新");
+        Screen.type(register, R.id.register_english_name_et, "Chan Siu San");
+        Screen.type(register, R.id.register_other_contact_et, "61234567");
+        Screen.type(register, R.id.register_driver_identity_et, "TD20001");
+        Screen.type(register, R.id.register_driver_license_plate_et, "XY1234");
+        Screen.type(register, R.id.register_driver_call_sign_et, "A88");
     }
 
     private static RegisterActivity openForm() throws Exception {
@@ -102,26 +97,26 @@ public class RegisterActivityTest {
         RegisterActivity register = openForm();
         fill(register, "");
         assertEquals(register.getString(R.string.please_enter_username), confirmRejected(register));
-        text(register, R.id.register_driver_nick_name, "SevenCh");
+        Screen.type(register, R.id.register_driver_nick_name, "SevenCh");
         assertEquals(register.getString(R.string.username_not_more_6_digit), confirmRejected(register));
-        text(register, R.id.register_driver_nick_name, "小新");
-        text(register, R.id.register_update_password_et, "12345");
-        text(register, R.id.register_confirm_update_password_et, "12345");
+        Screen.type(register, R.id.register_driver_nick_name, "小新");
+        Screen.type(register, R.id.register_update_password_et, "12345");
+        Screen.type(register, R.id.register_confirm_update_password_et, "12345");
         assertEquals(register.getString(R.string.password_not_less_6_digit), confirmRejected(register));
-        text(register, R.id.register_update_password_et, "secret88");
-        text(register, R.id.register_confirm_update_password_et, "secret89");
+        Screen.type(register, R.id.register_update_password_et, "secret88");
+        Screen.type(register, R.id.register_confirm_update_password_et, "secret89");
         assertEquals(register.getString(R.string.not_same_password), confirmRejected(register));
-        text(register, R.id.register_confirm_update_password_et, "secret88");
+        Screen.type(register, R.id.register_confirm_update_password_et, "secret88");
 
         Uri picture = picture(40, 30);
         pickPhoto(register, PHOTOS[0], picture);
         pickPhoto(register, PHOTOS[1], picture);
         assertEquals(register.getString(R.string.please_upload_required_image), confirmRejected(register));
         pickPhoto(register, PHOTOS[2], picture);
-        text(register, R.id.register_other_contact_et, "6123456");
+        Screen.type(register, R.id.register_other_contact_et, "6123456");
         assertEquals(register.getString(R.string.other_phone_must_equal_8_digit), confirmRejected(register));
 
-        text(register, R.id.register_other_contact_et, "61234567");
+        Screen.type(register, R.id.register_other_contact_et, "61234567");
         register.findViewById(R.id.register_driver_account_btn).performClick();
         assertEquals(register.getString(R.string.is_data_is_valid), Screen.alert());
     }
@@ -140,10 +135,10 @@ public class RegisterActivityTest {
         for (int id : new int[] {R.id.register_driver_nick_name, R.id.register_update_password_et, R.id.register_confirm_update_password_et,
                 R.id.register_chinese_name_et, R.id.register_english_name_et, R.id.register_other_contact_et,
                 R.id.register_driver_identity_et, R.id.register_driver_license_plate_et, R.id.register_driver_call_sign_et}) {
-            assertEquals("", ((EditText) register.findViewById(id)).getText().toString());
+            assertEquals("", Screen.text(register, id));
         }
         assertEquals(register.getString(R.string.day_shift), hours.getText().toString());
-        assertEquals("60000001", ((TextView) register.findViewById(R.id.register_driver_phone)).getText().toString());
+        assertEquals("60000001", Screen.text(register, R.id.register_driver_phone));
         // The photo shows the placeholder again, so a tap opens the picker at once.
         register.findViewById(PHOTOS[0]).performClick();
         assertNotNull(shadowOf(register).getNextStartedActivityForResult());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -65,30 +64,25 @@ public class SMSAuthActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
-    private static Intent click(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        return Driver.next(activity, 1000);
-    }
-
     @Test
     public void newDriverVerifiesThePhoneRegistersAndWaitsForApproval() throws Exception {
         String phone = "6" + (1000000 + new Random().nextInt(9000000));
         Driver.device();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent regisAuth = click(login, R.id.regBtn);
+        Intent regisAuth = Driver.tap(login, R.id.regBtn);
         assertEquals("RegisAuth", regisAuth.getStringExtra("type"));
         ActivityController<SMSAuthActivity> controller = open(regisAuth);
         SMSAuthActivity sms = controller.get();
-        ((EditText) sms.findViewById(R.id.auth_phone_edit_text)).setText(phone);
+        Screen.type(sms, R.id.auth_phone_edit_text, phone);
         sms.findViewById(R.id.auth_phone_next_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         verify(controller, false);
         assertTrue(Screen.until(() -> sms.findViewById(R.id.auth_success_register_btn) != null, 5000));
-        assertEquals(phone, ((TextView) sms.findViewById(R.id.auth_success_phone_text_view)).getText().toString());
+        assertEquals(phone, Screen.text(sms, R.id.auth_success_phone_text_view));
 
-        Intent form = click(sms, R.id.auth_success_register_btn);
+        Intent form = Driver.tap(sms, R.id.auth_success_register_btn);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, form).setup().get();
-        assertEquals(phone, ((TextView) register.findViewById(R.id.register_driver_phone)).getText().toString());
+        assertEquals(phone, Screen.text(register, R.id.register_driver_phone));
         RegisterActivityTest.fill(register, "小新");
         for (int spinner : new int[] {R.id.register_driver_available_hours_spinner, R.id.register_driver_taxi_type_spinner,
                 R.id.register_taxi_car_category_spinner}) {
@@ -138,7 +132,7 @@ public class SMSAuthActivityTest {
         Driver.device();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SMSAuthActivity.class).putExtra("type", "RegisAuth").putExtra("phone", "");
         SMSAuthActivity phoneStep = open(intent).get();
-        assertEquals(LoginActivity.class.getName(), click(phoneStep, R.id.sms_auth_backBtn).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Driver.tap(phoneStep, R.id.sms_auth_backBtn).getComponent().getClassName());
 
         ActivityController<SMSAuthActivity> register = open(intent);
         ((EditText) register.get().findViewById(R.id.auth_phone_edit_text)).setText("60000002");
@@ -146,7 +140,7 @@ public class SMSAuthActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         verify(register, true);
         assertTrue(Screen.until(() -> register.get().findViewById(R.id.auth_fail_back_btn) != null, 5000));
-        assertEquals(LoginActivity.class.getName(), click(register.get(), R.id.auth_fail_back_btn).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Driver.tap(register.get(), R.id.auth_fail_back_btn).getComponent().getClassName());
 
         LoginActivity login = Driver.logIn(Driver.NEED_VERIFY, "driver123");
         ActivityController<SMSAuthActivity> loginAuth = open(Driver.next(login, 5000));
