@@ -13,13 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.canhub.cropper.CropImageActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obnolix.royal_taxi.Driver;
@@ -34,9 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.Random;
 
@@ -61,9 +56,7 @@ public class GroupMainActivityTest {
         String name = newName();
         Screen.type(create, R.id.groupName, name);
         Screen.type(create, R.id.groupDetail, "機場線互相轉介");
-        create.findViewById(R.id.groupPhoto).performClick();
-        Intent crop = Driver.next(create, 1000);
-        shadowOf(create).receiveResult(crop, Activity.RESULT_OK, pickPhoto(crop));
+        Driver.pickPhoto(create, R.id.groupPhoto, Driver.picture(64, 48));
         ShadowToast.reset();
         create.findViewById(R.id.finishBtn).performClick();
         assertTrue(Screen.until(create::isFinishing, 5000));
@@ -317,22 +310,6 @@ public class GroupMainActivityTest {
             }
         }
         throw new AssertionError(name + " is not offered");
-    }
-
-    /** Runs the cropper stand-in on its intent, answering its image request with a small picture file; its result. */
-    private static Intent pickPhoto(Intent cropIntent) throws Exception {
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        Intent ask = shadowOf(cropper).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
-        File picture = new File(cropper.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(cropper).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        return shadowOf(cropper).getResultIntent();
     }
 
     private static JsonObject data(String reply) {

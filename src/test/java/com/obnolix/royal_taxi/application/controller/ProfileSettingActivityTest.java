@@ -11,14 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.canhub.cropper.CropImageActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obnolix.royal_taxi.Driver;
@@ -31,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,8 +51,8 @@ public class ProfileSettingActivityTest {
         Screen.type(profile, R.id.profile_other_contact_et, "61234567");
         choose(profile, R.id.profile_driver_available_hours_spinner, 1);
         choose(profile, R.id.profile_taxi_car_category_spinner, 2);
-        pickPhoto(profile, R.id.profile_driver_identity_pic_iv);
-        pickPhoto(profile, R.id.profile_license_plate_pic_iv);
+        Driver.pickPhoto(profile, R.id.profile_driver_identity_pic_iv, Driver.picture(1600, 1200));
+        Driver.pickPhoto(profile, R.id.profile_license_plate_pic_iv, Driver.picture(1600, 1200));
         profile.findViewById(R.id.profile_update_detail_btn).performClick();
         assertEquals(HomeActivity.class.getName(), Driver.next(profile, 5000).getComponent().getClassName());
         assertEquals(profile.getString(R.string.updated), Screen.toast());
@@ -89,9 +84,9 @@ public class ProfileSettingActivityTest {
         Screen.type(profile, R.id.profile_chinese_name_et, "馬國強");
         Screen.type(profile, R.id.profile_english_name_et, "Ma Kwok Keung");
         Screen.type(profile, R.id.profile_other_contact_et, "62345678");
-        pickPhoto(profile, R.id.profile_driver_identity_pic_iv);
-        pickPhoto(profile, R.id.profile_license_plate_pic_iv);
-        pickPhoto(profile, R.id.profile_driver_license_pic_iv);
+        Driver.pickPhoto(profile, R.id.profile_driver_identity_pic_iv, Driver.picture(1600, 1200));
+        Driver.pickPhoto(profile, R.id.profile_license_plate_pic_iv, Driver.picture(1600, 1200));
+        Driver.pickPhoto(profile, R.id.profile_driver_license_pic_iv, Driver.picture(1600, 1200));
         profile.findViewById(R.id.profile_update_detail_btn).performClick();
         assertEquals(HomeActivity.class.getName(), Driver.next(profile, 5000).getComponent().getClassName());
 
@@ -109,8 +104,8 @@ public class ProfileSettingActivityTest {
             assertEquals(View.GONE, profile.findViewById(id).getVisibility());
         }
         Screen.type(profile, R.id.profile_driver_identity_et, "TD20015");
-        pickPhoto(profile, R.id.profile_driver_identity_pic_iv);
-        pickPhoto(profile, R.id.profile_license_plate_pic_iv);
+        Driver.pickPhoto(profile, R.id.profile_driver_identity_pic_iv, Driver.picture(1600, 1200));
+        Driver.pickPhoto(profile, R.id.profile_license_plate_pic_iv, Driver.picture(1600, 1200));
         profile.findViewById(R.id.profile_update_detail_btn).performClick();
         assertTrue(Screen.until(() -> profile.getString(R.string.updated).equals(Screen.toast()), 5000));
         assertNull(Driver.next(profile, 200));
@@ -216,8 +211,8 @@ public class ProfileSettingActivityTest {
             assertEquals(profile.getString(refusals[i]), Screen.toast());
         }
 
-        pickPhoto(profile, R.id.profile_driver_identity_pic_iv);
-        pickPhoto(profile, R.id.profile_license_plate_pic_iv);
+        Driver.pickPhoto(profile, R.id.profile_driver_identity_pic_iv, Driver.picture(1600, 1200));
+        Driver.pickPhoto(profile, R.id.profile_license_plate_pic_iv, Driver.picture(1600, 1200));
         Screen.type(profile, R.id.profile_other_contact_et, "6123456");
         profile.findViewById(R.id.profile_update_detail_btn).performClick();
         assertEquals(profile.getString(R.string.phone_must_equal_8_digit), Screen.toast());
@@ -272,22 +267,6 @@ public class ProfileSettingActivityTest {
         assertEquals(screen.getString(R.string.is_data_is_valid), Screen.alert());
         Screen.alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screen.run(60);
-    }
-
-    /** Taps the picture, then picks a photo in the cropper stand-in and hands its result back. */
-    private static void pickPhoto(Activity screen, int imageView) throws Exception {
-        screen.findViewById(imageView).performClick();
-        Intent crop = Driver.next(screen, 1000);
-        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        Intent pick = shadowOf(cropper).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File photo = new File(screen.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     /** The driver's profile as the stand-in keeps it, asked with the saved session. */

@@ -3,19 +3,15 @@ package com.obnolix.royal_taxi.application.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.canhub.cropper.CropImageActivity;
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
 import com.obnolix.royal_taxi.driver.R;
@@ -26,12 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Job 3's form: its field rules and the clear button (the whole register flow is in SMSAuthActivityTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,30 +31,6 @@ import java.io.FileOutputStream;
 public class RegisterActivityTest {
 
     static final int[] PHOTOS = {R.id.register_driver_identity_pic_iv, R.id.register_license_plate_pic_iv, R.id.register_driver_license_pic_iv};
-
-    /** A picture of width x height in the app's files, as a gallery would hold it. */
-    static Uri picture(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 30, 30));
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo_" + width + "x" + height + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
-
-    /** Taps a photo of the form and picks the picture through the cropper stand-in, as the system picker would reply. */
-    static void pickPhoto(Activity register, int viewId, Uri picture) {
-        register.findViewById(viewId).performClick();
-        ShadowActivity.IntentForResult crop = shadowOf(register).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        Intent getContent = shadowOf(cropper).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, getContent.getAction());
-        shadowOf(cropper).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(picture));
-        assertTrue(cropper.isFinishing());
-        shadowOf(register).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-    }
 
     /** Fills every text field of the form with valid values. */
     static void fill(Activity register, String nickName) {
@@ -108,11 +76,11 @@ public class RegisterActivityTest {
         assertEquals(register.getString(R.string.not_same_password), confirmRejected(register));
         Screen.type(register, R.id.register_confirm_update_password_et, "secret88");
 
-        Uri picture = picture(40, 30);
-        pickPhoto(register, PHOTOS[0], picture);
-        pickPhoto(register, PHOTOS[1], picture);
+        Uri picture = Driver.picture(40, 30);
+        Driver.pickPhoto(register, PHOTOS[0], picture);
+        Driver.pickPhoto(register, PHOTOS[1], picture);
         assertEquals(register.getString(R.string.please_upload_required_image), confirmRejected(register));
-        pickPhoto(register, PHOTOS[2], picture);
+        Driver.pickPhoto(register, PHOTOS[2], picture);
         Screen.type(register, R.id.register_other_contact_et, "6123456");
         assertEquals(register.getString(R.string.other_phone_must_equal_8_digit), confirmRejected(register));
 
@@ -125,7 +93,7 @@ public class RegisterActivityTest {
     public void clearButtonEmptiesTheForm() throws Exception {
         RegisterActivity register = openForm();
         fill(register, "小新");
-        pickPhoto(register, PHOTOS[0], picture(40, 30));
+        Driver.pickPhoto(register, PHOTOS[0], Driver.picture(40, 30));
         TextView hours = register.findViewById(R.id.register_driver_available_hours_spinner);
         hours.performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);

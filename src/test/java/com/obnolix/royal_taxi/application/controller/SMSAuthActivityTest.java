@@ -89,9 +89,9 @@ public class SMSAuthActivityTest {
             register.findViewById(spinner).performClick();
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         }
-        Uri picture = RegisterActivityTest.picture(1600, 1200);
+        Uri picture = Driver.picture(1600, 1200);
         for (int photo : RegisterActivityTest.PHOTOS) {
-            RegisterActivityTest.pickPhoto(register, photo, picture);
+            Driver.pickPhoto(register, photo, picture);
             // The cropper returns the picture fitted into 1280 x 1280.
             assertEquals(1280, ((BitmapDrawable) ((ImageView) register.findViewById(photo)).getDrawable()).getBitmap().getWidth());
         }
