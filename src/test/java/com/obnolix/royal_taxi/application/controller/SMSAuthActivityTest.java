@@ -9,10 +9,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
@@ -114,12 +113,11 @@ public class SMSAuthActivityTest {
         assertEquals("loginAuth", loginAuth.getStringExtra("type"));
         ActivityController<SMSAuthActivity> controller = open(loginAuth);
         verify(controller, false);
-        PopupWindow[] popup = new PopupWindow[1];
-        assertTrue(Screen.until(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing(), 5000));
+        assertTrue(Screen.until(() -> Screen.popup() != null && Screen.popup().isShowing(), 5000));
+        View popup = Screen.popup().getContentView();
         assertEquals(login.getString(R.string.phone_num_verify_success),
-                ((TextView) popup[0].getContentView().findViewById(R.id.custom_normal_dialog_title)).getText().toString());
-        popup[0].getContentView().findViewById(R.id.custom_normal_dialog_btn).performClick();
+                Screen.text(popup, R.id.custom_normal_dialog_title));
+        popup.findViewById(R.id.custom_normal_dialog_btn).performClick();
         Intent back = Driver.next(controller.get(), 1000);
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 
