@@ -3,20 +3,15 @@ package com.obnolix.royal_taxi.application.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.canhub.cropper.CropImageActivity;
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
 import com.obnolix.royal_taxi.driver.R;
@@ -27,12 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Job 3's form: its field rules and the clear button (the whole register flow is in SMSAuthActivityTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,45 +32,17 @@ public class RegisterActivityTest {
 
     static final int[] PHOTOS = {R.id.register_driver_identity_pic_iv, R.id.register_license_plate_pic_iv, R.id.register_driver_license_pic_iv};
 
-    /** A picture of width x height in the app's files, as a gallery would hold it. */
-    static Uri picture(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 30, 30));
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo_" + width + "x" + height + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
-
-    /** Taps a photo of the form and picks the picture through the cropper stand-in, as the system picker would reply. */
-    static void pickPhoto(Activity register, int viewId, Uri picture) {
-        register.findViewById(viewId).performClick();
-        ShadowActivity.IntentForResult crop = shadowOf(register).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        Intent getContent = shadowOf(cropper).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, getContent.getAction());
-        shadowOf(cropper).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(picture));
-        assertTrue(cropper.isFinishing());
-        shadowOf(register).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-    }
-
     /** Fills every text field of the form with valid values. */
     static void fill(Activity register, String nickName) {
-        text(register, R.id.register_driver_nick_name, nickName);
-        text(register, R.id.register_update_password_et, "secret88");
-        text(register, R.id.register_confirm_update_password_et, "secret88");
-        text(register, R.id.register_chinese_name_et, "陳小新");
-        text(register, R.id.register_english_name_et, "Chan Siu San");
-        text(register, R.id.register_other_contact_et, "61234567");
-        text(register, R.id.register_driver_identity_et, "TD20001");
-        text(register, R.id.register_driver_license_plate_et, "XY1234");
-        text(register, R.id.register_driver_call_sign_et, "A88");
-    }
-
-    static void text(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        Screen.type(register, R.id.register_driver_nick_name, nickName);
+        Screen.type(register, R.id.register_update_password_et, "secret88");
+        Screen.type(register, R.id.register_confirm_update_password_et, "secret88");
+        Screen.type(register, R.id.register_chinese_name_et, "陳小新");
+        Screen.type(register, R.id.register_english_name_et, "Chan Siu San");
+        Screen.type(register, R.id.register_other_contact_et, "61234567");
+        Screen.type(register, R.id.register_driver_identity_et, "TD20001");
+        Screen.type(register, R.id.register_driver_license_plate_et, "XY1234");
+        Screen.type(register, R.id.register_driver_call_sign_et, "A88");
     }
 
     private static RegisterActivity openForm() throws Exception {
@@ -102,26 +65,26 @@ public class RegisterActivityTest {
         RegisterActivity register = openForm();
         fill(register, "");
         assertEquals(register.getString(R.string.please_enter_username), confirmRejected(register));
-        text(register, R.id.register_driver_nick_name, "SevenCh");
+        Screen.type(register, R.id.register_driver_nick_name, "SevenCh");
         assertEquals(register.getString(R.string.username_not_more_6_digit), confirmRejected(register));
-        text(register, R.id.register_driver_nick_name, "小新");
-        text(register, R.id.register_update_password_et, "12345");
-        text(register, R.id.register_confirm_update_password_et, "12345");
+        Screen.type(register, R.id.register_driver_nick_name, "小新");
+        Screen.type(register, R.id.register_update_password_et, "12345");
+        Screen.type(register, R.id.register_confirm_update_password_et, "12345");
         assertEquals(register.getString(R.string.password_not_less_6_digit), confirmRejected(register));
-        text(register, R.id.register_update_password_et, "secret88");
-        text(register, R.id.register_confirm_update_password_et, "secret89");
+        Screen.type(register, R.id.register_update_password_et, "secret88");
+        Screen.type(register, R.id.register_confirm_update_password_et, "secret89");
         assertEquals(register.getString(R.string.not_same_password), confirmRejected(register));
-        text(register, R.id.register_confirm_update_password_et, "secret88");
+        Screen.type(register, R.id.register_confirm_update_password_et, "secret88");
 
-        Uri picture = picture(40, 30);
-        pickPhoto(register, PHOTOS[0], picture);
-        pickPhoto(register, PHOTOS[1], picture);
+        Uri picture = Driver.picture(40, 30);
+        Driver.pickPhoto(register, PHOTOS[0], picture);
+        Driver.pickPhoto(register, PHOTOS[1], picture);
         assertEquals(register.getString(R.string.please_upload_required_image), confirmRejected(register));
-        pickPhoto(register, PHOTOS[2], picture);
-        text(register, R.id.register_other_contact_et, "6123456");
+        Driver.pickPhoto(register, PHOTOS[2], picture);
+        Screen.type(register, R.id.register_other_contact_et, "6123456");
         assertEquals(register.getString(R.string.other_phone_must_equal_8_digit), confirmRejected(register));
 
-        text(register, R.id.register_other_contact_et, "61234567");
+        Screen.type(register, R.id.register_other_contact_et, "61234567");
         register.findViewById(R.id.register_driver_account_btn).performClick();
         assertEquals(register.getString(R.string.is_data_is_valid), Screen.alert());
     }
@@ -130,7 +93,7 @@ public class RegisterActivityTest {
     public void clearButtonEmptiesTheForm() throws Exception {
         RegisterActivity register = openForm();
         fill(register, "小新");
-        pickPhoto(register, PHOTOS[0], picture(40, 30));
+        Driver.pickPhoto(register, PHOTOS[0], Driver.picture(40, 30));
         TextView hours = register.findViewById(R.id.register_driver_available_hours_spinner);
         hours.performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
@@ -140,10 +103,10 @@ public class RegisterActivityTest {
         for (int id : new int[] {R.id.register_driver_nick_name, R.id.register_update_password_et, R.id.register_confirm_update_password_et,
                 R.id.register_chinese_name_et, R.id.register_english_name_et, R.id.register_other_contact_et,
                 R.id.register_driver_identity_et, R.id.register_driver_license_plate_et, R.id.register_driver_call_sign_et}) {
-            assertEquals("", ((EditText) register.findViewById(id)).getText().toString());
+            assertEquals("", Screen.text(register, id));
         }
         assertEquals(register.getString(R.string.day_shift), hours.getText().toString());
-        assertEquals("60000001", ((TextView) register.findViewById(R.id.register_driver_phone)).getText().toString());
+        assertEquals("60000001", Screen.text(register, R.id.register_driver_phone));
         // The photo shows the placeholder again, so a tap opens the picker at once.
         register.findViewById(PHOTOS[0]).performClick();
         assertNotNull(shadowOf(register).getNextStartedActivityForResult());

@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
@@ -65,39 +63,34 @@ public class SMSAuthActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
-    private static Intent click(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        return Driver.next(activity, 1000);
-    }
-
     @Test
     public void newDriverVerifiesThePhoneRegistersAndWaitsForApproval() throws Exception {
         String phone = "6" + (1000000 + new Random().nextInt(9000000));
         Driver.device();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent regisAuth = click(login, R.id.regBtn);
+        Intent regisAuth = Driver.tap(login, R.id.regBtn);
         assertEquals("RegisAuth", regisAuth.getStringExtra("type"));
         ActivityController<SMSAuthActivity> controller = open(regisAuth);
         SMSAuthActivity sms = controller.get();
-        ((EditText) sms.findViewById(R.id.auth_phone_edit_text)).setText(phone);
+        Screen.type(sms, R.id.auth_phone_edit_text, phone);
         sms.findViewById(R.id.auth_phone_next_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         verify(controller, false);
         assertTrue(Screen.until(() -> sms.findViewById(R.id.auth_success_register_btn) != null, 5000));
-        assertEquals(phone, ((TextView) sms.findViewById(R.id.auth_success_phone_text_view)).getText().toString());
+        assertEquals(phone, Screen.text(sms, R.id.auth_success_phone_text_view));
 
-        Intent form = click(sms, R.id.auth_success_register_btn);
+        Intent form = Driver.tap(sms, R.id.auth_success_register_btn);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, form).setup().get();
-        assertEquals(phone, ((TextView) register.findViewById(R.id.register_driver_phone)).getText().toString());
+        assertEquals(phone, Screen.text(register, R.id.register_driver_phone));
         RegisterActivityTest.fill(register, "小新");
         for (int spinner : new int[] {R.id.register_driver_available_hours_spinner, R.id.register_driver_taxi_type_spinner,
                 R.id.register_taxi_car_category_spinner}) {
             register.findViewById(spinner).performClick();
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         }
-        Uri picture = RegisterActivityTest.picture(1600, 1200);
+        Uri picture = Driver.picture(1600, 1200);
         for (int photo : RegisterActivityTest.PHOTOS) {
-            RegisterActivityTest.pickPhoto(register, photo, picture);
+            Driver.pickPhoto(register, photo, picture);
             // The cropper returns the picture fitted into 1280 x 1280.
             assertEquals(1280, ((BitmapDrawable) ((ImageView) register.findViewById(photo)).getDrawable()).getBitmap().getWidth());
         }
@@ -120,12 +113,11 @@ public class SMSAuthActivityTest {
         assertEquals("loginAuth", loginAuth.getStringExtra("type"));
         ActivityController<SMSAuthActivity> controller = open(loginAuth);
         verify(controller, false);
-        PopupWindow[] popup = new PopupWindow[1];
-        assertTrue(Screen.until(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing(), 5000));
+        assertTrue(Screen.until(() -> Screen.popup() != null && Screen.popup().isShowing(), 5000));
+        View popup = Screen.popup().getContentView();
         assertEquals(login.getString(R.string.phone_num_verify_success),
-                ((TextView) popup[0].getContentView().findViewById(R.id.custom_normal_dialog_title)).getText().toString());
-        popup[0].getContentView().findViewById(R.id.custom_normal_dialog_btn).performClick();
+                Screen.text(popup, R.id.custom_normal_dialog_title));
+        popup.findViewById(R.id.custom_normal_dialog_btn).performClick();
         Intent back = Driver.next(controller.get(), 1000);
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 
@@ -138,7 +130,7 @@ public class SMSAuthActivityTest {
         Driver.device();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SMSAuthActivity.class).putExtra("type", "RegisAuth").putExtra("phone", "");
         SMSAuthActivity phoneStep = open(intent).get();
-        assertEquals(LoginActivity.class.getName(), click(phoneStep, R.id.sms_auth_backBtn).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Driver.tap(phoneStep, R.id.sms_auth_backBtn).getComponent().getClassName());
 
         ActivityController<SMSAuthActivity> register = open(intent);
         ((EditText) register.get().findViewById(R.id.auth_phone_edit_text)).setText("60000002");
@@ -146,7 +138,7 @@ public class SMSAuthActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         verify(register, true);
         assertTrue(Screen.until(() -> register.get().findViewById(R.id.auth_fail_back_btn) != null, 5000));
-        assertEquals(LoginActivity.class.getName(), click(register.get(), R.id.auth_fail_back_btn).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Driver.tap(register.get(), R.id.auth_fail_back_btn).getComponent().getClassName());
 
         LoginActivity login = Driver.logIn(Driver.NEED_VERIFY, "driver123");
         ActivityController<SMSAuthActivity> loginAuth = open(Driver.next(login, 5000));
