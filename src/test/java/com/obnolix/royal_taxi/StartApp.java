@@ -2,6 +2,7 @@ package com.obnolix.royal_taxi;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.PopupWindow;
 
 import com.obnolix.royal_taxi.application.controller.LoginActivity;
 
@@ -35,6 +36,11 @@ public class StartApp {
                 System.out.println("---- dialog ----");
                 System.out.print(Screen.text(dialog.getWindow().getDecorView()));
             }
+        }
+        PopupWindow popup = Screen.popup();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("---- popup ----");
+            System.out.print(Screen.text(popup.getContentView()));
         }
         File png = new File("target/screen.png");
         Screen.png(activity.getWindow().getDecorView(), png);
