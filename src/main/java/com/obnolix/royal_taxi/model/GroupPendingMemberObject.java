@@ -15,28 +15,8 @@ public class GroupPendingMemberObject {
     }
 
     /**
-     * One applicant; the phone identifies the driver to approve or reject.
+     * One applicant, with a member's fields; the phone identifies the driver to approve or reject.
      */
-    public static class MemberList {
-        private String firstName;
-        private String phone;
-        private String licensePlate;
-        private String proPic;
-
-        public String getFirstName() {
-            return firstName;
-        }
-
-        public String getPhone() {
-            return phone;
-        }
-
-        public String getLicensePlate() {
-            return licensePlate;
-        }
-
-        public String getProPic() {
-            return proPic;
-        }
+    public static class MemberList extends GroupDetailObject.DataObject.MemberList {
     }
 }
