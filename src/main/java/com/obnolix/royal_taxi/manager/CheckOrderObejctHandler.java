@@ -8,12 +8,12 @@ import java.util.List;
 
 /**
  * Merges the dispatch socket's record events into the order records list by order id (oID).
- * Both methods return a new list and leave the given one as it was.
  */
 public class CheckOrderObejctHandler {
 
     /**
      * A new record (JSON) replaces the one with its id, or goes to the top, newest first.
+     * Returns a new list and leaves the given one as it was.
      */
     public static List<OrderDataObject> getOrderObjectHandler(List<OrderDataObject> list, String orderJson) {
         OrderDataObject order = new Gson().fromJson(orderJson, OrderDataObject.class);
@@ -28,16 +28,15 @@ public class CheckOrderObejctHandler {
     }
 
     /**
-     * An updated record replaces the one with its id unless it is older (lms). A record not in
-     * the list is not added.
+     * An updated record replaces the one with its id unless it is older (lms), in the given list
+     * itself, which is returned. A record not in the list is not added.
      */
     public static List<OrderDataObject> updateOrderObjectHandler(List<OrderDataObject> list, OrderDataObject order) {
-        List<OrderDataObject> result = new ArrayList<>(list);
-        int index = indexOf(result, order.getoID());
-        if (index >= 0 && order.getLms() >= result.get(index).getLms()) {
-            result.set(index, order);
+        int index = indexOf(list, order.getoID());
+        if (index >= 0 && order.getLms() >= list.get(index).getLms()) {
+            list.set(index, order);
         }
-        return result;
+        return list;
     }
 
     private static int indexOf(List<OrderDataObject> list, int oID) {

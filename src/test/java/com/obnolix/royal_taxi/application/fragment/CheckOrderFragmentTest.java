@@ -87,6 +87,10 @@ public class CheckOrderFragmentTest {
         take(taker, live);
         assertTrue(Screen.until(() -> Screen.text(row(list, live)).contains("馮接單"), 5000));
         assertEquals(View.GONE, row(list, live).findViewById(R.id.cancelOrder).getVisibility());
+        // The taking is kept when the next own order arrives.
+        int next = order("荃灣", "葵涌");
+        assertTrue(Screen.until(() -> row(list, next) != null, 5000));
+        assertTrue(Screen.text(row(list, live)).contains("馮接單"));
 
         home.findViewById(R.id.takeOrderBtn).performClick();
         assertTrue(Screen.until(() -> row(list, theirs) != null, 5000));
@@ -95,6 +99,7 @@ public class CheckOrderFragmentTest {
         assertNull(row(list, mine));
         assertEquals("tel:" + TAKER, placedCall(home, row(list, theirs).findViewById(R.id.callDriver)));
         cancel(owner, mine);
+        cancel(owner, next);
     }
 
     @Test
@@ -288,9 +293,9 @@ public class CheckOrderFragmentTest {
 
     // ---- helpers ----
 
-    /** Opens home (see Driver.home()) for the driver logged in last. */
-    private HomeActivity home() {
-        ActivityController<HomeActivity> home = Driver.home();
+    /** Opens home for the driver logged in last, once its socket is connected (see Driver.homeWithOrderList()). */
+    private HomeActivity home() throws Exception {
+        ActivityController<HomeActivity> home = Driver.homeWithOrderList();
         opened.add(home);
         return home.get();
     }
