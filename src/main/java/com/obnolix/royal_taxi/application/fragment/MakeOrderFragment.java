@@ -76,9 +76,9 @@ public class MakeOrderFragment extends Fragment {
      */
     private long flag;
     /**
-     * The selection booleans are static, so every instance shares them and they outlive a rebuilt
-     * view, while flag is per instance and starts at 0. Any code that resets or restores flag must
-     * reset or restore these as well.
+     * The selection booleans are static, so every instance shares them, while flag is per instance
+     * and starts at 0; so onCreateView clears them for the new form. Any code that resets or
+     * restores flag must reset or restore these as well.
      */
     private static boolean isWestTunnelBtnSelected = false;
     private static boolean isEastTunnelBtnSelected = false;
@@ -691,6 +691,8 @@ public class MakeOrderFragment extends Fragment {
 
         confirmBtn.setOnClickListener(listener);
         hybridCarBtn.setOnClickListener(listener);
+
+        isNineBoySelected = isFullPaySelected = isFiveCarBtnSelected = isAnyTunnelBtnSelected = isHybridCarSelected = isWheelChairSelected = false;
 
         SharedPreferences userPreferences = getActivity().getApplicationContext().getSharedPreferences("userInformation", 0);
         SharedPreferences startupPreferences = getActivity().getSharedPreferences("startUpData", Activity.MODE_PRIVATE);

@@ -253,6 +253,17 @@ public class MakeOrderFragmentTest {
     }
 
     @Test
+    public void aChoiceLeftOnAnEarlierHomeScreensFormDoesNotChangeTheNextOrder() throws Exception {
+        open(MAKER);
+        click(R.id.five_car_btn);
+        open(MAKER);
+        route("觀塘APM", "藍田站");
+        click(R.id.five_car_btn);
+        send(R.id.confirmBtn);
+        assertEquals(8 + 4096, record("觀塘APM").getInt("flags"));
+    }
+
+    @Test
     public void badInputShowsItsMessageAndSendsNothingAndClearAsksFirst() throws Exception {
         open(MAKER);
         click(R.id.confirmBtn);
