@@ -111,8 +111,9 @@ public class GroupDetailActivity extends Activity{
 
                     List<String> strlist = new ArrayList<String>();
 
-                    // groupOrderFlow is only assigned when getGroupAPI succeeds. Each group ID in
-                    // the flow is passed as a string.
+                    // groupOrderFlow is only assigned when getGroupAPI succeeds; until then the tap
+                    // does nothing. Each group ID in the flow is passed as a string.
+                    if(groupOrderFlow == null) return;
                     for(int i = 0 ; i < groupOrderFlow.size() ; i++){
                         String orderStr = ""+ groupOrderFlow.get(i).getgID();
                         strlist.add(orderStr);
@@ -499,8 +500,8 @@ public class GroupDetailActivity extends Activity{
         try{
             // The field is cleared only when the dialog was actually cancelled. The next
             // showLoadingMask then builds a new one. Once the activity is finishing, it is left
-            // untouched.
-            if (loadingDialog != null && !this.isFinishing()  && loadingDialog.isShowing()) {
+            // untouched until onDestroy, where the activity is destroyed.
+            if (loadingDialog != null && (!this.isFinishing() || isDestroyed())  && loadingDialog.isShowing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }

@@ -183,6 +183,7 @@ public class GroupDetailEditActivity extends Activity {
      * read.
      */
     private void resetGroupOrderList() {
+        if (getSettedGroupStringArray == null) return; // the order has not loaded
         for (int i = 0; i < getSettedGroupStringArray.size(); i++) {
             getSettedGroupStringArray.set(i, null);
         }
@@ -453,6 +454,7 @@ public class GroupDetailEditActivity extends Activity {
     }
 
     private void submitGroupEditOrderAPI() {
+        if (getSettedGroupStringArray == null) return; // the order has not loaded
 
         ArrayList<String> groupIDArray = new ArrayList<>();
         // Empty slots are dropped and order is kept. [A, null, C] is sent as ["A-id","C-id"].
@@ -547,9 +549,10 @@ public class GroupDetailEditActivity extends Activity {
 
     private void hideLoadingHUD() {
         try {
-            // Not cancelled while the activity is finishing. The field is reset only after a
-            // cancel, so the next showLoadingMask can build a new dialog.
-            if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
+            // Not cancelled while the activity is finishing, until onDestroy, where it is
+            // destroyed. The field is reset only after a cancel, so the next showLoadingMask can
+            // build a new dialog.
+            if (loadingDialog != null && (!isFinishing() || isDestroyed()) && loadingDialog.isShowing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }

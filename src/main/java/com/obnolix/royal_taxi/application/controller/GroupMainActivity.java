@@ -522,8 +522,9 @@ public class GroupMainActivity extends Activity {
 	
 	private void hideLoadingHUD() {
 		try {
-	        // Nothing is done while the activity is finishing.
-	        if (loadingDialog != null && !isFinishing())
+	        // Nothing is done while the activity is finishing, until onDestroy, where the
+	        // activity is destroyed and the mask goes with it.
+	        if (loadingDialog != null && (!isFinishing() || isDestroyed()))
 	        {
 	            // The reference is cleared only when the dialog was showing, so the next
 	            // showLoadingMask makes a new one.

@@ -96,6 +96,7 @@ public class GroupMamberActivity extends Activity{
                     // Switching tabs restarts at the first page before the request reads
                     // pagingNumber.
                     pagingNumber = 0;
+                    memberPageCenterBtn.setText(pagingNumber + 1 + "");
                     isSelectCurrentMember = true;
                     getGroupMemberAPI(gID);
                     currentMemberBtnLine.setBackgroundColor(getResources().getColor(R.color.deep_blue));
@@ -105,6 +106,7 @@ public class GroupMamberActivity extends Activity{
                 // waiting for approve
                 if (v == waitingApproveBtn) {
                     pagingNumber = 0;
+                    memberPageCenterBtn.setText(pagingNumber + 1 + "");
                     isSelectCurrentMember = false;
                     getPendingGroupMemberAPI(gID);
                     currentMemberBtnLine.setBackgroundColor(getResources().getColor(R.color.black));
@@ -412,7 +414,8 @@ public class GroupMamberActivity extends Activity{
 
     /**
      * Type "1" accepts and "0" rejects, as sent by PendingMemberAdapter. On success it shows a
-     * toast and requests the current-member list at the current page index.
+     * toast and requests the pending list, where the request was answered, at the current page
+     * index.
      */
     private void approveUserAPI (String uID, String type) {
         mRequestAPIManager.approveUserAPIRequest(gID, uID, type, new APIDataResponseStringInterface() {
@@ -421,7 +424,7 @@ public class GroupMamberActivity extends Activity{
                 // update view
                 DialogManager.getInstance(GroupMamberActivity.this,false).
                         showToast(getResources().getString(R.string.success));
-                getGroupMemberAPI(gID);
+                getPendingGroupMemberAPI(gID);
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.obnolix.royal_taxi.application.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,7 @@ public class GroupMainActivityTest {
         assertFalse(detail.findViewById(R.id.applyGroupBtn).isEnabled());
         assertEquals("取消申請", Screen.text(detail, R.id.setupGroupBtn));
 
+        Driver.http(Driver.token(OUTSIDER), "POST", "joinGroup/" + gID, "");
         Driver.token(OWNER);
         main = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
         detail = open(main, name);
@@ -109,7 +111,7 @@ public class GroupMainActivityTest {
         members.findViewById(R.id.waitingApproveBtn).performClick();
         assertTrue(Screen.until(() -> Screen.row(memberList, APPLICANT_NAME) == 0, 5000));
         memberList.getAdapter().getView(0, null, memberList).findViewById(R.id.acceptBtn).performClick();
-        assertTrue(Screen.until(() -> Screen.row(memberList, APPLICANT_NAME) == 1, 5000));
+        assertTrue(Screen.until(() -> Screen.row(memberList, OUTSIDER_NAME) == 0 && memberList.getAdapter().getCount() == 1, 5000));
         assertEquals("成功", Screen.toast());
         JsonObject state = data(Driver.http(applicantToken, "GET", "group/" + gID, null));
         assertTrue(state.get("member").getAsBoolean());
@@ -184,7 +186,7 @@ public class GroupMainActivityTest {
         members.findViewById(R.id.waitingApproveBtn).performClick();
         assertTrue(Screen.until(() -> Screen.row(list, APPLICANT_NAME) == 0, 5000));
         list.getAdapter().getView(0, null, list).findViewById(R.id.kickBtn).performClick();
-        assertTrue(Screen.until(() -> Screen.row(list, OWNER_NAME) == 0 && list.getAdapter().getCount() == 1, 5000));
+        assertTrue(Screen.until(() -> list.getAdapter().getCount() == 0, 5000));
         JsonObject state = data(Driver.http(applicantToken, "GET", "group/" + gID, null));
         assertFalse(state.get("member").getAsBoolean() || state.get("pendingApproval").getAsBoolean());
     }
@@ -248,6 +250,25 @@ public class GroupMainActivityTest {
         }
         assertFalse(create.isFinishing());
         assertEquals(owned, Driver.http(token, "GET", "ownedGroup", null));
+    }
+
+    @Test
+    public void editTapsWaitForWhatHasNotLoaded() throws Exception {
+        Driver.token(OWNER);
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent().putExtra("gID", "999999").putExtra("groupType", 1)).setup().get();
+        assertTrue(Screen.until(() -> "找不到群組".equals(Screen.toast()), 5000));
+        detail.findViewById(R.id.editBtn).performClick();
+        assertNull(Driver.next(detail, 100));
+
+        Driver.session().edit().putString("token", "expired").commit();
+        ShadowToast.reset();
+        GroupDetailEditActivity edit = Robolectric.buildActivity(GroupDetailEditActivity.class,
+                new Intent().putExtra("groupType", 1).putExtra("gID", "1").putExtra("groupName", "車隊")).setup().get();
+        assertTrue(Screen.until(() -> Screen.toast() != null, 5000));
+        edit.findViewById(R.id.group_order_reset_btn).performClick();
+        edit.findViewById(R.id.group_order_edit_finish_btn).performClick();
+        assertFalse(edit.isFinishing());
     }
 
     // ---- helpers ----
