@@ -205,8 +205,8 @@ public class ProfilePaymentSettingActivity extends Activity {
     private void hideLoadingHUD() {
         try {
             // The dialog is cancelled and cleared only while it is showing and the activity is not
-            // finishing. Otherwise the reference is kept.
-            if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
+            // finishing, or is already destroyed (onDestroy). Otherwise the reference is kept.
+            if (loadingDialog != null && (!isFinishing() || isDestroyed()) && loadingDialog.isShowing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }

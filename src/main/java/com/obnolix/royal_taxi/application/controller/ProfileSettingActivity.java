@@ -178,6 +178,7 @@ public class ProfileSettingActivity extends Activity {
                         startActivity(intent);
                     }
                 } else if (v == profileUpdateDetailBTN) {
+                    if (resultUserData == null) return; // the profile has not loaded
                     // Shown again on every update press, whether or not validation then passes.
                     backBtn.setVisibility(View.VISIBLE);
                     profileApplyModifyElectricPayBTN.setVisibility(View.VISIBLE);
@@ -223,6 +224,7 @@ public class ProfileSettingActivity extends Activity {
                         uploadImageWithCropFeature(DRIVER_LICENSE_REQUEST_CODE);
                     }
                 } else if (v == profileUpdatePasswordBTN) {
+                    if (resultUserData == null) return;
 
                     // "old" accounts cannot change the password here. They are shown admin
                     // hotlines from the startUpData prefs, and a missing hotline prints as an
@@ -282,6 +284,7 @@ public class ProfileSettingActivity extends Activity {
                         }
                     }
                 } else if (v == profileApplyModifyElectricPayBTN) {
+                    if (resultUserData == null) return;
 
                     if (resultUserData.getData().getAccountInfoStatus().equals("old")) {
 
@@ -703,10 +706,10 @@ public class ProfileSettingActivity extends Activity {
      */
     private void hideLoadingHUD() {
         try {
-            // Skipped once the activity is finishing. The reference is cleared only after
-            // cancelling a dialog that was showing, which lets showLoadingMask create the next
-            // one.
-            if (loadingDialog != null && !isFinishing()) {
+            // Skipped once the activity is finishing, until onDestroy, where it is destroyed. The
+            // reference is cleared only after cancelling a dialog that was showing, which lets
+            // showLoadingMask create the next one.
+            if (loadingDialog != null && (!isFinishing() || isDestroyed())) {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.cancel();
                     loadingDialog = null;
@@ -968,14 +971,14 @@ public class ProfileSettingActivity extends Activity {
     private boolean detailInfoValidation() {
 
         if (resultUserData.getData().getAccountInfoStatus().equals("waitingForUpdate")) {
-            // Disallowed punctuation. The hex escapes add backslash (5c), "[" (5b), "]" (5d) and
-            // "-" (2d).
+            // Disallowed punctuation, found anywhere in either name. The hex escapes add
+            // backslash (5c), "[" (5b), "]" (5d) and "-" (2d).
             Pattern englishMatcher = Pattern.compile("[$&+,:;=?@#|'<>.^*`()~%!_{}]|[\\x5c]|[\\x5b]|[\\x5d]|[\\x5d]|[\\x2d]");
 
             Matcher engMatcher = englishMatcher.matcher(profileEnglishNameET.getText().toString());
             Matcher chineseMatcher = englishMatcher.matcher(profileChineseNameET.getText().toString());
 
-            if (engMatcher.matches() || chineseMatcher.matches()) {
+            if (engMatcher.find() || chineseMatcher.find()) {
                 DialogManager.getInstance(ProfileSettingActivity.this, false).showToast(getBaseContext().getResources()
                         .getString(R.string.not_allow_special_char));
                 return false;

@@ -314,7 +314,7 @@ public class YedpayPaymentActivity extends Activity{
             if(scanResult.getContents()== null) {
                 DialogManager.getInstance(YedpayPaymentActivity.this, false).showToast(getResources().getString(R.string.scan_fail));
             }else{
-                amount = yedpayPaymentAmountET.getText().toString();
+                amount = priceChecking(yedpayPaymentAmountET.getText().toString());
                 // The scanned code contents are the passenger token sent with the transaction.
                 userToken = scanResult.getContents();
                 createYedTransactionRequest();

@@ -231,6 +231,18 @@ public class ProfileSettingActivityTest {
         Driver.token(EPAY_DRIVER);
     }
 
+    @Test
+    public void buttonsThatNeedTheProfileWaitForIt() throws Exception {
+        Driver.device();
+        Driver.session().edit().putString("token", "expired").commit();
+        ProfileSettingActivity profile = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
+        assertTrue(Screen.until(() -> Screen.alert() != null, 5000));
+        for (int id : new int[] {R.id.profile_update_detail_btn, R.id.profile_update_password_btn, R.id.profile_apply_modify_electric_pay_btn}) {
+            profile.findViewById(id).performClick();
+        }
+        assertNull(Driver.next(profile, 100));
+    }
+
     // ---- helpers ----
 
     /** Logs the driver in and opens the profile screen as the menu does, once it has loaded. */
