@@ -2,6 +2,7 @@ package com.obnolix.royal_taxi.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -97,6 +104,34 @@ public class FloatingWindowServiceTest {
         assertEquals("take_order", takeOrder.getStringExtra("action"));
         home.newIntent(takeOrder);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    @Config(shadows = NoOverlayPermission.class)
+    public void withoutTheOverlayPermissionTheWindowNeverShowsAndHomeGoesOn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Driver.token(TAKER);
+        app.getSharedPreferences("FloatingWindow", 0).edit().putBoolean("EnableFloatingWindow", true).commit();
+        inFront(app.getPackageName());
+        home = Driver.homeWithOrderList();
+        window = home.get().getFloatingWindow();
+        assertNull(window.getParent());
+        inFront("com.example.launcher");
+        assertEquals(View.GONE, window.getVisibility());
+        Driver.close(home);
+    }
+
+    /** The window manager of a device where the app may not draw over other apps. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class NoOverlayPermission extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                throw new WindowManager.BadTokenException("Unable to add window -- permission denied for window type 2038");
+            }
+            super.addView(view, params);
+        }
     }
 
     /** Opens home for the taker, the window turned on or off as the settings dialog leaves it, this app in front. */

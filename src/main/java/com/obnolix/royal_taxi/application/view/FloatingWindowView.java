@@ -76,7 +76,9 @@ public class FloatingWindowView extends LinearLayout {
         try{
             init();
         }catch (Exception e){
-
+            // init failed part-way: what it took is released, so its receiver does not show() a
+            // window that was never added.
+            release();
         }
 
     }
@@ -113,8 +115,8 @@ public class FloatingWindowView extends LinearLayout {
 
 
     private void init() {
-        // Needs an Activity context. With any other context the cast throws, the constructor
-        // swallows it, and nothing is registered or added.
+        // Needs an Activity context. With any other context the cast throws, and nothing is
+        // registered or added.
         Activity activity = (Activity) getContext();
         this.setOrientation(LinearLayout.VERTICAL);
         this.setVisibility(View.GONE);
@@ -125,7 +127,12 @@ public class FloatingWindowView extends LinearLayout {
         intentFilter.addAction("mainService.OtherApplication");
         intentFilter.addAction("mainService.Application");
         // Registered on the application context, and release unregisters it on that same context.
-        getContext().getApplicationContext().registerReceiver(mReceiver, intentFilter);
+        // Only this app's service sends these actions, so from Android 13 it is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().getApplicationContext().registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().getApplicationContext().registerReceiver(mReceiver, intentFilter);
+        }
         isShow = false;
         mContentView = LayoutInflater.from(getContext()).inflate(R.layout.custom_floatingwindow, null);
 
@@ -189,7 +196,7 @@ public class FloatingWindowView extends LinearLayout {
         // floating window param
         mWindowLayoutParams = new WindowManager.LayoutParams();
         // Overlay windows need the draw-over-other-apps permission. Without it the addView below
-        // throws and the constructor swallows the exception.
+        // throws and the constructor releases the receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
@@ -256,11 +263,13 @@ public class FloatingWindowView extends LinearLayout {
         try {
             if (mWindowManager != null && mContentView != null) {
                 Log.d(TAG, "release()");
+                // Unregistered first, so it is released even when the window was never added and
+                // removeView throws.
+                getContext().getApplicationContext().unregisterReceiver(mReceiver);
 
                 //容易出错
                 mWindowManager.removeView(this);
                 isShow = false;
-                getContext().getApplicationContext().unregisterReceiver(mReceiver);
 
             }
         } catch (Exception ex) {
@@ -506,6 +515,7 @@ public class FloatingWindowView extends LinearLayout {
                      // Inside the cell, mContentView is the cell's own inflated view, the one
                      // addItem added to the window.
                      removeItem(mContentView);
+                     CurrentCelllist.remove(TakeOderItemCell.this);
                 }
             });
 
@@ -590,6 +600,8 @@ public class FloatingWindowView extends LinearLayout {
             }
 
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            // The date part alone: the labels below compare calendar dates, not weekdays.
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
             Date target = new Date(System.currentTimeMillis());
             String timeNeeded = item.getTimeNeeded();
             // Formatting and re-parsing "now" drops the milliseconds, so the difference is in
@@ -619,9 +631,9 @@ public class FloatingWindowView extends LinearLayout {
                 } else if (minute < 60) {
                     s += " " + getResources().getString(R.string.booking) + " " + minute + getResources().getString(R.string.after_minute);
                 } else {
-                    // getDay() is the day of the week (0–6). Any different weekday gets the
-                    // "tomorrow" text.
-                    if (timeNeededDt.getDay() - nowTimeDt.getDay() == 0) {
+                    // The same date gets the "today" text, the next date "tomorrow", and a later
+                    // date is shown itself.
+                    if (day.format(timeNeededDt).equals(day.format(nowTimeDt))) {
                         // Zero-pads the time, so 9:05 shows as "09:05".
                         String hour = timeNeededDt.getHours() < 10 ? "0" + timeNeededDt.getHours() : "" + timeNeededDt.getHours();
                         String min = timeNeededDt.getMinutes() < 10 ? "0" + timeNeededDt.getMinutes() : "" + timeNeededDt.getMinutes();
@@ -629,7 +641,8 @@ public class FloatingWindowView extends LinearLayout {
                     } else {
                         String hour = timeNeededDt.getHours() < 10 ? "0" + timeNeededDt.getHours() : "" + timeNeededDt.getHours();
                         String min = timeNeededDt.getMinutes() < 10 ? "0" + timeNeededDt.getMinutes() : "" + timeNeededDt.getMinutes();
-                        s += " " + getResources().getString(R.string.booking_tomorrow) + " " + hour + ":" + min;
+                        boolean tomorrow = day.format(timeNeededDt).equals(day.format(new Date(nowTimeDt.getTime() + TimeUnit.DAYS.toMillis(1))));
+                        s += " " + (tomorrow ? getResources().getString(R.string.booking_tomorrow) : getResources().getString(R.string.booking) + " " + day.format(timeNeededDt)) + " " + hour + ":" + min;
                     }
                 }
                 time.setText(s);
@@ -668,14 +681,15 @@ public class FloatingWindowView extends LinearLayout {
                 } else if (minute < 60) {
                     s += " 預約 " + minute + "分鐘後";
                 } else {
-                    if (timeNeededDt.getDay() - nowTimeDt.getDay() == 0) {
+                    if (day.format(timeNeededDt).equals(day.format(nowTimeDt))) {
                         String hour = timeNeededDt.getHours() < 10 ? "0" + timeNeededDt.getHours() : "" + timeNeededDt.getHours();
                         String min = timeNeededDt.getMinutes() < 10 ? "0" + timeNeededDt.getMinutes() : "" + timeNeededDt.getMinutes();
                         s += " 預約今天 " + hour + ":" + min;
                     } else {
                         String hour = timeNeededDt.getHours() < 10 ? "0" + timeNeededDt.getHours() : "" + timeNeededDt.getHours();
                         String min = timeNeededDt.getMinutes() < 10 ? "0" + timeNeededDt.getMinutes() : "" + timeNeededDt.getMinutes();
-                        s += " 預約明天 " + hour + ":" + min;
+                        boolean tomorrow = day.format(timeNeededDt).equals(day.format(new Date(nowTimeDt.getTime() + TimeUnit.DAYS.toMillis(1))));
+                        s += (tomorrow ? " 預約明天 " : " 預約 " + day.format(timeNeededDt) + " ") + hour + ":" + min;
                     }
                 }
                 remarks += s;
