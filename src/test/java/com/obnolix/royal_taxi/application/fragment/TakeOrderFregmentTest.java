@@ -166,6 +166,8 @@ public class TakeOrderFregmentTest {
             order(owner, again, null);
             assertTrue(Screen.until(() -> position(again) >= 0, 5000));
 
+            // with no blocked-by set stored yet, the event starts one
+            app.getSharedPreferences("blackListData", 0).edit().remove("blacklistedByList").commit();
             Driver.as(owner, r -> Driver.api().driverBlacklistDriverAPI(ME, r));
             String blocked = street();
             order(owner, blocked, null);
