@@ -23,6 +23,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -165,8 +166,8 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
 
         // Forces Traditional Chinese as the default locale and on the base context resources.
         // Strings looked up after this point use that configuration.
-        String languageToLoad = "zh_TW";
-        Locale locale = new Locale(languageToLoad);
+        String languageToLoad = "zh";
+        Locale locale = new Locale(languageToLoad, "TW");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -540,8 +541,8 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
     }
 
     /**
-     * Creates the three pages and stores each new fragment in a static field. The socket handlers
-     * and onNewIntent reach the fragments only through those fields.
+     * Creates the three pages and stores each page's fragment, new or restored, in a static field.
+     * The socket handlers and onNewIntent reach the fragments only through those fields.
      */
     public static class AppSectionsPagerAdapter extends FragmentPagerAdapter {
 
@@ -572,6 +573,16 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
                     makeOrderFragment = new MakeOrderFragment();
                     return makeOrderFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int i) {
+            // A recreated screen gets its restored pages here without getItem.
+            Object page = super.instantiateItem(container, i);
+            if (i == 0) checkOrderFragment = (CheckOrderFragment) page;
+            else if (i == 1) takeOrderFregment = (TakeOrderFregment) page;
+            else makeOrderFragment = (MakeOrderFragment) page;
+            return page;
         }
 
         @Override
@@ -671,6 +682,7 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
     public void onPause() {
         super.onPause();
         isInFront = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
 

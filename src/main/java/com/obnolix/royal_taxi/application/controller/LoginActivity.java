@@ -80,7 +80,7 @@ public class LoginActivity extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //防止screen off
 		
-		Locale locale = new Locale("zh_TW");
+		Locale locale = new Locale("zh", "TW");
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
@@ -545,7 +545,7 @@ public class LoginActivity extends Activity {
 						edit.putString("alipayToken", loginResult1.getData().getProfile().getPaymentMethodStatus().getAlipay().getToken());
 					}
 
-					long diff = Math.abs(loginResult1.getData().getServerts() - System.currentTimeMillis());
+					long diff = loginResult1.getData().getServerts() - System.currentTimeMillis();
 					edit.putString("servertsTimeOffset", diff + "");
 
 					edit.commit();
@@ -681,8 +681,7 @@ public class LoginActivity extends Activity {
 	
 	private void hideLoadingHUD() {
 		try {
-			if ((this.loadingDialog != null) && (! this.isFinishing()) 
-					&& (this.loadingDialog.isShowing())) {
+			if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
 				this.loadingDialog.cancel();
 				this.loadingDialog = null;
 			}

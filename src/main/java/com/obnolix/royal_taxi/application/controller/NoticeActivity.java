@@ -190,9 +190,9 @@ public class NoticeActivity extends Activity {
 
     private void hideLoadingHUD() {
         try {
-            // The field is cleared only after cancelling a showing dialog on a live activity.
-            // Otherwise the reference stays set, and later showLoadingMask calls do nothing.
-            if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
+            // The field is cleared only after cancelling a showing dialog. Otherwise the
+            // reference stays set, and later showLoadingMask calls do nothing.
+            if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }
@@ -205,6 +205,7 @@ public class NoticeActivity extends Activity {
     public void  onDestroy(){
         super.onDestroy();
         mRequestAPIManager.unregister(this);
+        hideLoadingHUD();
     }
 
 

@@ -490,7 +490,7 @@ public class RegisterActivity extends Activity{
         Matcher username_matcher = pattern.matcher(registerDriverNickName.getText().toString());
         Matcher englishname_matcher = pattern.matcher(registerEnglishNameET.getText().toString());
         Matcher chinesename_matcher = pattern.matcher(registerChineseNameET.getText().toString());
-        if (username_matcher.matches() || englishname_matcher.matches() || chinesename_matcher.matches()) {
+        if (username_matcher.find() || englishname_matcher.find() || chinesename_matcher.find()) {
             DialogManager.getInstance(this, false).showToast(getBaseContext().getResources().getString(R.string.not_allow_special_char));
             return false;
         }
@@ -685,11 +685,11 @@ public class RegisterActivity extends Activity{
     }
     /**
      * The reference is cleared only after cancelling, so a later showLoadingMask builds a new
-     * dialog. Nothing happens when the activity is finishing or the dialog isn't showing.
+     * dialog. Nothing happens when the dialog isn't showing.
      */
     private void hideLoadingHUD() {
         try {
-            if (loadingDialog != null && (!isFinishing()) && loadingDialog.isShowing()) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }

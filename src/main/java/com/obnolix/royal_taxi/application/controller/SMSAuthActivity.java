@@ -52,8 +52,7 @@ public class SMSAuthActivity extends Activity {
         String type = intent.getStringExtra("type");
         loginPhone= intent.getStringExtra("phone");
         if (type.equals("loginAuth")) {
-            // The container starts empty, so the login terms screen is added rather than replacing
-            // anything.
+            // A recreated screen's restored terms screen, which lacks the phone, is replaced.
             switchToDetailAuthFragment(0);
         } else {
             switchToDetailAuthFragment(1);
@@ -71,7 +70,7 @@ public class SMSAuthActivity extends Activity {
             case 0:
                 SMSTncFragment smsTncFragment = new SMSTncFragment();
                 smsAuthFragmentTransaction = smsAuthFragmentManager.beginTransaction();
-                smsAuthFragmentTransaction.add(R.id.sms_auth_fragment_container, smsTncFragment).commitAllowingStateLoss();
+                smsAuthFragmentTransaction.replace(R.id.sms_auth_fragment_container, smsTncFragment).commitAllowingStateLoss();
                 smsTncFragment.setPhoneNumber(loginPhone);
                 break;
             case 1:

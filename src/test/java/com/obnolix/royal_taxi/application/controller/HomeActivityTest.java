@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.util.Locale;
 
 /** Job 5: home after login, its tabs, its menu, and its connection to the dispatch socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class HomeActivityTest {
         openHome(DRIVER, "driver123");
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(Locale.TAIWAN, home.getResources().getConfiguration().getLocales().get(0));
         assertTrue(Screen.text(home, R.id.button1).startsWith("紀錄"));
         assertTrue(Screen.text(home, R.id.button2).matches("接單\\(\\d+\\)"));
         assertEquals("落柯打", Screen.text(home, R.id.button3));
@@ -78,6 +80,14 @@ public class HomeActivityTest {
         openHome(DRIVER, "driver123");
         assertEquals(null, Screen.alert());
         assertTrue(!conditionsDialogShows());
+    }
+
+    @Test
+    public void recreatedHomeFeedsItsRestoredTabsFromTheSocket() throws Exception {
+        openHome(DRIVER, "driver123");
+        controller.recreate();
+        home = controller.get();
+        assertTrue(Screen.until(() -> Screen.text(home, R.id.button2).contains("("), 5000));
     }
 
     @Test

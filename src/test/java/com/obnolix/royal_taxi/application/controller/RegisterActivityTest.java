@@ -67,6 +67,8 @@ public class RegisterActivityTest {
         assertEquals(register.getString(R.string.please_enter_username), confirmRejected(register));
         Screen.type(register, R.id.register_driver_nick_name, "SevenCh");
         assertEquals(register.getString(R.string.username_not_more_6_digit), confirmRejected(register));
+        Screen.type(register, R.id.register_driver_nick_name, "小新!");
+        assertEquals(register.getString(R.string.not_allow_special_char), confirmRejected(register));
         Screen.type(register, R.id.register_driver_nick_name, "小新");
         Screen.type(register, R.id.register_update_password_et, "12345");
         Screen.type(register, R.id.register_confirm_update_password_et, "12345");

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -112,6 +113,10 @@ public class SMSAuthActivityTest {
         Intent loginAuth = Driver.next(login, 5000);
         assertEquals("loginAuth", loginAuth.getStringExtra("type"));
         ActivityController<SMSAuthActivity> controller = open(loginAuth);
+        // turned, the screen shows one terms screen, which verifies the login's phone
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.sms_auth_fragment_container)).getChildCount());
         verify(controller, false);
         assertTrue(Screen.until(() -> Screen.popup() != null && Screen.popup().isShowing(), 5000));
         View popup = Screen.popup().getContentView();
