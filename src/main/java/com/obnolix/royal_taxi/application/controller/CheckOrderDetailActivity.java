@@ -342,12 +342,14 @@ public class CheckOrderDetailActivity extends FragmentActivity implements OnMapR
             long millionSeconds = allocationDate.getTime() - curutDate.getTime();
             long seconds = TimeUnit.MILLISECONDS.toSeconds(millionSeconds);//转换为秒
             long minutes = TimeUnit.MILLISECONDS.toMinutes(millionSeconds);
+            // Calendar days from today to the booking, in the device's time zone.
+            long days = TimeUnit.MILLISECONDS.toDays(allocationDate.getTime() - allocationDate.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(curutDate.getTime() - curutDate.getTimezoneOffset() * 60000L);
             if (seconds < 60) {
                 timeNeeded = " " + getResources().getString(R.string.booking_after_one_minutes);
             } else if (minutes < 60) {
                 timeNeeded = " " + getResources().getString(R.string.booking) + " " + minutes + getResources().getString(R.string.after_minute);
             } else {
-                if (allocationDate.getDay() - curutDate.getDay() == 0) {
+                if (days == 0) {
                     String hourStr;
                     String minuteStr;
                     // Hours and minutes are zero-padded to two digits, so 9:05 shows as "09:05".
@@ -377,7 +379,7 @@ public class CheckOrderDetailActivity extends FragmentActivity implements OnMapR
                         minuteStr = allocationDate.getMinutes() + "";
                     }
 
-                    timeNeeded = " " + getResources().getString(R.string.booking_tomorrow) + " " + hourStr + ":" + minuteStr;
+                    timeNeeded = " " + (days == 1 ? getResources().getString(R.string.booking_tomorrow) : getResources().getString(R.string.booking) + " " + new SimpleDateFormat("MM-dd").format(allocationDate)) + " " + hourStr + ":" + minuteStr;
                 }
             }
             orderOptionMenu += timeNeeded;
@@ -461,11 +463,9 @@ public class CheckOrderDetailActivity extends FragmentActivity implements OnMapR
             if (loadingDialog != null) {
                 // The field is cleared only after a showing dialog is cancelled. Otherwise it is
                 // kept, and a later showLoadingMask call will not create a new dialog.
-                if (!isFinishing()) {
-                    if (loadingDialog.isShowing()) {
-                        loadingDialog.cancel();
-                        loadingDialog = null;
-                    }
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.cancel();
+                    loadingDialog = null;
                 }
             }
         } catch (Exception ignored) {

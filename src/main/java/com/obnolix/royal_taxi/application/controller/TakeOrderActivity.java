@@ -146,9 +146,7 @@ public class TakeOrderActivity extends Activity {
         bookOrderConfirmBtn.setOnClickListener(listener);
 
         //delay 0.5s before fetching
-        final Handler handler = new Handler();
-        // This local Handler shadows the field, so the removeCallbacks in onDestroy does not
-        // cancel this delayed fetch.
+        // Posted on the field's Handler, so onDestroy cancels this fetch if the screen closes first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -168,7 +166,7 @@ public class TakeOrderActivity extends Activity {
     public void onDestroy(){
         super.onDestroy();
         hideLoadingHUD();
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacksAndMessages(null);
         mRequestAPIManager.unregister(this);
         mUtilToolsManager.unregister(this);
     }
@@ -453,13 +451,14 @@ public class TakeOrderActivity extends Activity {
 
                 // Worked example: needed 10:30:00 and now 10:00:30 give 1,770,000 ms, so sec is
                 // 1770 and mins is 29, and the booking-in-29-minutes text is used. Any sec under
-                // 60, including a needed time already past, gets the one-minute text. getDay() is
-                // the weekday, so any other weekday gets the tomorrow label however far ahead it
-                // is.
+                // 60, including a needed time already past, gets the one-minute text. Later ones
+                // are labelled by calendar days in the device's time zone: today, tomorrow, or the
+                // booking's date.
                 if(neededTime != null){
                     long millse = neededTime.getTime() - mCurDate.getTime();
                     long sec =  TimeUnit.MILLISECONDS.toSeconds(millse);
                     long mins = TimeUnit.MILLISECONDS.toMinutes(millse);
+                    long days = TimeUnit.MILLISECONDS.toDays(neededTime.getTime() - neededTime.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(mCurDate.getTime() - mCurDate.getTimezoneOffset() * 60000L);
                     if(sec < 60){
                         //一分鐘後
                         timeNeeded = " "+ getResources().getString(R.string.booking_after_one_minutes);
@@ -469,7 +468,7 @@ public class TakeOrderActivity extends Activity {
                         timeNeeded = " "+ getResources().getString(R.string.booking) +" "+ mins + getResources().getString(R.string.after_minute);
                     }
 
-                    else if(neededTime.getDay() - mCurDate.getDay() == 0){
+                    else if(days == 0){
                         //今日
                         String neededHour = neededTime.getHours() < 10 ? "0"+neededTime.getHours() : ""+neededTime.getHours();
                         String neededMin = neededTime.getMinutes() < 10 ? "0"+neededTime.getMinutes() : ""+neededTime.getMinutes();
@@ -479,7 +478,7 @@ public class TakeOrderActivity extends Activity {
                         //明天
                         String neededHour = neededTime.getHours() < 10 ? "0"+neededTime.getHours() : ""+neededTime.getHours();
                         String neededMin = neededTime.getMinutes() < 10 ? "0"+neededTime.getMinutes() : ""+neededTime.getMinutes();
-                        timeNeeded = " "+ getResources().getString(R.string.booking_tomorrow) +" "+neededHour+":"+neededMin;
+                        timeNeeded = " "+ (days == 1 ? getResources().getString(R.string.booking_tomorrow) : getResources().getString(R.string.booking) +" "+ new SimpleDateFormat("MM-dd").format(neededTime)) +" "+neededHour+":"+neededMin;
                     }
 
                     extraDetail += timeNeeded;
@@ -540,9 +539,7 @@ public class TakeOrderActivity extends Activity {
 
     private void hideLoadingHUD(){
         try {
-            // Does nothing while the activity is finishing, so a dialog still open then is not
-            // cancelled here.
-            if (loadingDialog !=null && isFinishing() == false && loadingDialog.isShowing() == true) {
+            if (loadingDialog !=null && loadingDialog.isShowing() == true) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }

@@ -346,10 +346,10 @@ public class TakeOrderSuccessActivity extends Activity {
                     } else if (diffInMinutes < 60) {
                         timeNeeded = " 預約 " + diffInMinutes + "分鐘後";
                     } else {
-                        // Only Date.getDay() weekday numbers are compared. A booking 60 minutes or
-                        // more ahead on the same weekday gets the 今天 label with its clock time,
-                        // and any other weekday gets the 明天 label.
-                        int dayDifference = timeNeededDateObject.getDay() - currentDateObject.getDay();
+                        // Calendar days in the device's time zone are compared. A booking 60 minutes
+                        // or more ahead on the same day gets the 今天 label with its clock time, the
+                        // next day the 明天 label, and a later day its date.
+                        long dayDifference = TimeUnit.MILLISECONDS.toDays(timeNeededDateObject.getTime() - timeNeededDateObject.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(currentDateObject.getTime() - currentDateObject.getTimezoneOffset() * 60000L);
                         if (dayDifference == 0) {
                             String hour2 = timeNeededDateObject.getHours() < 10 ? "0" + timeNeededDateObject.getHours() : timeNeededDateObject.getHours() + "";
                             String min2 = timeNeededDateObject.getMinutes() < 10 ? "0" + timeNeededDateObject.getMinutes() : timeNeededDateObject.getMinutes() + "";
@@ -357,7 +357,7 @@ public class TakeOrderSuccessActivity extends Activity {
                         } else {
                             String hour2 = timeNeededDateObject.getHours() < 10 ? "0" + timeNeededDateObject.getHours() : timeNeededDateObject.getHours() + "";
                             String min2 = timeNeededDateObject.getMinutes() < 10 ? "0" + timeNeededDateObject.getMinutes() : timeNeededDateObject.getMinutes() + "";
-                            timeNeeded = " 預約明天 " + hour2 + ":" + min2;
+                            timeNeeded = (dayDifference == 1 ? " 預約明天 " : " 預約 " + new SimpleDateFormat("MM-dd").format(timeNeededDateObject) + " ") + hour2 + ":" + min2;
                         }
                     }
                     remarkStr = remarkStr + timeNeeded;
@@ -538,12 +538,11 @@ public class TakeOrderSuccessActivity extends Activity {
     }
 
     /**
-     * Clearing the field lets the next showLoadingMask create a new dialog. Nothing is cancelled
-     * while the activity is finishing.
+     * Clearing the field lets the next showLoadingMask create a new dialog.
      */
     private void hideLoadingHUD() {
         try {
-            if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }
@@ -593,7 +592,11 @@ public class TakeOrderSuccessActivity extends Activity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                // The order is already reported, so home opens as after the ad.
                                 mInterstitialAd = null;
+                                Intent intent = new Intent();
+                                intent.setClass(getApplicationContext(), HomeActivity.class);
+                                startActivity(intent);
                             }
                         });
                     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.obnolix.royal_taxi.Driver;
 import com.obnolix.royal_taxi.Screen;
 import com.obnolix.royal_taxi.application.controller.HomeActivity;
@@ -33,9 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 6 and 7: the live order list of the take-order tab, and taking an order from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,19 +251,43 @@ public class TakeOrderFregmentTest {
         assertTrue(Screen.until(() -> position(start) >= 0, 5000));
         tap(start);
         TakeOrderActivity back = next(home, TakeOrderActivity.class);
-        assertTrue(Screen.until(() -> position(start) < 0, 5000));
+        // back before the screen's delayed fetch: the closed screen asks the server nothing
+        ShadowToast.reset();
         back.onBackPressed();
         assertTrue(back.isFinishing());
         destroyFinished();
         assertTrue(Screen.until(() -> position(start) >= 0, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screen.run(1000);
+        assertEquals(null, Screen.toast());
 
         tap(start);
         TakeOrderActivity timeout = next(home, TakeOrderActivity.class);
+        assertTrue(Screen.until(() -> position(start) < 0, 5000));
         assertTrue(Screen.until(timeout::isFinishing, 15000));
         destroyFinished();
         assertTrue(Screen.until(() -> position(start) >= 0, 5000));
         assertEquals("1", Driver.as(other, r -> Driver.api().occupyOrderAPIRequest(id + "", r))[1]);
         Driver.as(other, r -> Driver.api().releaseOrderAPIRequest(id + "", r));
+    }
+
+    @Test
+    public void bookingAWeekAheadShowsItsDateWhenTakenAndAfter() throws Exception {
+        String owner = Driver.token(OWNER);
+        openHome();
+        Date week = new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(7));
+        String needed = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(week);
+        String reply = Driver.as(owner, r -> Driver.api().createOrderAPIRequest("0", "61234567", street(), "尖沙咀", null, null, needed, "0", null, r))[0];
+        String id = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("oID").getAsString();
+        Driver.as(null, r -> Driver.api().occupyOrderAPIRequest(id, r));
+        TakeOrderActivity taking = open(new Intent(app, TakeOrderActivity.class).putExtra("oID", id), TakeOrderActivity.class);
+        String label = "預約 " + new SimpleDateFormat("MM-dd HH:mm").format(week);
+        assertTrue(Screen.until(() -> Screen.text(taking, R.id.remark).endsWith(label), 5000));
+        taking.findViewById(R.id.bookOrderConfirmBtn).performClick();
+        TakeOrderSuccessActivity success = next(taking, TakeOrderSuccessActivity.class);
+        assertTrue(Screen.until(() -> Screen.text(success, R.id.remark).endsWith(label), 5000));
+        success.findViewById(R.id.success_contact).performClick();
+        assertNotNull(next(success, HomeActivity.class));
     }
 
     @Test
