@@ -463,9 +463,11 @@ public class CheckOrderDetailActivity extends FragmentActivity implements OnMapR
             if (loadingDialog != null) {
                 // The field is cleared only after a showing dialog is cancelled. Otherwise it is
                 // kept, and a later showLoadingMask call will not create a new dialog.
-                if (loadingDialog.isShowing()) {
-                    loadingDialog.cancel();
-                    loadingDialog = null;
+                if (!isFinishing() || isDestroyed()) {
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.cancel();
+                        loadingDialog = null;
+                    }
                 }
             }
         } catch (Exception ignored) {

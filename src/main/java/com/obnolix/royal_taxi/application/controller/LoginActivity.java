@@ -681,7 +681,8 @@ public class LoginActivity extends Activity {
 	
 	private void hideLoadingHUD() {
 		try {
-			if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
+			if ((this.loadingDialog != null) && (! this.isFinishing() || this.isDestroyed()) 
+					&& (this.loadingDialog.isShowing())) {
 				this.loadingDialog.cancel();
 				this.loadingDialog = null;
 			}

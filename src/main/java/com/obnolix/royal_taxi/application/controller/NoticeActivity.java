@@ -190,9 +190,10 @@ public class NoticeActivity extends Activity {
 
     private void hideLoadingHUD() {
         try {
-            // The field is cleared only after cancelling a showing dialog. Otherwise the
-            // reference stays set, and later showLoadingMask calls do nothing.
-            if (loadingDialog != null && loadingDialog.isShowing()) {
+            // The field is cleared only after cancelling a showing dialog on a live activity, or
+            // in onDestroy. Otherwise the reference stays set, and later showLoadingMask calls do
+            // nothing.
+            if (loadingDialog != null && (!isFinishing() || isDestroyed()) && loadingDialog.isShowing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }

@@ -685,11 +685,12 @@ public class RegisterActivity extends Activity{
     }
     /**
      * The reference is cleared only after cancelling, so a later showLoadingMask builds a new
-     * dialog. Nothing happens when the dialog isn't showing.
+     * dialog. Nothing happens when the activity is finishing (until onDestroy, where it is
+     * destroyed) or the dialog isn't showing.
      */
     private void hideLoadingHUD() {
         try {
-            if (loadingDialog != null && loadingDialog.isShowing()) {
+            if (loadingDialog != null && (!isFinishing() || isDestroyed()) && loadingDialog.isShowing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }

@@ -539,7 +539,9 @@ public class TakeOrderActivity extends Activity {
 
     private void hideLoadingHUD(){
         try {
-            if (loadingDialog !=null && loadingDialog.isShowing() == true) {
+            // Does nothing while the activity is finishing, until onDestroy, where it is destroyed
+            // and a dialog still open is cancelled.
+            if (loadingDialog !=null && (isFinishing() == false || isDestroyed()) && loadingDialog.isShowing() == true) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }

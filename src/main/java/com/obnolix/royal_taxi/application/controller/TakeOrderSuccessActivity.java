@@ -538,11 +538,12 @@ public class TakeOrderSuccessActivity extends Activity {
     }
 
     /**
-     * Clearing the field lets the next showLoadingMask create a new dialog.
+     * Clearing the field lets the next showLoadingMask create a new dialog. Nothing is cancelled
+     * while the activity is finishing, until onDestroy, where it is destroyed.
      */
     private void hideLoadingHUD() {
         try {
-            if (loadingDialog != null && loadingDialog.isShowing()) {
+            if (loadingDialog != null && (!isFinishing() || isDestroyed()) && loadingDialog.isShowing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }

@@ -642,7 +642,7 @@ public class FloatingWindowView extends LinearLayout {
                         String hour = timeNeededDt.getHours() < 10 ? "0" + timeNeededDt.getHours() : "" + timeNeededDt.getHours();
                         String min = timeNeededDt.getMinutes() < 10 ? "0" + timeNeededDt.getMinutes() : "" + timeNeededDt.getMinutes();
                         boolean tomorrow = day.format(timeNeededDt).equals(day.format(new Date(nowTimeDt.getTime() + TimeUnit.DAYS.toMillis(1))));
-                        s += " " + (tomorrow ? getResources().getString(R.string.booking_tomorrow) : getResources().getString(R.string.booking) + " " + day.format(timeNeededDt)) + " " + hour + ":" + min;
+                        s += " " + (tomorrow ? getResources().getString(R.string.booking_tomorrow) : getResources().getString(R.string.booking) + " " + new SimpleDateFormat("MM-dd").format(timeNeededDt)) + " " + hour + ":" + min;
                     }
                 }
                 time.setText(s);
@@ -689,7 +689,7 @@ public class FloatingWindowView extends LinearLayout {
                         String hour = timeNeededDt.getHours() < 10 ? "0" + timeNeededDt.getHours() : "" + timeNeededDt.getHours();
                         String min = timeNeededDt.getMinutes() < 10 ? "0" + timeNeededDt.getMinutes() : "" + timeNeededDt.getMinutes();
                         boolean tomorrow = day.format(timeNeededDt).equals(day.format(new Date(nowTimeDt.getTime() + TimeUnit.DAYS.toMillis(1))));
-                        s += (tomorrow ? " 預約明天 " : " 預約 " + day.format(timeNeededDt) + " ") + hour + ":" + min;
+                        s += (tomorrow ? " 預約明天 " : " 預約 " + new SimpleDateFormat("MM-dd").format(timeNeededDt) + " ") + hour + ":" + min;
                     }
                 }
                 remarks += s;
