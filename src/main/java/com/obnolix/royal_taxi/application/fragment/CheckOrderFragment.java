@@ -334,9 +334,12 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
         mRequestAPIManager.userCancelOrderAPIRequest(oID, new APIDataResponseStringInterface() {
             @Override
             public void onResponse(String result, String message) {
-                // Any successful cancel reloads the own-order list, because only that tab offers
-                // cancel.
-                checkOwnOrderAPI();
+                // A successful cancel reloads the tab it was made from: the own or the taken tab,
+                // the two that offer cancel.
+                if (checkOwn == 1)
+                    checkTakeOrderAPI();
+                else
+                    checkOwnOrderAPI();
             }
 
             @Override
@@ -1539,8 +1542,8 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
             cancelOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cancel asks for confirmation first. The confirmed call reloads the own-order
-                    // list when it succeeds.
+                    // Cancel asks for confirmation first. The confirmed call reloads the current
+                    // tab when it succeeds.
                     DialogManager.getInstance(context, false).showAlertDialogBuilderCustom(getResources().getString(R.string.confirm_cancel)+"?", getResources().getString(R.string.confirm_cancel), getResources().getString(R.string.no_change), new DownloadAppAlertInterface() {
                         @Override
                         public void onOkClick() {

@@ -97,6 +97,9 @@ public class ExtraDialogFragment extends DialogFragment {
 	{
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Dialog);
+		// Recreated through the empty constructor, it has no response to report to, so it closes.
+		if(response == null)
+			dismiss();
 	}
 
 	@Override

@@ -776,8 +776,8 @@ public class MakeOrderFragment extends Fragment {
             redGreenBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.regis_blue_taxi_btn));
 
 	            clearTunnelSelectedFlagAndView();
-            // Blue disables nine-boy and full pay, so any of their bits already set are removed.
-            // This leaves no hidden selection that cannot be turned off.
+            // Blue disables nine-boy, full pay and any-tunnel, so any of their bits already set are
+            // removed. This leaves no hidden selection that cannot be turned off.
             if ((flag&4L) != 0) {
                 isNineBoySelected = false;
                 flag -= 4L;
@@ -788,6 +788,12 @@ public class MakeOrderFragment extends Fragment {
                 isFullPaySelected = false;
                 flag -= 1L;
                 fullPayBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_square_49_btn));
+            }
+
+            if ((flag&134217728L) != 0) {
+                isAnyTunnelBtnSelected = false;
+                flag -= 134217728L;
+                anytunnelBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_square_49_btn));
             }
 
             fullPayBtn.setAlpha(0.5f);
@@ -1058,6 +1064,13 @@ public class MakeOrderFragment extends Fragment {
         // changeTunnelView resets every tunnel background for the current type, so it must run
         // before the highlights below are applied from the loaded bits.
         changeTunnelView();
+        // Only the loaded bits mark a selection below, so those left on in the form are cleared.
+        isEastTunnelBtnSelected = isWestTunnelBtnSelected = isRedTunnelSelected = isFastTunnelBtnSelected = isCityTunnelBtnSelected = isTaiTunnelBtnSelected = false;
+        isFiveCarBtnSelected = isNineBoySelected = isAnyTunnelBtnSelected = isFullPaySelected = false;
+        fiveCarBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_square_46));
+        nineBoyBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_square_49_btn));
+        anytunnelBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_square_49_btn));
+        fullPayBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_square_49_btn));
         if (isGreenTypeTaxiSelected == 0) {
 
             if ((flag & 32768L) != 0) {
@@ -1345,10 +1358,13 @@ public class MakeOrderFragment extends Fragment {
 
     private void createOrderAPI(int typeTaxiFlag, String groupMainID) {
 
-        // blue taxi orders always carry the full-pay flag
+        // blue taxi orders always carry the full-pay flag, and its selection with it
         if (typeTaxiFlag == 16384)
-            if ((flag&1L) == 0)
+            if ((flag&1L) == 0) {
                 flag += 1L;
+                isFullPaySelected = true;
+                fullPayBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_deep_orange_btn));
+            }
 
 
         // Plain addition acts as bit OR only because flag holds no type bit at this point. For
@@ -1380,7 +1396,7 @@ public class MakeOrderFragment extends Fragment {
 
         showLoadingMask();
         mRequestAPIManager.createOrderAPIRequest(flagSomething, phoneNum, startPointString, endPoint1String, endPoint2String,
-                groupIdString, timeNeededString, this.tips, this.taxiCategory, new APIDataResponseStringInterface() {
+                groupIdString, timeNeededString, tipsString, this.taxiCategory, new APIDataResponseStringInterface() {
                     @Override
                     public void onResponse(String response, String successCode) {
                         hideLoadingHUD();
@@ -1796,12 +1812,15 @@ public class MakeOrderFragment extends Fragment {
     }
 
     /**
-     * Hides any open loading dialog and releases the managers tied to this activity.
+     * Hides any open loading dialog and releases the recognizer and the managers tied to this
+     * activity.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         hideLoadingHUD();
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
         mRequestAPIManager.unregister(getActivity());
         mUtilToolsManager.unregister(getActivity());
     }
@@ -1820,9 +1839,9 @@ public class MakeOrderFragment extends Fragment {
 
     private void hideLoadingHUD() {
         try {
-            // The reference is dropped only after a dismiss. Errors, such as a missing activity,
-            // are swallowed.
-            if (loadingDialog != null && !getActivity().isFinishing() && loadingDialog.isShowing()) {
+            // The reference is dropped only after a dismiss, also while the activity finishes.
+            // Errors are swallowed.
+            if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }

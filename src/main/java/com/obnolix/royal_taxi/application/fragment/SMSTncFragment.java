@@ -29,6 +29,7 @@ public class SMSTncFragment extends Fragment {
     private RequestAPIManager mRequestAPIManager;
     private boolean isVerifyBtnClicked = false;
     private String phoneNumber = "";
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,9 +90,8 @@ public class SMSTncFragment extends Fragment {
             // Cleared at once, so later resumes do not schedule a second check.
             isVerifyBtnClicked = false;
             mDigitButton.setEnabled(false);
-            final Handler handler = new Handler(Looper.getMainLooper());
-            // The status is queried 10000 ms (10 s) after resuming. getActivity() is read only
-            // when the runnable runs.
+            // The status is queried 10000 ms (10 s) after resuming, unless the screen is destroyed
+            // first. getActivity() is read only when the runnable runs.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -141,6 +141,7 @@ public class SMSTncFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mRequestAPIManager.unregister(getActivity());
     }
 }

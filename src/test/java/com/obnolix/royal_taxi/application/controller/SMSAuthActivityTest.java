@@ -131,6 +131,20 @@ public class SMSAuthActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheStatusCheckEndsIt() throws Exception {
+        LoginActivity login = Driver.logIn(Driver.NEED_VERIFY, "driver123");
+        ActivityController<SMSAuthActivity> controller = open(Driver.next(login, 5000));
+        SMSAuthActivity sms = controller.get();
+        sms.findViewById(R.id.sms_tnc_accept_btn).performClick();
+        Intent[] call = new Intent[1];
+        assertTrue(Screen.until(() -> (call[0] = shadowOf(sms).getNextStartedActivity()) != null
+                && Intent.ACTION_CALL.equals(call[0].getAction()), 5000));
+        controller.pause().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Screen.run(1000);
+    }
+
+    @Test
     public void failedVerificationShowsTheFailScreenAndBackLeadsToLogin() throws Exception {
         Driver.device();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SMSAuthActivity.class).putExtra("type", "RegisAuth").putExtra("phone", "");

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -63,6 +64,7 @@ public class MakeOrderFragmentTest {
     /** Accounts of data.json for this job: MAKER is in groups 2 and 3; PEER owns group 2 (its default); OWNER3 owns group 3. */
     private static final String MAKER = "97111111", PEER = "97222222", OWNER3 = "97333333";
 
+    private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
     private MakeOrderFragment form;
 
@@ -236,6 +238,7 @@ public class MakeOrderFragmentTest {
         Driver.as(null, r -> Driver.api().userCancelOrderAPIRequest(oID, r));
         CheckOrderObject.OrderDataObject old = new Gson().fromJson(record("荃灣西站").toString(), CheckOrderObject.OrderDataObject.class);
 
+        click(R.id.any_tunnel_btn);
         home.findViewById(R.id.button1).performClick();
         UtilToolsManager.getInstance(home).setReActiveOrder(old, 2);
         home.switchToTargetFragment(2);
@@ -245,11 +248,13 @@ public class MakeOrderFragmentTest {
         assertEquals("混能的士 無需輪椅", text(R.id.hybrid_car_btn));
         assertEquals(View.VISIBLE, view(R.id.admin_reActive_order_btn).getVisibility());
 
+        // any-tunnel, left on in the form, is off in the loaded order: a tap turns it on
+        click(R.id.any_tunnel_btn);
         click(R.id.admin_reActive_order_btn);
         ViewPager pager = home.findViewById(R.id.pager);
         assertTrue(Screen.until(() -> pager.getCurrentItem() == 1, 5000));
         JSONObject revived = inList(home.getSharedPreferences("userInformation", 0).getString("token", ""), "荃灣西站");
-        assertEquals(oID + "/4097/hybrid", revived.getString("orderId") + "/" + revived.getString("flags") + "/" + revived.getString("taxiCategory"));
+        assertEquals(oID + "/" + (4097 + 134217728) + "/hybrid", revived.getString("orderId") + "/" + revived.getString("flags") + "/" + revived.getString("taxiCategory"));
     }
 
     @Test
@@ -261,6 +266,16 @@ public class MakeOrderFragmentTest {
         click(R.id.five_car_btn);
         send(R.id.confirmBtn);
         assertEquals(8 + 4096, record("觀塘APM").getInt("flags"));
+    }
+
+    @Test
+    public void extrasDialogOpenWhileTheScreenIsRecreatedCloses() throws Exception {
+        open(MAKER);
+        click(R.id.extreBtn);
+        assertNotNull(dialogFragment());
+        homeScreen.recreate();
+        home = homeScreen.get();
+        assertEquals(null, dialogFragment());
     }
 
     @Test
@@ -397,7 +412,8 @@ public class MakeOrderFragmentTest {
     private void open(String phone, String password) throws Exception {
         Driver.token(phone, password);
         RuntimeEnvironment.getApplication().getSharedPreferences("checkFirstLogin", 0).edit().putString("checkFirstLogin", "1").commit();
-        home = Driver.home().get();
+        homeScreen = Driver.home();
+        home = homeScreen.get();
         home.findViewById(R.id.button3).performClick();
         form = Screen.fragment(home, MakeOrderFragment.class);
         Screen.run(300);
