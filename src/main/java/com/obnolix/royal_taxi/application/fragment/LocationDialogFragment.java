@@ -175,6 +175,11 @@ public class LocationDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle saveInstanceState){
         super.onCreate(saveInstanceState);
+        // Recreated through the empty constructor, it has neither its layer nor its response, so
+        // it closes.
+        if(response == null){
+            dismiss();
+        }
     }
     public void setResponse(Response r){
         response = r;
@@ -337,9 +342,9 @@ public class LocationDialogFragment extends DialogFragment {
                     response.onFinish(Hardcode.layer12[position]);
                     getDialog().dismiss();
                 }
-                // Returning false leaves the long press unconsumed. On release the grid can
-                // therefore also deliver the ordinary item click for the same position.
-                return false;
+                // A press reported above is consumed, so the grid does not also deliver the ordinary
+                // item click for the same position; on other layers the click still follows.
+                return layer == 10 || layer == 11 || layer == 12;
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -493,6 +498,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer200[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -501,6 +507,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer201[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -509,6 +516,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer202[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -517,6 +525,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer203[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -525,6 +534,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer204[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -533,6 +543,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer205[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -541,6 +552,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer206[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -550,6 +562,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer207[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -558,6 +571,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer208[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -567,6 +581,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer209[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -579,6 +594,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer210[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -587,6 +603,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer211[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -595,6 +612,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer212[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -603,6 +621,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer213[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -611,6 +630,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer214[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -619,6 +639,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer215[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -627,6 +648,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer216[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -636,6 +658,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer217[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -644,6 +667,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer218[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -653,6 +677,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer219[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -663,6 +688,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer220[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -671,6 +697,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer223[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -679,6 +706,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer224[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -687,6 +715,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer225[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -695,6 +724,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer226[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -703,6 +733,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer227[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -711,6 +742,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer228[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -720,6 +752,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer229[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -728,6 +761,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer2210[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }
@@ -736,6 +770,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                         response.onFinish(Hardcode.layer2211[position]);
                         getDialog().dismiss();
+                        break;
 
                     }
                 }

@@ -55,6 +55,9 @@ public class NotificationDialogFragment extends android.app.DialogFragment {
 	{
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Dialog);
+		// Recreated through the empty constructor, it has none of the points to show, so it closes.
+		if(savedInstanceState != null)
+			dismiss();
 	}
 
 	@Override
@@ -102,6 +105,7 @@ public class NotificationDialogFragment extends android.app.DialogFragment {
 		// Drops the pending auto-dismiss so it cannot run after the dialog has been closed by the
 		// back button.
 		handler.removeCallbacks(runnable);
+		super.onDismiss(dialog);
 	}
 
 	public String getEndpoint() {

@@ -33,6 +33,9 @@ public class TunnelDialogFragment extends DialogFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Dialog);
+		// Recreated through the empty constructor, it has no response to report to, so it closes.
+		if(response == null)
+			dismiss();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -170,7 +173,7 @@ public class TunnelDialogFragment extends DialogFragment{
 	
 	/**
 	 * Checks the toggles whose bits are set in flag, so the add and subtract steps start from
-	 * matching state. Only the five tunnel bits are read here.
+	 * matching state. The five tunnel bits and the pay-double bit are read here.
 	 */
 	private void checkFlag() {
 		if ((flag&32768) != 0) {
@@ -191,6 +194,10 @@ public class TunnelDialogFragment extends DialogFragment{
 		
 		if ((flag&262144) != 0) {
 			tunnelTaiLam.setChecked(true);
+		}
+
+		if ((flag&16777216) != 0) {
+			payDouble.setChecked(true);
 		}
 	}
 }
