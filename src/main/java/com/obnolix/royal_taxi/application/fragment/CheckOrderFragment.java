@@ -1415,6 +1415,8 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
                 long diff = diffInMillies;
                 long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
                 long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
+                // Calendar days in the device's time zone from now to the booking.
+                long days = TimeUnit.MILLISECONDS.toDays(timeNeededDate.getTime() - timeNeededDate.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(timeEdDate.getTime() - timeEdDate.getTimezoneOffset() * 60000L);
                 // Negative differences (booking time already passed) also fall here. Example:
                 // needed at 10:45:30 with now at 10:00:00 gives 2730 s, i.e. 45 minutes. A booking
                 // more than an hour away is shown by clock time.
@@ -1422,7 +1424,7 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
                     timeNeeded  = " " + getActivity().getResources().getString(R.string.booking_after_one_minutes);
                 } else if (diffMinutes < 60){
                     timeNeeded = " " + getActivity().getResources().getString(R.string.booking) + " " + diffMinutes + getActivity().getResources().getString(R.string.after_minute);
-                } else if (timeNeededDate.getDay() - timeEdDate.getDay() == 0) {
+                } else if (days == 0) {
                     String hour, minute;
 
                     if (timeNeededDate.getHours() < 10) {
@@ -1452,7 +1454,7 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
                         minute = "" + timeNeededDate.getMinutes();
                     }
 
-                    timeNeeded = " " + getActivity().getResources().getString(R.string.booking_tomorrow) + " " + hour + ":" + minute;
+                    timeNeeded = " " + (days == 1 ? getActivity().getResources().getString(R.string.booking_tomorrow) : getActivity().getResources().getString(R.string.booking) + " " + new SimpleDateFormat("MM-dd").format(timeNeededDate)) + " " + hour + ":" + minute;
                 }
                 options += timeNeeded;
             }

@@ -1839,9 +1839,9 @@ public class MakeOrderFragment extends Fragment {
 
     private void hideLoadingHUD() {
         try {
-            // The reference is dropped only after a dismiss, also while the activity finishes.
-            // Errors are swallowed.
-            if (loadingDialog != null && loadingDialog.isShowing()) {
+            // The reference is dropped only after a dismiss, skipped while the activity finishes
+            // until it is destroyed. Errors, such as a missing activity, are swallowed.
+            if (loadingDialog != null && (!getActivity().isFinishing() || getActivity().isDestroyed()) && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }

@@ -1388,9 +1388,10 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                 } else if (diffInMinutes < 60){
                     TakeOrderFregment.this.timeNeeded = " " + getResources().getString(R.string.booking) + " " + diffInMinutes + getResources().getString(R.string.after_minute);
                 } else {
-                    // Date.getDay is the day of the week, 0 to 6. Any different weekday, not just
-                    // the next calendar day, takes the booking_tomorrow text.
-                    if ((timeNeededDate.getDay() - orderCreatedTime.getDay()) == 0) {
+                    // Calendar days in the device's time zone: the same day takes the
+                    // booking_today text, the next day booking_tomorrow, a later day its date.
+                    long days = TimeUnit.MILLISECONDS.toDays(timeNeededDate.getTime() - timeNeededDate.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(orderCreatedTime.getTime() - orderCreatedTime.getTimezoneOffset() * 60000L);
+                    if (days == 0) {
                         String hourString;
                         String minuteString;
                         if (timeNeededDate.getHours() < 10) {
@@ -1417,7 +1418,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                         } else {
                             minuteString = "" + timeNeededDate.getMinutes();
                         }
-                        TakeOrderFregment.this.timeNeeded = " " + getResources().getString(R.string.booking_tomorrow) + " " + hourString + ":" + minuteString;
+                        TakeOrderFregment.this.timeNeeded = " " + (days == 1 ? getResources().getString(R.string.booking_tomorrow) : getResources().getString(R.string.booking) + " " + new SimpleDateFormat("MM-dd").format(timeNeededDate)) + " " + hourString + ":" + minuteString;
                     }
                 }
                 str += TakeOrderFregment.this.timeNeeded;

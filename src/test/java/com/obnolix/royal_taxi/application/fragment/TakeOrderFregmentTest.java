@@ -277,11 +277,13 @@ public class TakeOrderFregmentTest {
         openHome();
         Date week = new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(7));
         String needed = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(week);
-        String reply = Driver.as(owner, r -> Driver.api().createOrderAPIRequest("0", "61234567", street(), "尖沙咀", null, null, needed, "0", null, r))[0];
+        String start = street();
+        String reply = Driver.as(owner, r -> Driver.api().createOrderAPIRequest("0", "61234567", start, "尖沙咀", null, null, needed, "0", null, r))[0];
         String id = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("oID").getAsString();
+        String label = "預約 " + new SimpleDateFormat("MM-dd HH:mm").format(week);
+        assertTrue(Screen.until(() -> rowText(start).contains(label), 5000));
         Driver.as(null, r -> Driver.api().occupyOrderAPIRequest(id, r));
         TakeOrderActivity taking = open(new Intent(app, TakeOrderActivity.class).putExtra("oID", id), TakeOrderActivity.class);
-        String label = "預約 " + new SimpleDateFormat("MM-dd HH:mm").format(week);
         assertTrue(Screen.until(() -> Screen.text(taking, R.id.remark).endsWith(label), 5000));
         taking.findViewById(R.id.bookOrderConfirmBtn).performClick();
         TakeOrderSuccessActivity success = next(taking, TakeOrderSuccessActivity.class);
