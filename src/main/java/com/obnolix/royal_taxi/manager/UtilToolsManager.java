@@ -29,9 +29,11 @@ import com.obnolix.royal_taxi.model.BlackListModel;
 import com.obnolix.royal_taxi.model.CheckOrderObject;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -97,6 +99,14 @@ public class UtilToolsManager {
 
     private UtilToolsManager(Context mContext) {
         this.mContext = mContext;
+    }
+
+    /**
+     * Calendar days from one date to another in the device's time zone: 0 on the same day, 1 on
+     * the next, 7 a week ahead. The booking labels read it for today, tomorrow or a later date.
+     */
+    public static long calendarDaysBetween(Date from, Date to) {
+        return TimeUnit.MILLISECONDS.toDays(to.getTime() - to.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(from.getTime() - from.getTimezoneOffset() * 60000L);
     }
 
     public static boolean getControlNewsDialogOpen() {

@@ -343,7 +343,7 @@ public class CheckOrderDetailActivity extends FragmentActivity implements OnMapR
             long seconds = TimeUnit.MILLISECONDS.toSeconds(millionSeconds);//转换为秒
             long minutes = TimeUnit.MILLISECONDS.toMinutes(millionSeconds);
             // Calendar days from today to the booking, in the device's time zone.
-            long days = TimeUnit.MILLISECONDS.toDays(allocationDate.getTime() - allocationDate.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(curutDate.getTime() - curutDate.getTimezoneOffset() * 60000L);
+            long days = UtilToolsManager.calendarDaysBetween(curutDate, allocationDate);
             if (seconds < 60) {
                 timeNeeded = " " + getResources().getString(R.string.booking_after_one_minutes);
             } else if (minutes < 60) {

@@ -458,7 +458,7 @@ public class TakeOrderActivity extends Activity {
                     long millse = neededTime.getTime() - mCurDate.getTime();
                     long sec =  TimeUnit.MILLISECONDS.toSeconds(millse);
                     long mins = TimeUnit.MILLISECONDS.toMinutes(millse);
-                    long days = TimeUnit.MILLISECONDS.toDays(neededTime.getTime() - neededTime.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(mCurDate.getTime() - mCurDate.getTimezoneOffset() * 60000L);
+                    long days = UtilToolsManager.calendarDaysBetween(mCurDate, neededTime);
                     if(sec < 60){
                         //一分鐘後
                         timeNeeded = " "+ getResources().getString(R.string.booking_after_one_minutes);

@@ -349,7 +349,7 @@ public class TakeOrderSuccessActivity extends Activity {
                         // Calendar days in the device's time zone are compared. A booking 60 minutes
                         // or more ahead on the same day gets the 今天 label with its clock time, the
                         // next day the 明天 label, and a later day its date.
-                        long dayDifference = TimeUnit.MILLISECONDS.toDays(timeNeededDateObject.getTime() - timeNeededDateObject.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(currentDateObject.getTime() - currentDateObject.getTimezoneOffset() * 60000L);
+                        long dayDifference = UtilToolsManager.calendarDaysBetween(currentDateObject, timeNeededDateObject);
                         if (dayDifference == 0) {
                             String hour2 = timeNeededDateObject.getHours() < 10 ? "0" + timeNeededDateObject.getHours() : timeNeededDateObject.getHours() + "";
                             String min2 = timeNeededDateObject.getMinutes() < 10 ? "0" + timeNeededDateObject.getMinutes() : timeNeededDateObject.getMinutes() + "";

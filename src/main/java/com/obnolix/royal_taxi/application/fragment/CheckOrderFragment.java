@@ -1416,7 +1416,7 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
                 long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
                 long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
                 // Calendar days in the device's time zone from now to the booking.
-                long days = TimeUnit.MILLISECONDS.toDays(timeNeededDate.getTime() - timeNeededDate.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(timeEdDate.getTime() - timeEdDate.getTimezoneOffset() * 60000L);
+                long days = UtilToolsManager.calendarDaysBetween(timeEdDate, timeNeededDate);
                 // Negative differences (booking time already passed) also fall here. Example:
                 // needed at 10:45:30 with now at 10:00:00 gives 2730 s, i.e. 45 minutes. A booking
                 // more than an hour away is shown by clock time.

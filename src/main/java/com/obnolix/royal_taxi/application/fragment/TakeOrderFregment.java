@@ -1390,7 +1390,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                 } else {
                     // Calendar days in the device's time zone: the same day takes the
                     // booking_today text, the next day booking_tomorrow, a later day its date.
-                    long days = TimeUnit.MILLISECONDS.toDays(timeNeededDate.getTime() - timeNeededDate.getTimezoneOffset() * 60000L) - TimeUnit.MILLISECONDS.toDays(orderCreatedTime.getTime() - orderCreatedTime.getTimezoneOffset() * 60000L);
+                    long days = UtilToolsManager.calendarDaysBetween(orderCreatedTime, timeNeededDate);
                     if (days == 0) {
                         String hourString;
                         String minuteString;

@@ -600,8 +600,6 @@ public class FloatingWindowView extends LinearLayout {
             }
 
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // The date part alone: the labels below compare calendar dates, not weekdays.
-            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
             Date target = new Date(System.currentTimeMillis());
             String timeNeeded = item.getTimeNeeded();
             // Formatting and re-parsing "now" drops the milliseconds, so the difference is in
@@ -633,7 +631,7 @@ public class FloatingWindowView extends LinearLayout {
                 } else {
                     // The same date gets the "today" text, the next date "tomorrow", and a later
                     // date is shown itself.
-                    if (day.format(timeNeededDt).equals(day.format(nowTimeDt))) {
+                    if (UtilToolsManager.calendarDaysBetween(nowTimeDt, timeNeededDt) == 0) {
                         // Zero-pads the time, so 9:05 shows as "09:05".
                         String hour = timeNeededDt.getHours() < 10 ? "0" + timeNeededDt.getHours() : "" + timeNeededDt.getHours();
                         String min = timeNeededDt.getMinutes() < 10 ? "0" + timeNeededDt.getMinutes() : "" + timeNeededDt.getMinutes();
@@ -641,7 +639,7 @@ public class FloatingWindowView extends LinearLayout {
                     } else {
                         String hour = timeNeededDt.getHours() < 10 ? "0" + timeNeededDt.getHours() : "" + timeNeededDt.getHours();
                         String min = timeNeededDt.getMinutes() < 10 ? "0" + timeNeededDt.getMinutes() : "" + timeNeededDt.getMinutes();
-                        boolean tomorrow = day.format(timeNeededDt).equals(day.format(new Date(nowTimeDt.getTime() + TimeUnit.DAYS.toMillis(1))));
+                        boolean tomorrow = UtilToolsManager.calendarDaysBetween(nowTimeDt, timeNeededDt) == 1;
                         s += " " + (tomorrow ? getResources().getString(R.string.booking_tomorrow) : getResources().getString(R.string.booking) + " " + new SimpleDateFormat("MM-dd").format(timeNeededDt)) + " " + hour + ":" + min;
                     }
                 }
@@ -681,14 +679,14 @@ public class FloatingWindowView extends LinearLayout {
                 } else if (minute < 60) {
                     s += " 預約 " + minute + "分鐘後";
                 } else {
-                    if (day.format(timeNeededDt).equals(day.format(nowTimeDt))) {
+                    if (UtilToolsManager.calendarDaysBetween(nowTimeDt, timeNeededDt) == 0) {
                         String hour = timeNeededDt.getHours() < 10 ? "0" + timeNeededDt.getHours() : "" + timeNeededDt.getHours();
                         String min = timeNeededDt.getMinutes() < 10 ? "0" + timeNeededDt.getMinutes() : "" + timeNeededDt.getMinutes();
                         s += " 預約今天 " + hour + ":" + min;
                     } else {
                         String hour = timeNeededDt.getHours() < 10 ? "0" + timeNeededDt.getHours() : "" + timeNeededDt.getHours();
                         String min = timeNeededDt.getMinutes() < 10 ? "0" + timeNeededDt.getMinutes() : "" + timeNeededDt.getMinutes();
-                        boolean tomorrow = day.format(timeNeededDt).equals(day.format(new Date(nowTimeDt.getTime() + TimeUnit.DAYS.toMillis(1))));
+                        boolean tomorrow = UtilToolsManager.calendarDaysBetween(nowTimeDt, timeNeededDt) == 1;
                         s += (tomorrow ? " 預約明天 " : " 預約 " + new SimpleDateFormat("MM-dd").format(timeNeededDt) + " ") + hour + ":" + min;
                     }
                 }
