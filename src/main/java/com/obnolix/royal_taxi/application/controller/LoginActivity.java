@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -141,7 +142,7 @@ public class LoginActivity extends Activity {
 
 					Log.d("LoginActivity", "FCM token received");
 
-					SharedPreferences spf = getSharedPreferences("userInformation", 0);
+					SharedPreferences spf = getSharedPreferences("userInformation", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = spf.edit();
 					edit.putString("gcmToken", token);
 					edit.commit();
@@ -149,7 +150,7 @@ public class LoginActivity extends Activity {
 			});
 		}
 
-		SharedPreferences spf = getSharedPreferences("FloatingWindow", 0);
+		SharedPreferences spf = getSharedPreferences("FloatingWindow", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = spf.edit();
 		edit.putBoolean("EnableFloatingWindow", false);
 		edit.commit();
@@ -266,7 +267,7 @@ public class LoginActivity extends Activity {
 				
 				result = new Gson().fromJson(response, StartupObject.class);
 				
-				SharedPreferences spf = getSharedPreferences("startUpData", 0);
+				SharedPreferences spf = getSharedPreferences("startUpData", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = spf.edit();
 				
 				edit.putString("activeRedDriver", result.getData().getActive().getRed() + "");
@@ -384,12 +385,12 @@ public class LoginActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 10) {
 			if (! Settings.canDrawOverlays(this)) {
-				SharedPreferences spf = getSharedPreferences("userInformation", 0);
+				SharedPreferences spf = getSharedPreferences("userInformation", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = spf.edit();
 				edit.putString("isAllowedWindowPermission", "false");
 				edit.commit();
 			} else {
-				SharedPreferences spf = getSharedPreferences("userInformation", 0);
+				SharedPreferences spf = getSharedPreferences("userInformation", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = spf.edit();
 				edit.putString("isAllowedWindowPermission", "true");
 				edit.commit();
@@ -440,7 +441,7 @@ public class LoginActivity extends Activity {
 				intent.putExtras(bundle);
 				startActivity(intent);
 			} else if(v == forgetPWBtn) {
-				SharedPreferences sp = getSharedPreferences("startUpData", 0);
+				SharedPreferences sp = getSharedPreferences("startUpData", Context.MODE_PRIVATE);
 				String redTaxiHotline = sp.getString("redRoyalTaxiDriverHotline", "");
 				String greenTaxiHotline = sp.getString("greenRoyalTaxiDriverHotline", "");
 				String blueTaxiHotline = sp.getString("blueRoyalTaxiDriverHotline", "");
@@ -455,7 +456,7 @@ public class LoginActivity extends Activity {
 				ShowAlertDialogAndList(0);
 			} else if(v == downloadBTN) {
 				try {
-					SharedPreferences spf = getSharedPreferences("startUpData", 0);
+					SharedPreferences spf = getSharedPreferences("startUpData", Context.MODE_PRIVATE);
 					String appDownloadLink = spf.getString("appDownloadLink", "");
 					Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(appDownloadLink));
 					startActivity(i);
@@ -516,7 +517,7 @@ public class LoginActivity extends Activity {
 				} else {
 					final LoginObject loginResult1 = new Gson().fromJson(response, LoginObject.class);
 
-					SharedPreferences spf = getSharedPreferences("userInformation", 0);
+					SharedPreferences spf = getSharedPreferences("userInformation", Context.MODE_PRIVATE);
 					final SharedPreferences.Editor edit = spf.edit();
 
 					if (loginResult.getData().getProfile().getProcessingOrderID() != null && loginResult.getData().getProfile().getProcessingOrderID().length() != 0) {
@@ -550,7 +551,7 @@ public class LoginActivity extends Activity {
 
 					edit.commit();
 
-					SharedPreferences spfGroupData = getSharedPreferences("GroupData", 0);
+					SharedPreferences spfGroupData = getSharedPreferences("GroupData", Context.MODE_PRIVATE);
 
 					if(loginResult1.getData().getProfile().getDefaultGroupID() == null) {
 						SharedPreferences.Editor edit2 = spfGroupData.edit();
@@ -655,7 +656,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	public void loadSharedPreferences() {
-		SharedPreferences spf = getSharedPreferences("userInformation", 0);
+		SharedPreferences spf = getSharedPreferences("userInformation", Context.MODE_PRIVATE);
 		String saveTxtPhone = spf.getString("phone", "");
 		String saveTxtPW = spf.getString("userPw", "");
 		String saveTxtLicense = spf.getString("userLicensePlate", "");
@@ -706,17 +707,17 @@ public class LoginActivity extends Activity {
 		   DialogInterface.OnClickListener ListListener = new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int which) {
 				if(which == 0) {
-					SharedPreferences spf = getSharedPreferences("startUpData", 0);
+					SharedPreferences spf = getSharedPreferences("startUpData", Context.MODE_PRIVATE);
 					String redHotline = spf.getString("redRoyalTaxiDriverHotline", "");
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + redHotline));
 					startActivity(intent);
 				} else if(which == 1) {
-					SharedPreferences spf = getSharedPreferences("startUpData", 0);
+					SharedPreferences spf = getSharedPreferences("startUpData", Context.MODE_PRIVATE);
 					String greenHotline = spf.getString("greenRoyalTaxiDriverHotline", "");
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + greenHotline));
 					startActivity(intent);
 				} else {
-					SharedPreferences spf = getSharedPreferences("startUpData", 0);
+					SharedPreferences spf = getSharedPreferences("startUpData", Context.MODE_PRIVATE);
 					String blueHotline = spf.getString("blueRoyalTaxiDriverHotline", "");
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + blueHotline));
 					startActivity(intent);

@@ -2,6 +2,7 @@ package com.obnolix.royal_taxi.application.controller;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -183,9 +184,8 @@ public class TakeOrderActivity extends Activity {
                 intent.setClass(TakeOrderActivity.this, TakeOrderSuccessActivity.class);
                 intent.putExtra("oID", oID);
 
-                // Mode 0 is MODE_PRIVATE. The ID is committed synchronously before the next
-                // screens start.
-                SharedPreferences sp  = getSharedPreferences("userInformation", 0);
+                // The ID is committed synchronously before the next screens start.
+                SharedPreferences sp  = getSharedPreferences("userInformation", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("processingOrderID", oID);
 
