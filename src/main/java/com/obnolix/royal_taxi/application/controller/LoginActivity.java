@@ -515,8 +515,6 @@ public class LoginActivity extends Activity {
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {
-					final LoginObject loginResult1 = new Gson().fromJson(response, LoginObject.class);
-
 					SharedPreferences spf = getSharedPreferences("userInformation", Context.MODE_PRIVATE);
 					final SharedPreferences.Editor edit = spf.edit();
 
@@ -524,42 +522,42 @@ public class LoginActivity extends Activity {
 						edit.putString("processingOrderID", loginResult.getData().getProfile().getProcessingOrderID());
 					}
 
-					edit.putString("token", loginResult1.getData().getAccessToken());
+					edit.putString("token", loginResult.getData().getAccessToken());
 					edit.putString("phone", loginResult.getData().getProfile().getPhone());
-					edit.putString("isManager", loginResult1.getData().getProfile().isAdmin() + "");
+					edit.putString("isManager", loginResult.getData().getProfile().isAdmin() + "");
 					if(spf.getString("userPhoneForRef", "").length() == 0) {
 						edit.putString("userPhoneForRef", loginResult.getData().getProfile().getPhone());
 					}
 					edit.putString("userLicensePlate", loginResult.getData().getProfile().getLicensePlate());
 					edit.putString("userPw", pw.getText().toString());
-					edit.putString("taxiType", loginResult1.getData().getProfile().getTaxiType());
-					edit.putString("driverType", loginResult1.getData().getProfile().getDriverType());
-					edit.putBoolean("distanceRestriction", loginResult1.getData().getProfile().isDistanceRestriction());
-					if (! loginResult1.getData().getProfile().isAcceptDiscount()) {
+					edit.putString("taxiType", loginResult.getData().getProfile().getTaxiType());
+					edit.putString("driverType", loginResult.getData().getProfile().getDriverType());
+					edit.putBoolean("distanceRestriction", loginResult.getData().getProfile().isDistanceRestriction());
+					if (! loginResult.getData().getProfile().isAcceptDiscount()) {
 						edit.putBoolean("OnlyFullPayOrderEnabled", false);
 					} else {
 						edit.putBoolean("OnlyFullPayOrderEnabled", true);
 					}
 
-					edit.putString("alipayVerifyStatus", loginResult1.getData().getProfile().getPaymentMethodStatus().getAlipay().getStatus());
-					if (loginResult1.getData().getProfile().getPaymentMethodStatus().getAlipay().getToken() != null && loginResult1.getData().getProfile().getPaymentMethodStatus().getAlipay().getToken().toString().length() != 0) {
-						edit.putString("alipayToken", loginResult1.getData().getProfile().getPaymentMethodStatus().getAlipay().getToken());
+					edit.putString("alipayVerifyStatus", loginResult.getData().getProfile().getPaymentMethodStatus().getAlipay().getStatus());
+					if (loginResult.getData().getProfile().getPaymentMethodStatus().getAlipay().getToken() != null && loginResult.getData().getProfile().getPaymentMethodStatus().getAlipay().getToken().toString().length() != 0) {
+						edit.putString("alipayToken", loginResult.getData().getProfile().getPaymentMethodStatus().getAlipay().getToken());
 					}
 
-					long diff = loginResult1.getData().getServerts() - System.currentTimeMillis();
+					long diff = loginResult.getData().getServerts() - System.currentTimeMillis();
 					edit.putString("servertsTimeOffset", diff + "");
 
 					edit.commit();
 
 					SharedPreferences spfGroupData = getSharedPreferences("GroupData", Context.MODE_PRIVATE);
 
-					if(loginResult1.getData().getProfile().getDefaultGroupID() == null) {
+					if(loginResult.getData().getProfile().getDefaultGroupID() == null) {
 						SharedPreferences.Editor edit2 = spfGroupData.edit();
 						edit2.putString("myMainGroupID", "nothing");
 						edit2.commit();
 					} else {
 						SharedPreferences.Editor edit2 = spfGroupData.edit();
-						edit2.putString("myMainGroupID", loginResult1.getData().getProfile().getDefaultGroupID());
+						edit2.putString("myMainGroupID", loginResult.getData().getProfile().getDefaultGroupID());
 						edit2.commit();
 					}
 
