@@ -552,13 +552,13 @@ public class LoginActivity extends Activity {
 					SharedPreferences spfGroupData = getSharedPreferences("GroupData", Context.MODE_PRIVATE);
 
 					if(loginResult.getData().getProfile().getDefaultGroupID() == null) {
-						SharedPreferences.Editor edit2 = spfGroupData.edit();
-						edit2.putString("myMainGroupID", "nothing");
-						edit2.commit();
+						SharedPreferences.Editor editGroupData = spfGroupData.edit();
+						editGroupData.putString("myMainGroupID", "nothing");
+						editGroupData.commit();
 					} else {
-						SharedPreferences.Editor edit2 = spfGroupData.edit();
-						edit2.putString("myMainGroupID", loginResult.getData().getProfile().getDefaultGroupID());
-						edit2.commit();
+						SharedPreferences.Editor editGroupData = spfGroupData.edit();
+						editGroupData.putString("myMainGroupID", loginResult.getData().getProfile().getDefaultGroupID());
+						editGroupData.commit();
 					}
 
 					if (loginResult.getData().getProfile().getAccountInfoStatus().equals("waitingForUpdate")) {
