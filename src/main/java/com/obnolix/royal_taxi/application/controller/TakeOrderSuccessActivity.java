@@ -473,38 +473,38 @@ public class TakeOrderSuccessActivity extends Activity {
                     // and the saved taxi type. A missing taxi type defaults to empty and so falls
                     // to the blue hotline.
                     if (isStreetClient == false) {
-                        Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + driverPhone));
-                        startActivity(intent2);
+                        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + driverPhone));
+                        startActivity(callIntent);
                     } else {
                         if (appIdentifier.equals("royalTaxi")) {
                             String taxiType = preferences.getString("taxiType", "");
                             if (taxiType.equals("RED") || taxiType == null) {
                                 preferences = TakeOrderSuccessActivity.this.getSharedPreferences("startUpData", Context.MODE_PRIVATE);
-                                Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("redRoyalTaxiDriverHotline", "")));
-                                startActivity(intent2);
+                                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("redRoyalTaxiDriverHotline", "")));
+                                startActivity(callIntent);
                             } else if (taxiType.equals("GREEN")) {
                                 preferences = TakeOrderSuccessActivity.this.getSharedPreferences("startUpData", Context.MODE_PRIVATE);
-                                Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("greenRoyalTaxiDriverHotline", "")));
-                                startActivity(intent2);
+                                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("greenRoyalTaxiDriverHotline", "")));
+                                startActivity(callIntent);
                             } else {
                                 preferences = TakeOrderSuccessActivity.this.getSharedPreferences("startUpData", Context.MODE_PRIVATE);
-                                Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("blueRoyalTaxiDriverHotline", "")));
-                                startActivity(intent2);
+                                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("blueRoyalTaxiDriverHotline", "")));
+                                startActivity(callIntent);
                             }
                         } else {
                             String taxiType = preferences.getString("taxiType", "");
                             if (taxiType.equals("RED") || taxiType == null) {
                                 preferences = TakeOrderSuccessActivity.this.getSharedPreferences("startUpData", Context.MODE_PRIVATE);
-                                Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("redGodTaxiDriverHotline", "")));
-                                startActivity(intent2);
+                                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("redGodTaxiDriverHotline", "")));
+                                startActivity(callIntent);
                             } else if (taxiType.equals("GREEN")) {
                                 preferences = TakeOrderSuccessActivity.this.getSharedPreferences("startUpData", Context.MODE_PRIVATE);
-                                Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("greenGodTaxiDriverHotline", "")));
-                                startActivity(intent2);
+                                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("greenGodTaxiDriverHotline", "")));
+                                startActivity(callIntent);
                             } else {
                                 preferences = TakeOrderSuccessActivity.this.getSharedPreferences("startUpData", Context.MODE_PRIVATE);
-                                Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("blueGodTaxiDriverHotline", "")));
-                                startActivity(intent2);
+                                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + preferences.getString("blueGodTaxiDriverHotline", "")));
+                                startActivity(callIntent);
                             }
                         }
                     }
