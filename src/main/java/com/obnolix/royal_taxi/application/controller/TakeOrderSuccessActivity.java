@@ -351,13 +351,13 @@ public class TakeOrderSuccessActivity extends Activity {
                         // next day the 明天 label, and a later day its date.
                         long dayDifference = UtilToolsManager.calendarDaysBetween(currentDateObject, timeNeededDateObject);
                         if (dayDifference == 0) {
-                            String hour2 = timeNeededDateObject.getHours() < 10 ? "0" + timeNeededDateObject.getHours() : timeNeededDateObject.getHours() + "";
-                            String min2 = timeNeededDateObject.getMinutes() < 10 ? "0" + timeNeededDateObject.getMinutes() : timeNeededDateObject.getMinutes() + "";
-                            timeNeeded = " 預約今天 " + hour2 + ":" + min2;
+                            String neededHour = timeNeededDateObject.getHours() < 10 ? "0" + timeNeededDateObject.getHours() : timeNeededDateObject.getHours() + "";
+                            String neededMin = timeNeededDateObject.getMinutes() < 10 ? "0" + timeNeededDateObject.getMinutes() : timeNeededDateObject.getMinutes() + "";
+                            timeNeeded = " 預約今天 " + neededHour + ":" + neededMin;
                         } else {
-                            String hour2 = timeNeededDateObject.getHours() < 10 ? "0" + timeNeededDateObject.getHours() : timeNeededDateObject.getHours() + "";
-                            String min2 = timeNeededDateObject.getMinutes() < 10 ? "0" + timeNeededDateObject.getMinutes() : timeNeededDateObject.getMinutes() + "";
-                            timeNeeded = (dayDifference == 1 ? " 預約明天 " : " 預約 " + new SimpleDateFormat("MM-dd").format(timeNeededDateObject) + " ") + hour2 + ":" + min2;
+                            String neededHour = timeNeededDateObject.getHours() < 10 ? "0" + timeNeededDateObject.getHours() : timeNeededDateObject.getHours() + "";
+                            String neededMin = timeNeededDateObject.getMinutes() < 10 ? "0" + timeNeededDateObject.getMinutes() : timeNeededDateObject.getMinutes() + "";
+                            timeNeeded = (dayDifference == 1 ? " 預約明天 " : " 預約 " + new SimpleDateFormat("MM-dd").format(timeNeededDateObject) + " ") + neededHour + ":" + neededMin;
                         }
                     }
                     remarkStr = remarkStr + timeNeeded;
