@@ -257,11 +257,9 @@ public class TakeOrderSuccessActivity extends Activity {
                 // Admin-only orders prefix both names with "(管)". For street orders, the hidden
                 // name row becomes just "(管)".
                 if (mCheckOrderDetailModel.getData().isAdminOnly()) {
-                    String name2 = name.getText().toString();
-                    name.setText("(管)" + name2);
+                    name.setText("(管)" + name.getText().toString());
 
-                    String dName2 = mCheckOrderDetailModel.getData().getFirstName();
-                    driverName.setText("(管)" + dName2);
+                    driverName.setText("(管)" + mCheckOrderDetailModel.getData().getFirstName());
                 }
 
                 if (mCheckOrderDetailModel.getData().isStreetClient()) {
