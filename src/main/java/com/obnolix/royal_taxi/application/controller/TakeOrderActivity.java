@@ -407,7 +407,7 @@ public class TakeOrderActivity extends Activity {
                 // zone, and the +0*1000 adds nothing.
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = new Date(System.currentTimeMillis()+0*1000);
-                String cur_time = model.getData().getTimeNeeded();
+                String neededTimeStr = model.getData().getTimeNeeded();
                 String curDate = fmt.format(date);
 
                 Date mCurDate = null;
@@ -416,8 +416,8 @@ public class TakeOrderActivity extends Activity {
                 // remark.
                 try {
                     mCurDate = fmt.parse(curDate);
-                    if(cur_time != null){
-                        neededTime = fmt.parse(cur_time);
+                    if(neededTimeStr != null){
+                        neededTime = fmt.parse(neededTimeStr);
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
