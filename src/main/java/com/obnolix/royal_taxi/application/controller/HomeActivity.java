@@ -461,15 +461,15 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
 
                     @Override
                     public void call(Object... args) {
-                        Object disconnectUrrl = args[0];
+                        Object disconnectReason = args[0];
 
                         // The reason passed with the disconnect event is checked against three
                         // values. A match schedules connect() one second later on the main looper,
                         // since automatic reconnection is off. Any other reason is passed to the
                         // fragments, which handle it as a disconnect.
-                        if (disconnectUrrl == "io server disconnect"
-                                || disconnectUrrl == "transport error"
-                                || disconnectUrrl == "ping timeout") {
+                        if (disconnectReason == "io server disconnect"
+                                || disconnectReason == "transport error"
+                                || disconnectReason == "ping timeout") {
 
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new Runnable() {
