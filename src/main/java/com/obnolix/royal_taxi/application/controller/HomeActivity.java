@@ -788,13 +788,13 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
                     popUpView.setVisibility(View.GONE);
-                    Intent dialIntent = new Intent();
-                    dialIntent.setClass(HomeActivity.this, GroupMainActivity.class);
-                    HomeActivity.this.startActivity(dialIntent);
+                    Intent intent = new Intent();
+                    intent.setClass(HomeActivity.this, GroupMainActivity.class);
+                    HomeActivity.this.startActivity(intent);
                 } else {
-                    Intent dialIntent = new Intent();
-                    dialIntent.setClass(HomeActivity.this, BlackListActivity.class);
-                    HomeActivity.this.startActivity(dialIntent);
+                    Intent intent = new Intent();
+                    intent.setClass(HomeActivity.this, BlackListActivity.class);
+                    HomeActivity.this.startActivity(intent);
                 }
             }
         };
