@@ -504,9 +504,9 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
     }
 
     private void showElectricPayReceivingPaymentDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(getBaseContext().getResources().getString(R.string.please_select));
-        DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getBaseContext().getResources().getString(R.string.please_select));
+        DialogInterface.OnClickListener itemListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // The list has a single entry, so item 0 is the only choice. The payment screen
                 // opens only when the stored verify status is exactly "activated"; every other
@@ -528,15 +528,15 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
             }
         };
 
-        DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         };
-        builder1.setItems(new String[]{"支付寶"}, listener1);
-        builder1.setNeutralButton(getBaseContext().getResources().getString(R.string.cancel), listener2);
-        AlertDialog a = builder1.show();
-        TextView messageText = (TextView) a.findViewById(getBaseContext().getResources().getIdentifier("alertTitle", "id", "android"));
+        builder.setItems(new String[]{"支付寶"}, itemListener);
+        builder.setNeutralButton(getBaseContext().getResources().getString(R.string.cancel), cancelListener);
+        AlertDialog alert = builder.show();
+        TextView messageText = (TextView) alert.findViewById(getBaseContext().getResources().getIdentifier("alertTitle", "id", "android"));
         messageText.setGravity(Gravity.CENTER);
     }
 
@@ -719,9 +719,9 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
     }
 
     private void ShowAlertDialogAndList(int position) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(getBaseContext().getResources().getString(R.string.please_select));
-        DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getBaseContext().getResources().getString(R.string.please_select));
+        DialogInterface.OnClickListener itemListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Each choice dials a hotline stored in the "startUpData" preferences. Any index
                 // other than 0 or 1 dials the blue hotline. ACTION_CALL places the call directly
@@ -742,17 +742,17 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
             }
         };
 
-        DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         };
-        builder1.setItems(taxiStringList, listener1);
-        builder1.setNeutralButton(getBaseContext().getResources().getString(R.string.cancel), listener2);
-        AlertDialog a = builder1.show();
+        builder.setItems(taxiStringList, itemListener);
+        builder.setNeutralButton(getBaseContext().getResources().getString(R.string.cancel), cancelListener);
+        AlertDialog alert = builder.show();
         // Looks up the platform's own dialog title view by its resource name in order to center
         // it.
-        TextView messageText = (TextView) a.findViewById(getBaseContext().getResources().getIdentifier("alertTitle", "id", "android"));
+        TextView messageText = (TextView) alert.findViewById(getBaseContext().getResources().getIdentifier("alertTitle", "id", "android"));
         messageText.setGravity(Gravity.CENTER);
     }
 
@@ -782,9 +782,9 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
     }
 
     private void showGroupNBlackListListDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(getBaseContext().getResources().getString(R.string.please_select));
-        DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getBaseContext().getResources().getString(R.string.please_select));
+        DialogInterface.OnClickListener itemListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
                     popUpView.setVisibility(View.GONE);
@@ -799,15 +799,15 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
             }
         };
 
-        DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         };
-        builder1.setItems(groupNBlackListStringList, listener1);
-        builder1.setNeutralButton(getBaseContext().getResources().getString(R.string.cancel), listener2);
-        AlertDialog a = builder1.show();
-        TextView messageText = (TextView) a.findViewById(getBaseContext().getResources().getIdentifier("alertTitle", "id", "android"));
+        builder.setItems(groupNBlackListStringList, itemListener);
+        builder.setNeutralButton(getBaseContext().getResources().getString(R.string.cancel), cancelListener);
+        AlertDialog alert = builder.show();
+        TextView messageText = (TextView) alert.findViewById(getBaseContext().getResources().getIdentifier("alertTitle", "id", "android"));
         messageText.setGravity(Gravity.CENTER);
     }
 
