@@ -404,9 +404,9 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
                 }
             });
 
-            SharedPreferences.Editor editor1 = flPref.edit();
-            editor1.putString("checkFirstLogin", "1");
-            editor1.commit();
+            SharedPreferences.Editor editor = flPref.edit();
+            editor.putString("checkFirstLogin", "1");
+            editor.commit();
         }
 
         //啟動Floating view service去show/hide floating view
