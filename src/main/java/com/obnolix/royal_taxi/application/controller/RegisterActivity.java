@@ -429,21 +429,20 @@ public class RegisterActivity extends Activity{
     }
 
     /**
-     * Only RESULT_OK sets the photo and its flag. Result 204 shows a format error, and a cancel
+     * Only RESULT_OK sets the photo and its flag. A crop error shows a format error, and a cancel
      * leaves the previous photo and flag unchanged.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 204 = crop activity error result
         if (requestCode == 1003) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 registerDriverIdentityPicIV.setImageBitmap(result.getBitmap(this));
                 registerDriverIdentityIVHadImage = true;
             }
-            else if (resultCode == 204) {
+            else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 DialogManager.getInstance(this, false).showToast(getResources().getString(R.string.image_format_error));
             }
         }
@@ -453,7 +452,7 @@ public class RegisterActivity extends Activity{
                 registerLicensePlatePicIV.setImageBitmap(result.getBitmap(this));
                 registerLicensePlateIVHadImage = true;
             }
-            else if (resultCode == 204) {
+            else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 DialogManager.getInstance(this, false).showToast(getResources().getString(R.string.image_format_error));
             }
         }
@@ -463,7 +462,7 @@ public class RegisterActivity extends Activity{
                 registerDriverLicensePicIV.setImageBitmap(result.getBitmap(this));
                 registerDriverLicenseIVHadImage = true;
             }
-            else if (resultCode == 204) {
+            else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 DialogManager.getInstance(this, false).showToast(getResources().getString(R.string.image_format_error));
             }
         }
