@@ -617,15 +617,15 @@ public class RegisterActivity extends Activity{
         SharedPreferences prefs = getSharedPreferences("userInformation", Context.MODE_PRIVATE);
         final String gcmToken = prefs.getString("gcmToken", "");
 
-        String gcmTokenName = registerChineseNameET.getText().toString();
-        String gcmTokenEngName = registerEnglishNameET.getText().toString();
-        String gcmTokenContact = registerOtherContactET.getText().toString();
+        String chineseName = registerChineseNameET.getText().toString();
+        String englishName = registerEnglishNameET.getText().toString();
+        String otherPhone = registerOtherContactET.getText().toString();
 
         // Both the password and its confirmation are sent. The callbacks run later, and both of
         // them hide the mask.
         mRequestAPIManager.registerAPIRequest(username,mobileNumber,password,confirm_password,car_License,
                 driverLicense,taxi_Type_TEXT,carLicense_bit,driverLicense_bit,vehicleIdentityCardInputCheck_bit,availableHours_TEXT,
-                carType_TEXT,gcmToken,gcmTokenName,gcmTokenEngName,gcmTokenContact, callSignTV, new APIDataResponseStringInterface() {
+                carType_TEXT,gcmToken,chineseName,englishName,otherPhone, callSignTV, new APIDataResponseStringInterface() {
             @Override
             public void onResponse(String responseObject, String requestUuid) {
                 hideLoadingHUD();
