@@ -558,11 +558,11 @@ public class RegisterActivity extends Activity{
         String confirm_password = registerConfirmUpdatePasswordET.getText().toString();
         String car_License = registerDriverLicensePlateET.getText().toString();
         String driverLicense = registerDriverIdentityET.getText().toString();
-        String callSignTV = registerDriverCallSignET.getText().toString();
+        String callSign = registerDriverCallSignET.getText().toString();
         if (registerDriverCallSignET.getText().toString().length() == 0){
-            callSignTV="";
+            callSign="";
         }else{
-            callSignTV=registerDriverCallSignET.getText().toString();
+            callSign=registerDriverCallSignET.getText().toString();
         }
 
 
@@ -625,7 +625,7 @@ public class RegisterActivity extends Activity{
         // them hide the mask.
         mRequestAPIManager.registerAPIRequest(username,mobileNumber,password,confirm_password,car_License,
                 driverLicense,taxi_Type_TEXT,carLicense_bit,driverLicense_bit,vehicleIdentityCardInputCheck_bit,availableHours_TEXT,
-                carType_TEXT,gcmToken,chineseName,englishName,otherPhone, callSignTV, new APIDataResponseStringInterface() {
+                carType_TEXT,gcmToken,chineseName,englishName,otherPhone, callSign, new APIDataResponseStringInterface() {
             @Override
             public void onResponse(String responseObject, String requestUuid) {
                 hideLoadingHUD();
