@@ -578,13 +578,13 @@ public class RegisterActivity extends Activity{
 
         Bitmap carLicense_bit;
         Bitmap driverLicense_bit;
-        Bitmap vehicleIdentityCardInputCheck_bit;
+        Bitmap drivingLicense_bit;
         // The casts fail if a view holds anything other than a BitmapDrawable. In that case the
         // mask is hidden, a format error is shown and no request is sent.
         try {
             carLicense_bit = ((BitmapDrawable) registerLicensePlatePicIV.getDrawable()).getBitmap();
             driverLicense_bit =  ((BitmapDrawable) registerDriverIdentityPicIV.getDrawable()).getBitmap();
-            vehicleIdentityCardInputCheck_bit=  ((BitmapDrawable) registerDriverLicensePicIV.getDrawable()).getBitmap();
+            drivingLicense_bit=  ((BitmapDrawable) registerDriverLicensePicIV.getDrawable()).getBitmap();
         }
         catch (Exception e) {
             hideLoadingHUD();
@@ -624,7 +624,7 @@ public class RegisterActivity extends Activity{
         // Both the password and its confirmation are sent. The callbacks run later, and both of
         // them hide the mask.
         mRequestAPIManager.registerAPIRequest(username,mobileNumber,password,confirm_password,car_License,
-                driverLicense,taxi_Type_TEXT,carLicense_bit,driverLicense_bit,vehicleIdentityCardInputCheck_bit,availableHours_TEXT,
+                driverLicense,taxi_Type_TEXT,carLicense_bit,driverLicense_bit,drivingLicense_bit,availableHours_TEXT,
                 carType_TEXT,gcmToken,chineseName,englishName,otherPhone, callSign, new APIDataResponseStringInterface() {
             @Override
             public void onResponse(String responseObject, String requestUuid) {
