@@ -157,16 +157,16 @@ public class CheckOrderDetailActivity extends FragmentActivity implements OnMapR
         showLoadingMask();
         mRequestAPIManager.fetchOrderDetailAPIRequest(oID, true, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String message, String token) {
+            public void onResponse(String response, String code) {
                 hideLoadingHUD();
 
                 Gson gson = new Gson();
-                CheckOrderDetailActivity.this.checkOrderDetailModel = gson.fromJson(message, CheckOrderDetailModel.class);
+                CheckOrderDetailActivity.this.checkOrderDetailModel = gson.fromJson(response, CheckOrderDetailModel.class);
                 configView(checkOrderDetailModel);
             }
 
             @Override
-            public void onErrorResponse(String message, String token) {
+            public void onErrorResponse(String message, String code) {
                 hideLoadingHUD();
                 DialogManager.getInstance(CheckOrderDetailActivity.this, false).showToast(message);
             }

@@ -205,7 +205,7 @@ public class GroupDetailEditActivity extends Activity {
         showLoadingMask();
         mRequestAPIManager.updateGroupDetailAPIRequest(gID, groupName.getText().toString(), groupDetail.getText().toString(), bitmap, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String token, String Message) {
+            public void onResponse(String response, String code) {
                 hideLoadingHUD();
                 DialogManager.getInstance(GroupDetailEditActivity.this, false).showToast(getResources().getString(R.string.updated));
                 Intent intent = new Intent();
@@ -218,7 +218,7 @@ public class GroupDetailEditActivity extends Activity {
             }
 
             @Override
-            public void onErrorResponse(String error, String message) {
+            public void onErrorResponse(String error, String code) {
                 hideLoadingHUD();
                 DialogManager.getInstance(GroupDetailEditActivity.this, false).showToast(error);
             }
@@ -238,14 +238,14 @@ public class GroupDetailEditActivity extends Activity {
         showLoadingMask();
         mRequestAPIManager.createGroupAPIRequest(groupName.getText().toString(), groupDetail.getText().toString(), bitmap, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String token, String Message) {
+            public void onResponse(String response, String code) {
                 hideLoadingHUD();
                 DialogManager.getInstance(GroupDetailEditActivity.this, false).showToast(getResources().getString(R.string.success));
                 finish();
             }
 
             @Override
-            public void onErrorResponse(String error, String message) {
+            public void onErrorResponse(String error, String code) {
                 hideLoadingHUD();
                 DialogManager.getInstance(GroupDetailEditActivity.this, false).showToast(error);
             }
@@ -366,9 +366,9 @@ public class GroupDetailEditActivity extends Activity {
         showLoadingMask();
         mRequestAPIManager.getDriverOwnedGroupAPI(new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String token, String Message) {
+            public void onResponse(String response, String code) {
                 hideLoadingHUD();
-                FetchGroupObject object = new Gson().fromJson(token, FetchGroupObject.class);
+                FetchGroupObject object = new Gson().fromJson(response, FetchGroupObject.class);
                 allGroupObject = object;
                     // Chained here so allGroupObject is set before the order list gets its
                     // adapter. Rows cannot be tapped, and the picker cannot read allGroupObject,
@@ -377,7 +377,7 @@ public class GroupDetailEditActivity extends Activity {
             }
 
             @Override
-            public void onErrorResponse(String error, String message) {
+            public void onErrorResponse(String error, String code) {
                 hideLoadingHUD();
                 DialogManager.getInstance(GroupDetailEditActivity.this, false).showToast(error);
             }
@@ -468,7 +468,7 @@ public class GroupDetailEditActivity extends Activity {
         showLoadingMask();
         mRequestAPIManager.setDriverOwnedGroupAPI(jsonString, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String token, String Message) {
+            public void onResponse(String response, String code) {
                 hideLoadingHUD();
                 // The base context is used because this activity finishes right after the toast.
                 DialogManager.getInstance(getBaseContext(), false).showToast(getResources().getString(R.string.success));
@@ -476,7 +476,7 @@ public class GroupDetailEditActivity extends Activity {
             }
 
             @Override
-            public void onErrorResponse(String error, String exception) {
+            public void onErrorResponse(String error, String code) {
                 hideLoadingHUD();
                 DialogManager.getInstance(GroupDetailEditActivity.this, false).showToast(error);
 
@@ -488,9 +488,9 @@ public class GroupDetailEditActivity extends Activity {
         showLoadingMask();
         mRequestAPIManager.getDriverOwnedGroupAPI(new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String token, String Message) {
+            public void onResponse(String response, String code) {
                 hideLoadingHUD();
-                FetchGroupObject object = new Gson().fromJson(token, FetchGroupObject.class);
+                FetchGroupObject object = new Gson().fromJson(response, FetchGroupObject.class);
 
                 getSettedGroupStringArray = new ArrayList<>();
                 // The saved order comes from groupFlowJsonArray. Each id is matched against the
@@ -523,7 +523,7 @@ public class GroupDetailEditActivity extends Activity {
             }
 
             @Override
-            public void onErrorResponse(String error, String message) {
+            public void onErrorResponse(String error, String code) {
                 hideLoadingHUD();
                 DialogManager.getInstance(GroupDetailEditActivity.this, false).showToast(error);
             }

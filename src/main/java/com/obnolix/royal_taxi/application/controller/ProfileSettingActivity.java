@@ -248,7 +248,7 @@ public class ProfileSettingActivity extends Activity {
                             // already required them to be equal.
                             mRequestAPIManager.updateDriverPasswordAPI(profileUpdatePasswordET.getText().toString(), profileConfirmUpdatePasswordET.getText().toString(), new APIDataResponseStringInterface() {
                                 @Override
-                                public void onResponse(String result, String requestType) {
+                                public void onResponse(String result, String code) {
                                     hideLoadingHUD();
 
                                     SharedPreferences.Editor editorUserInformation = getSharedPreferences("userInformation", MODE_PRIVATE).edit();
@@ -275,7 +275,7 @@ public class ProfileSettingActivity extends Activity {
                                 }
 
                                 @Override
-                                public void onErrorResponse(String errorMessage, String requestType) {
+                                public void onErrorResponse(String errorMessage, String code) {
 
                                     hideLoadingHUD();
                                     DialogManager.getInstance(ProfileSettingActivity.this, false).showToast(errorMessage);
@@ -302,7 +302,7 @@ public class ProfileSettingActivity extends Activity {
                     // where isAcceptDiscount true leaves the box unchecked.
                     mRequestAPIManager.updateProfileElement(!settingMenuItemOnlyFullPayOrderCheckBox.isChecked(), new APIDataResponseStringInterface() {
                         @Override
-                        public void onResponse(String result, String requestType) {
+                        public void onResponse(String result, String code) {
 
                             hideLoadingHUD();
 
@@ -321,7 +321,7 @@ public class ProfileSettingActivity extends Activity {
                         }
 
                         @Override
-                        public void onErrorResponse(String errorMessage, String requestType) {
+                        public void onErrorResponse(String errorMessage, String code) {
 
                             hideLoadingHUD();
                             DialogManager.getInstance(ProfileSettingActivity.this, false).showToast(errorMessage);
@@ -387,7 +387,7 @@ public class ProfileSettingActivity extends Activity {
 
         mRequestAPIManager.getProfileAPI(new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String requestType) {
+            public void onResponse(String result, String code) {
                 hideLoadingHUD();
 
                 Gson gson = new Gson();
@@ -409,13 +409,13 @@ public class ProfileSettingActivity extends Activity {
             }
 
             @Override
-            public void onErrorResponse(String errorMessage, String requestType) {
+            public void onErrorResponse(String errorMessage, String code) {
                 hideLoadingHUD();
 
-                // requestType carries a numeric code as text. parseInt throws if it is not a
+                // The code is a number sent as text, and parseInt throws if it is not a
                 // number. 827 opens this app's store page and ends the process; 401 sends the
                 // driver back to login.
-                if (Integer.parseInt(requestType) == 827) {
+                if (Integer.parseInt(code) == 827) {
                     DialogManager.getInstance(ProfileSettingActivity.this, false).showOneButtonAlertDialogBuilder(errorMessage,
                             new DownloadAppAlertInterface() {
                                 @Override
@@ -433,7 +433,7 @@ public class ProfileSettingActivity extends Activity {
                                 public void onCancelClick() {
                                 }
                             });
-                } else if(Integer.parseInt(requestType) == 401) {
+                } else if(Integer.parseInt(code) == 401) {
                     DialogManager.getInstance(ProfileSettingActivity.this, false).showOneButtonAlertDialogBuilder(errorMessage,
                             new DownloadAppAlertInterface() {
                                 @Override
@@ -528,7 +528,7 @@ public class ProfileSettingActivity extends Activity {
 
         mRequestAPIManager.updateDetailProfileAPI(isLicensePlateUpdated, isDriverIdentityUpdated, accountInfoStatus, licensePlateString, driverIdentity, licensePlateBitmap, identityPicBitmap, driverLicenseBitmap, driverShift, taxiCategory, chineseName, englishName, otherPhone, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String requestType) {
+            public void onResponse(String result, String code) {
 
                 hideLoadingHUD();
 
@@ -558,7 +558,7 @@ public class ProfileSettingActivity extends Activity {
             }
 
             @Override
-            public void onErrorResponse(String errorMessage, String requestType) {
+            public void onErrorResponse(String errorMessage, String code) {
                 hideLoadingHUD();
 
                 DialogManager.getInstance(ProfileSettingActivity.this, false).showToast(errorMessage);
@@ -1139,7 +1139,7 @@ public class ProfileSettingActivity extends Activity {
 
         mRequestAPIManager.updateProfileAPIForOldDriver(licensePlateString, driverIdentity, licensePlateBitmap, identityPicBitmap, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String requestType) {
+            public void onResponse(String result, String code) {
 
                 hideLoadingHUD();
                 SharedPreferences.Editor editorUserInformation = getSharedPreferences("userInformation", MODE_PRIVATE).edit();
@@ -1152,7 +1152,7 @@ public class ProfileSettingActivity extends Activity {
             }
 
             @Override
-            public void onErrorResponse(String errorMessage, String requestType) {
+            public void onErrorResponse(String errorMessage, String code) {
                 hideLoadingHUD();
 
                 DialogManager.getInstance(ProfileSettingActivity.this, false).showToast(errorMessage);

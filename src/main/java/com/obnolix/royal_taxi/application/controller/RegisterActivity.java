@@ -627,7 +627,7 @@ public class RegisterActivity extends Activity{
                 driverLicense,taxi_Type_TEXT,carLicense_bit,driverLicense_bit,drivingLicense_bit,availableHours_TEXT,
                 carType_TEXT,gcmToken,chineseName,englishName,otherPhone, callSign, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String responseObject, String requestUuid) {
+            public void onResponse(String response, String code) {
                 hideLoadingHUD();
             }
 
