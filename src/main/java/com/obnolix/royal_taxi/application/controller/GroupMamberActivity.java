@@ -310,7 +310,7 @@ public class GroupMamberActivity extends Activity{
     }
 
     // api
-    private void getGroupMemberAPI (String Ggid) {
+    private void getGroupMemberAPI (String gid) {
         // The offset is built by appending "0" to the page index, which equals index times 10 and
         // matches the page size of 10. Page 3 gives "30", which parses to 30. Page 0 would give
         // "00", so it is set to "0" instead.
@@ -321,7 +321,7 @@ public class GroupMamberActivity extends Activity{
 
         // Arguments are group id, row offset and page size. The size must stay 10 for the
         // appended-zero offset to line up with page boundaries.
-        mRequestAPIManager.getGroupAPIRequest(Ggid, Integer.parseInt(cPagingNumber), 10, new APIDataResponseStringInterface() {
+        mRequestAPIManager.getGroupAPIRequest(gid, Integer.parseInt(cPagingNumber), 10, new APIDataResponseStringInterface() {
             @Override
             public void onResponse(String result, String resultType) {
 
