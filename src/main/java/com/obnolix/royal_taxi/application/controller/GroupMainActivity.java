@@ -509,8 +509,7 @@ public class GroupMainActivity extends Activity {
     		// Only one mask exists at a time. A second request while it is showing reuses it, and
     		// the first response to finish hides it for all requests.
     		if (loadingDialog == null) {
-        		String defaultText = "";
-    		loadingDialog = ProgressDialog.show(this, "", defaultText);
+    		loadingDialog = ProgressDialog.show(this, "", "");
         	
     		loadingDialog.setContentView(R.layout.progress_dialog);
     		loadingDialog.setIndeterminate(true);
