@@ -118,9 +118,9 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
     private BroadcastReceiver mGCMServerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String string = intent.getStringExtra("message");
+            String message = intent.getStringExtra("message");
 
-            NotifcationOrderObject notifcationOrderObject = new Gson().fromJson(string, NotifcationOrderObject.class);
+            NotifcationOrderObject notifcationOrderObject = new Gson().fromJson(message, NotifcationOrderObject.class);
 
             //定單被其他用戶搶到 只彈出定單信息
 
@@ -815,8 +815,8 @@ public class HomeActivity extends FragmentActivity implements ActivityCommunicat
         @Override
         public void onReceive(Context context, Intent intent) {
             // The "message" extra is JSON parsed into a reject dialog model and shown as a popup.
-            String string = intent.getStringExtra("message");
-            RejectDialogModel dialogModel = new Gson().fromJson(string, RejectDialogModel.class);
+            String message = intent.getStringExtra("message");
+            RejectDialogModel dialogModel = new Gson().fromJson(message, RejectDialogModel.class);
             DialogManager.getInstance(HomeActivity.this,true).showPopupWindowAlert(dialogModel);
         }
     };
