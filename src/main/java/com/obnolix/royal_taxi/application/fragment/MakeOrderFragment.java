@@ -694,7 +694,7 @@ public class MakeOrderFragment extends Fragment {
 
         isNineBoySelected = isFullPaySelected = isFiveCarBtnSelected = isAnyTunnelBtnSelected = isHybridCarSelected = isWheelChairSelected = false;
 
-        SharedPreferences userPreferences = getActivity().getApplicationContext().getSharedPreferences("userInformation", 0);
+        SharedPreferences userPreferences = getActivity().getApplicationContext().getSharedPreferences("userInformation", Activity.MODE_PRIVATE);
         SharedPreferences startupPreferences = getActivity().getSharedPreferences("startUpData", Activity.MODE_PRIVATE);
         String taxiType = userPreferences.getString("taxiType", "RED");
 
@@ -1168,7 +1168,7 @@ public class MakeOrderFragment extends Fragment {
         timeNeeded=null;
         reActiveOId = "";
 
-        SharedPreferences sPref = getActivity().getApplicationContext().getSharedPreferences("userInformation", 0);
+        SharedPreferences sPref = getActivity().getApplicationContext().getSharedPreferences("userInformation", Activity.MODE_PRIVATE);
         // Any stored type other than "RED" or "GREEN" is treated as blue, matching onCreateView.
         String taxiType = sPref.getString("taxiType", "RED"); // default red
 
@@ -1268,7 +1268,7 @@ public class MakeOrderFragment extends Fragment {
 
 
     private void getMyGroupAPI() {
-        SharedPreferences sPref = getActivity().getApplicationContext().getSharedPreferences("GroupData", 0);
+        SharedPreferences sPref = getActivity().getApplicationContext().getSharedPreferences("GroupData", Activity.MODE_PRIVATE);
         String myGroupID = sPref.getString("myMainGroupID", ""); // default ""
 
         // A stored group id is used directly. Empty or "nothing" means no main group, and the

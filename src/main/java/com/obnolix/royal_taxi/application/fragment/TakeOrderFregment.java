@@ -138,7 +138,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                 @Override
                 public void run() {
                     try {
-                        SharedPreferences spHandshake = getActivity().getSharedPreferences("userInformation", 0);
+                        SharedPreferences spHandshake = getActivity().getSharedPreferences("userInformation", Context.MODE_PRIVATE);
                         Gson gson = new Gson();
                         String timestamp = "" + System.currentTimeMillis();
                         HandshakeJsonModel unsignedModel = new HandshakeJsonModel();
@@ -236,7 +236,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                         // The full list from the server replaces the local one outright. newOrder,
                         // by contrast, merges into the current list.
                         TakeOrderObject takeOrderListObject = new Gson().fromJson(args[0].toString(), TakeOrderObject.class);
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", 0);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", Context.MODE_PRIVATE);
                         // Managers, with the stored string exactly "true", see every order.
                         // Everyone else has orders removed using the blacklisted-by data loaded at
                         // startup and updated by socket events.
@@ -251,7 +251,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                         adapter.notifyDataSetChanged();
                         activityCommunicatorForMainAct2.setTitleTake(takeOrderListData.size() + "");
                         try {
-                            muteConfigSP = getActivity().getSharedPreferences("MuteSound", 0);
+                            muteConfigSP = getActivity().getSharedPreferences("MuteSound", Context.MODE_PRIVATE);
                             // The beep plays only when the list grew since the last update.
                             // EnableMuteSound defaults to true, so sound stays off unless the
                             // preference was explicitly set to false.
@@ -293,7 +293,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                         // The new order is merged into the current list before the blacklist
                         // filter, so the filter also runs over every existing order again.
                         List<TakeOrderObject.OrderDataObject.OrderList> tempOrderData = TakeOrderObjectHandler.getOrderObjectHandler(takeOrderListData, response);
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", 0);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", Context.MODE_PRIVATE);
                         if (sharedPreferences.getString("isManager", "").equals("true")) {
                             setOrderList(tempOrderData);
                         } else {
@@ -302,7 +302,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                         }
                         activityCommunicatorForMainAct2.setTitleTake(takeOrderListData.size() + "");
                         try {
-                            muteConfigSP = getActivity().getSharedPreferences("MuteSound", 0);
+                            muteConfigSP = getActivity().getSharedPreferences("MuteSound", Context.MODE_PRIVATE);
                             if (takeOrderListData.size() > countBeep) {
                                 if (!muteConfigSP.getBoolean("EnableMuteSound", true)) {
                                     if (getActivity() != null) {
@@ -393,7 +393,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                         adapter.notifyDataSetChanged();
                         activityCommunicatorForMainAct2.setTitleTake(takeOrderListData.size() + "");
                         try {
-                            muteConfigSP = getActivity().getSharedPreferences("MuteSound", 0);
+                            muteConfigSP = getActivity().getSharedPreferences("MuteSound", Context.MODE_PRIVATE);
                             if (takeOrderListData.size() > countBeep) {
                                 if (!muteConfigSP.getBoolean("EnableMuteSound", true)) {
                                     if (getActivity() != null) {
@@ -612,7 +612,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
         // The first timed location refresh is 15 s away, then every 5 s. The call at 564 covers
         // the moment the view opens.
         getCurrentLocationHandler.postDelayed(getCurrentLocationTimer, 15000);
-        startupData = getActivity().getSharedPreferences("startUpData", 0);
+        startupData = getActivity().getSharedPreferences("startUpData", Context.MODE_PRIVATE);
         displayCurrentLocation();
         try {
             showADPopUpView(startupData);
@@ -763,7 +763,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
     private void setOrderList(List<TakeOrderObject.OrderDataObject.OrderList> list) {
         takeOrderListData = new ArrayList<>();
         takeOrderListData.addAll(list);
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", Context.MODE_PRIVATE);
         String phone = sharedPreferences.getString("phone", "");
         // The filter runs only when the stored flag is explicitly false. A missing key defaults to
         // true and keeps every order. When it runs, an order with flag bit 1 clear is dropped
@@ -864,7 +864,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
         } else {
             double remaindDistance = 0;
             try {
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", Context.MODE_PRIVATE);
                 double driverLongitude = Double.parseDouble(sharedPreferences.getString("longitude", ""));
                 double driverLatitude = Double.parseDouble(sharedPreferences.getString("latitude", ""));
 
@@ -892,7 +892,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
         }
         // theOrderData is non-null from here on, because the null case returned at 778.
         if (!mUtilToolsManager.isDriverAllowedToAvoidPaymentRestriction()){
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", Context.MODE_PRIVATE);
             String status = sharedPreferences.getString("alipayVerifyStatus", "");
             // A payment-locked order is blocked unless the stored verify status is exactly
             // "activated". A missing status reads as "" and blocks.
@@ -984,7 +984,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                             new Gson().fromJson(response, ActiveDriverCountModel.class);
                     // Counts are stored as strings in startUpData, the same keys the startup call
                     // writes.
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("startUpData", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("startUpData", Context.MODE_PRIVATE).edit();
                     editor.putString("activeRedDriver", mActiveDriverCountModel.getData().getRed() + "");
                     editor.putString("activeGreenDriver", mActiveDriverCountModel.getData().getGreen() + "");
                     editor.putString("activeBlueDriver", mActiveDriverCountModel.getData().getBlue() + "");
@@ -1039,7 +1039,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
             public void onResponse(String response, String token) {
                 StartupObject startupObject = new Gson().fromJson(response, StartupObject.class);
                 try {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("startUpData", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("startUpData", Context.MODE_PRIVATE).edit();
                     editor.putString("activeRedDriver", startupObject.getData().getActive().getRed() + "");
                     editor.putString("activeGreenDriver", startupObject.getData().getActive().getGreen() + "");
                     editor.putString("activeBlueDriver", startupObject.getData().getActive().getBlue() + "");
@@ -1100,7 +1100,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
     private void displayCurrentLocation(){
         String addressString = "";
         try {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", Context.MODE_PRIVATE);
             double longitude = Double.parseDouble(sharedPreferences.getString("longitude", ""));
             double latitude = Double.parseDouble(sharedPreferences.getString("latitude", ""));
             Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
@@ -1210,7 +1210,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                     nameTextView.setTextColor(getResources().getColor(R.color.blue));
                 }
             }
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", Context.MODE_PRIVATE);
             String phone = sharedPreferences.getString("phone", "");
             // Cancel is offered only on the user's own order, by stored phone, that is not a
             // street client and whose app identifier is "royalTaxi". The click listener below is
@@ -1227,7 +1227,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                 }
             });
             try {
-                SharedPreferences sp = getActivity().getSharedPreferences("userInformation", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("userInformation", Context.MODE_PRIVATE);
                 double driverLongitude = Double.parseDouble(sp.getString("longitude", ""));
                 double driverLatitude = Double.parseDouble(sp.getString("latitude", ""));
                 double clientLongitude = result.get(position).getLongitude();
