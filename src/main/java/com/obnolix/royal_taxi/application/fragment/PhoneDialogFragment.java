@@ -43,8 +43,8 @@ public class PhoneDialogFragment extends DialogFragment{
 	private Button backbtn, doneBtn;
 	private TextView cleanText;
 	private EditText phone;
-	private ListView list1;
-	private ListView list2;
+	private ListView callLogList;
+	private ListView usedPhoneList;
 	private String [] usedPhone;
 	/**
 	 * callRecord and tempCallRecord share an index: callRecord holds the shown text ("number" or
@@ -70,17 +70,17 @@ public class PhoneDialogFragment extends DialogFragment{
 			Bundle savedInstanceState) {
 		
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View z = inflater.inflate(R.layout.phone_dialog_fragment, container);
+		View rootView = inflater.inflate(R.layout.phone_dialog_fragment, container);
 		// Both lists are rebuilt on every view creation, before getCallDetails appends to them, so
 		// entries from an earlier showing are not repeated.
 		callRecord = new ArrayList<String>();
 		tempCallRecord = new ArrayList<String>();
 		getCallDetails(getActivity());			//get call log entries
 		getUsedPhone();
-		backbtn = (Button) z.findViewById(R.id.backBtn);
-		doneBtn = (Button) z.findViewById(R.id.doneBtn);
-		phone = (EditText) z.findViewById(R.id.phoneText);
-		cleanText = (TextView) z.findViewById(R.id.cleanText);
+		backbtn = (Button) rootView.findViewById(R.id.backBtn);
+		doneBtn = (Button) rootView.findViewById(R.id.doneBtn);
+		phone = (EditText) rootView.findViewById(R.id.phoneText);
+		cleanText = (TextView) rootView.findViewById(R.id.cleanText);
 		
 		SharedPreferences prefs = getActivity().getSharedPreferences("recordArray", Context.MODE_PRIVATE);
 		String recordArrayStr = prefs.getString("recordArrayStr", "");
@@ -88,11 +88,11 @@ public class PhoneDialogFragment extends DialogFragment{
 			cleanText.setVisibility(View.VISIBLE);
 		}
 		
-		list1 = (ListView) z.findViewById(R.id.listView1);
-		list2 = (ListView) z.findViewById(R.id.listView2);
-		list1.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.phone_dialog_textview, callRecord));
-		list2.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.phone_dialog_textview, usedPhone));
-		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		callLogList = (ListView) rootView.findViewById(R.id.listView1);
+		usedPhoneList = (ListView) rootView.findViewById(R.id.listView2);
+		callLogList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.phone_dialog_textview, callRecord));
+		usedPhoneList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.phone_dialog_textview, usedPhone));
+		callLogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	//get select phone
 				SharedPreferences prefs = getActivity().getSharedPreferences("recordArray", Context.MODE_PRIVATE);
 				String recordArrayStr = prefs.getString("recordArrayStr", "");
@@ -106,7 +106,7 @@ public class PhoneDialogFragment extends DialogFragment{
 				getDialog().dismiss();
 			}
 		});
-		list2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		usedPhoneList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	//get select phone
 				// Stored entries look like "number\n(name)", so the part before the first "\n" is
 				// the number alone.
@@ -169,7 +169,7 @@ public class PhoneDialogFragment extends DialogFragment{
 		cleanText.setOnClickListener(listener);
 		backbtn.setOnClickListener(listener);
 		doneBtn.setOnClickListener(listener);
-		return z;
+		return rootView;
 	}
 	
 	public void setResponse(Response response){

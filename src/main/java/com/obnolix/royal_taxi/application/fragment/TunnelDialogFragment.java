@@ -41,16 +41,16 @@ public class TunnelDialogFragment extends DialogFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View z = inflater.inflate(R.layout.tunnel_dialog_fragment, container);
-		backbtn = (Button) z.findViewById(R.id.backBtn);
-		tunnelEast = (ToggleButton) z.findViewById(R.id.toggleButton1);
-		tunnelCent = (ToggleButton) z.findViewById(R.id.toggleButton2);
-		tunnelWest = (ToggleButton) z.findViewById(R.id.toggleButton3);
-		tunnelTaiLam = (ToggleButton) z.findViewById(R.id.toggleButton7);
-		tunnelShingMun = (ToggleButton) z.findViewById(R.id.toggleButton4);
-		tunnelTateCairn = (ToggleButton) z.findViewById(R.id.toggleButton6);
-		tunnelLion = (ToggleButton) z.findViewById(R.id.toggleButton5);
-		payDouble = (ToggleButton) z.findViewById(R.id.toggleButton8);
+		View view = inflater.inflate(R.layout.tunnel_dialog_fragment, container);
+		backbtn = (Button) view.findViewById(R.id.backBtn);
+		tunnelEast = (ToggleButton) view.findViewById(R.id.toggleButton1);
+		tunnelCent = (ToggleButton) view.findViewById(R.id.toggleButton2);
+		tunnelWest = (ToggleButton) view.findViewById(R.id.toggleButton3);
+		tunnelTaiLam = (ToggleButton) view.findViewById(R.id.toggleButton7);
+		tunnelShingMun = (ToggleButton) view.findViewById(R.id.toggleButton4);
+		tunnelTateCairn = (ToggleButton) view.findViewById(R.id.toggleButton6);
+		tunnelLion = (ToggleButton) view.findViewById(R.id.toggleButton5);
+		payDouble = (ToggleButton) view.findViewById(R.id.toggleButton8);
 		checkFlag();
 		listener = new View.OnClickListener() {
 			public void onClick(View v) {
@@ -150,7 +150,7 @@ public class TunnelDialogFragment extends DialogFragment{
 		tunnelTateCairn.setOnClickListener(listener);
 		tunnelTaiLam.setOnClickListener(listener);
 		payDouble.setOnClickListener(listener);
-		return z;
+		return view;
 	}
 	
 	@Override
