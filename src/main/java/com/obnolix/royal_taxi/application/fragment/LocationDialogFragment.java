@@ -186,18 +186,18 @@ public class LocationDialogFragment extends DialogFragment {
 
     }
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup g, Bundle saveInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState){
         // Must come before the dialog gets its content, since a window feature cannot be requested
         // after that. It hides the dialog title bar.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View v = i.inflate(R.layout.location_dialog_fragment, g);
+        View v = inflater.inflate(R.layout.location_dialog_fragment, container);
         backbtn = v.findViewById(R.id.backBtn);
         // One map per entry, in array order, so a grid position is also the index into the same
         // Hardcode array. For example, an array of 10 entries gives 10 cells in 5 rows of 2.
         List<Map<String, Object>> list = new ArrayList<>();
-        for(int i2 = 0; i2 < imgText.length; i2++){
+        for(int i = 0; i < imgText.length; i++){
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("text", imgText[i2]);
+            map.put("text", imgText[i]);
             list.add(map);
         }
         // The "text" key must match both the key used in the maps and the single R.id.text target.
@@ -805,10 +805,10 @@ public class LocationDialogFragment extends DialogFragment {
         LocationDialogFragment newFragment = LocationDialogFragment.newInstance(layer);
         newFragment.setResponse(new Response() {
             @Override
-            public void onFinish(String value10) {
+            public void onFinish(String value) {
                 // Forward first, then close. The value reaches this dialog's caller even if this
                 // dialog is already gone.
-                response.onFinish(value10);
+                response.onFinish(value);
                 // getDialog() can be null once this fragment no longer has a dialog. The check
                 // keeps the callback from throwing in that case.
                 if(getDialog() != null){
