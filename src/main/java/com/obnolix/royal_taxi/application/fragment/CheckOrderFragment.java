@@ -66,8 +66,8 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
     private TextView  takeOrderBtnLine;
     private LinearLayout recordPagingLayout;
     private ActivityCommunicatorForMainAct2 activityCommunicatorForMainAct2;
-    private TextView textView1;
-    private TextView textView2;
+    private TextView allBtnLabel;
+    private TextView makeOrderBtnLabel;
     private TextView refreshOrderBTN;
 
     private BadgeView makeOrderBadge;
@@ -129,8 +129,8 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
         makeOrderBtn = (LinearLayout) view.findViewById(R.id.makeOrderBtn);
         allBtn = (LinearLayout) view.findViewById(R.id.allBtn);
 
-        textView1 = (TextView) view.findViewById(R.id.textView1);
-        textView2 = (TextView) view.findViewById(R.id.textView2);
+        allBtnLabel = (TextView) view.findViewById(R.id.textView1);
+        makeOrderBtnLabel = (TextView) view.findViewById(R.id.textView2);
 
         allBtnLine = (TextView) view.findViewById(R.id.allBtnLine);
 
@@ -151,14 +151,14 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
             allBtn.setVisibility(View.GONE);
         }
 
-        makeOrderBadge = new BadgeView(getActivity(), textView2);
+        makeOrderBadge = new BadgeView(getActivity(), makeOrderBtnLabel);
         makeOrderBadge.setBadgePosition(2);
         makeOrderBadge.setVisibility(View.GONE);
 
-        adminOrderBadge = new BadgeView(getActivity(), textView1);
+        adminOrderBadge = new BadgeView(getActivity(), allBtnLabel);
         adminOrderBadge.setBadgePosition(2);
 
-        adminOrderBadgeLeft = new BadgeView(getActivity(), textView1);
+        adminOrderBadgeLeft = new BadgeView(getActivity(), allBtnLabel);
         adminOrderBadgeLeft.setBadgePosition(1);
         adminOrderBadgeLeft.setBadgeBackgroundColor(getActivity().getResources().getColor(R.color.shadow_red));
 
