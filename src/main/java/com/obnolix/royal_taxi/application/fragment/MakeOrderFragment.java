@@ -1369,7 +1369,7 @@ public class MakeOrderFragment extends Fragment {
 
         // Plain addition acts as bit OR only because flag holds no type bit at this point. For
         // example, flag 9 (full pay 1 + five car 8) on a red order is sent as "4105".
-        String flagSomething = (flag + typeTaxiFlag) + "";
+        String flagString = (flag + typeTaxiFlag) + "";
         String phoneNum = phone.getText().toString();
         String endPoint1String = endPointBtn1.getText().toString();
         String startPointString = startPointBtn.getText().toString();
@@ -1395,7 +1395,7 @@ public class MakeOrderFragment extends Fragment {
             groupIdString = null;
 
         showLoadingMask();
-        mRequestAPIManager.createOrderAPIRequest(flagSomething, phoneNum, startPointString, endPoint1String, endPoint2String,
+        mRequestAPIManager.createOrderAPIRequest(flagString, phoneNum, startPointString, endPoint1String, endPoint2String,
                 groupIdString, timeNeededString, tipsString, this.taxiCategory, new APIDataResponseStringInterface() {
                     @Override
                     public void onResponse(String response, String successCode) {
@@ -1585,14 +1585,14 @@ public class MakeOrderFragment extends Fragment {
 
     public void showExtra() {
         FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
-        ExtraDialogFragment PaymentDialogFragment = ExtraDialogFragment.newInstance();
-        PaymentDialogFragment.setFlag(flag);
+        ExtraDialogFragment extraDialogFragment = ExtraDialogFragment.newInstance();
+        extraDialogFragment.setFlag(flag);
         // The dialog receives "0" rather than null when no tips have been set.
         if (tips == null)
-            PaymentDialogFragment.setTips("0");
+            extraDialogFragment.setTips("0");
         else
-            PaymentDialogFragment.setTips(tips);
-        PaymentDialogFragment.setResponse(new Response() {
+            extraDialogFragment.setTips(tips);
+        extraDialogFragment.setResponse(new Response() {
 
             @Override
             public void onFinish(String tipString) {
@@ -1648,8 +1648,8 @@ public class MakeOrderFragment extends Fragment {
             }
         });
 
-        PaymentDialogFragment.show(ft, "dialog");
-        PaymentDialogFragment.setCancelable(true);
+        extraDialogFragment.show(ft, "dialog");
+        extraDialogFragment.setCancelable(true);
     }
 
     public void showBooking() {
@@ -1743,7 +1743,7 @@ public class MakeOrderFragment extends Fragment {
             flag -= 16384L;
 
 
-        String flagSomething = (flag + taxiType) + "";
+        String flagString = (flag + taxiType) + "";
         String phoneNum = phone.getText().toString();
         String startPointString = startPointBtn.getText().toString();
         String endPoint1String = endPointBtn1.getText().toString();
@@ -1759,7 +1759,7 @@ public class MakeOrderFragment extends Fragment {
             timeNeededString = null;
 
         showLoadingMask();
-        mRequestAPIManager.createOldOrderAPIRequest(flagSomething, phoneNum, startPointString, endPoint1String, endPoint2String,
+        mRequestAPIManager.createOldOrderAPIRequest(flagString, phoneNum, startPointString, endPoint1String, endPoint2String,
                 oIDString, timeNeededString, tips, remarkString, taxiCategory, new APIDataResponseStringInterface() {
 
                     @Override
