@@ -1412,9 +1412,8 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
 
             if (timeNeededDate != null) {
                 long diffInMillies = timeNeededDate.getTime() - timeEdDate.getTime();
-                long diff = diffInMillies;
-                long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
-                long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
+                long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diffInMillies);
+                long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diffInMillies);
                 // Calendar days in the device's time zone from now to the booking.
                 long days = UtilToolsManager.calendarDaysBetween(timeEdDate, timeNeededDate);
                 // Negative differences (booking time already passed) also fall here. Example:

@@ -169,8 +169,7 @@ public class LocationDialogFragment extends DialogFragment {
      * through here.
      */
     static LocationDialogFragment newInstance(int num){
-        LocationDialogFragment f = new LocationDialogFragment(num);
-        return f;
+        return new LocationDialogFragment(num);
     }
     @Override
     public void onCreate(Bundle saveInstanceState){

@@ -45,9 +45,7 @@ public class NotificationDialogFragment extends android.app.DialogFragment {
 
 	static NotificationDialogFragment newInstance()
 	{
-		final NotificationDialogFragment f = new NotificationDialogFragment();
-
-		return f;
+		return new NotificationDialogFragment();
 	}
 	
 	@Override

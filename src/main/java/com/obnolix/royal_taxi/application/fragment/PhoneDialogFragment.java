@@ -55,8 +55,7 @@ public class PhoneDialogFragment extends DialogFragment{
 	private UtilToolsManager mUtilToolsManager;
 	
 	static PhoneDialogFragment newInstance() {
-		PhoneDialogFragment f = new PhoneDialogFragment();
-		return f;
+		return new PhoneDialogFragment();
 	}
 	
 	@Override

@@ -26,8 +26,7 @@ public class TunnelDialogFragment extends DialogFragment{
 	private View.OnClickListener listener;
 	
 	static TunnelDialogFragment newInstance() {
-		TunnelDialogFragment f = new TunnelDialogFragment();
-		return f;
+		return new TunnelDialogFragment();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
