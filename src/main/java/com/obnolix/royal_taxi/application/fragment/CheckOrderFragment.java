@@ -1372,8 +1372,8 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
                 if (timeNeededStr != null) {
                     timeNeededDate = sdf.parse(timeNeededStr);
                 }
-            } catch (ParseException e2) {
-                e2.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
 
             if(result.get(position).getOrderTime() != null) {
