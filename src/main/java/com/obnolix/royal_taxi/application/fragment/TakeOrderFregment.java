@@ -1450,21 +1450,21 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
             if (result.get(position).isStreetClient()) {
                 if ((result.get(position).getLongitude() <= 0) || (result.get(position).getLatitude() <= 0)){
                     LinearLayout.LayoutParams layoutParams =  (LinearLayout.LayoutParams) remarkTextView.getLayoutParams();
-                    layoutParams.weight = (float) 1.0;
+                    layoutParams.weight = 1.0f;
                     remarkTextView.setLayoutParams(layoutParams);
                 } else {
                     LinearLayout.LayoutParams layoutParams =  (LinearLayout.LayoutParams) remarkTextView.getLayoutParams();
-                    layoutParams.weight = (float) 0.75;
+                    layoutParams.weight = 0.75f;
                     remarkTextView.setLayoutParams(layoutParams);
                 }
             } else {
                 if ((result.get(position).getLongitude() <= 0) || (result.get(position).getLatitude() <= 0)) {
                     LinearLayout.LayoutParams layoutParams =  (LinearLayout.LayoutParams) remarkTextView.getLayoutParams();
-                    layoutParams.weight = (float) 0.8;
+                    layoutParams.weight = 0.8f;
                     remarkTextView.setLayoutParams(layoutParams);
                 } else {
                     LinearLayout.LayoutParams layoutParams =  (LinearLayout.LayoutParams) remarkTextView.getLayoutParams();
-                    layoutParams.weight = (float) 0.55;
+                    layoutParams.weight = 0.55f;
                     remarkTextView.setLayoutParams(layoutParams);
                 }
             }
