@@ -1181,7 +1181,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
             TextView startPointTextView = (TextView) itemView.findViewById(R.id.startPoint);
             TextView endPointTextView = (TextView) itemView.findViewById(R.id.endPoint);
             TextView endPoint2TextView = (TextView) itemView.findViewById(R.id.endPoint2);
-            TextView timeTextView = (TextView) itemView.findViewById(androidx.media.R.id.time);
+            TextView timeTextView = (TextView) itemView.findViewById(R.id.time);
             TextView remarkTextView = (TextView) itemView.findViewById(R.id.remark);
             TextView nameTextView = (TextView) itemView.findViewById(R.id.name);
             LinearLayout cancelOrderLayout = (LinearLayout) itemView.findViewById(R.id.cancelOrderLayout);
