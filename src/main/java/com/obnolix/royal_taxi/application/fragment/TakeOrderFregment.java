@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -571,11 +572,11 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                     @Override
                     public void onPermissionGranted() {
                         // The order is occupied only after the overlay permission is granted,
-                        // device GPS is on and the location mode is not 1. Each failing check
-                        // shows its own alert instead.
+                        // device GPS is on and the location mode is not sensors only. Each
+                        // failing check shows its own alert instead.
                         if (!mUtilToolsManager.isDeviceGPSEnabled()){
                             mUtilToolsManager.showAllowLocationAlert(getActivity());
-                        } else if (mUtilToolsManager.getGPSLocationMode() == 1){
+                        } else if (mUtilToolsManager.getGPSLocationMode() == Settings.Secure.LOCATION_MODE_SENSORS_ONLY){
                             mUtilToolsManager.showChangeLocationModeAlert(getActivity());
                         } else {
                             // position is the row index at click time and is read again after the
