@@ -610,8 +610,8 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
         // The first scheduled list poll is 30 s out. Until then the list comes only from socket
         // events after the handshake succeeds.
         getOrderListHandler.postDelayed(getOrderListTimer, 30000);
-        // The first timed location refresh is 15 s away, then every 5 s. The call at 564 covers
-        // the moment the view opens.
+        // The first timed location refresh is 15 s away, then every 5 s. The displayCurrentLocation
+        // call below covers the moment the view opens.
         getCurrentLocationHandler.postDelayed(getCurrentLocationTimer, 15000);
         startupData = getActivity().getSharedPreferences("startUpData", Context.MODE_PRIVATE);
         displayCurrentLocation();
@@ -891,7 +891,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                 }
             }
         }
-        // theOrderData is non-null from here on, because the null case returned at 778.
+        // theOrderData is non-null from here on, because the null case returned above.
         if (!mUtilToolsManager.isDriverAllowedToAvoidPaymentRestriction()){
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInformation", Context.MODE_PRIVATE);
             String status = sharedPreferences.getString("alipayVerifyStatus", "");
@@ -1335,7 +1335,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
             // The remark is built in this order: option text, tips, remarks, stripping of the
             // "additional" label when there are no tips and the remarks are blank, stop count,
             // then booking time. Payment and fee prefixes are added after the first setText, so
-            // the label at 1291 is the one shown.
+            // the second setText is the one shown.
             String str = mUtilToolsManager.provideOrderOptionMenu(result.get(position).getFlags(), result.get(position).getTaxiCategory());
             if (result.get(position).getTips() != 0){
                 tipsLayout.setVisibility(View.VISIBLE);
@@ -1348,8 +1348,8 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                 str += result.get(position).getTips();
             }
 
-            // Bit 0x200 hides the tips row even when tips are non-zero. The cancel layout shown at
-            // 1206 stays visible.
+            // Bit 0x200 hides the tips row even when tips are non-zero. The cancel layout shown
+            // with the tips stays visible.
             if ((result.get(position).getFlags() & 0x200) != 0) {
                 tipsLayout.setVisibility(View.GONE);
             }
@@ -1358,7 +1358,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
                 str += result.get(position).getRemarks();
             }
             // This strips the label only when tips are 0 or less and the remarks are null or
-            // whitespace. A remark of spaces keeps the text appended at 1220 but still loses the
+            // whitespace. A remark of spaces keeps the text appended above but still loses the
             // label.
             if (result.get(position).getTips() <= 0 && (result.get(position).getRemarks() == null || result.get(position).getRemarks().trim().length() == 0)) {
                 str = str.replace(getActivity().getResources().getString(R.string.additional), "");
