@@ -44,8 +44,7 @@ public class CheckOrderDetailAdapter extends RecyclerView.Adapter<CheckOrderDeta
     @Override
     public CheckOrderDetailAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.check_detail_record_listview_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
