@@ -506,10 +506,8 @@ public class UtilToolsManager {
     }
 
     public int getGPSLocationMode(){
-        int gpsStatus;
         try {
-            gpsStatus = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
-            return gpsStatus;
+            return Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
         }catch (Exception e){
             // The fallback is 3, the value of LOCATION_MODE_HIGH_ACCURACY, so an unreadable
             // setting is treated as the most accurate mode.
