@@ -756,7 +756,7 @@ public class DialogManager extends WebViewClient {
                     dismiss();
                     if (!UtilToolsManager.getInstance(context).isDeviceGPSEnabled()) {
                         UtilToolsManager.getInstance(context).showAllowLocationAlert(activityContext);
-                    } else if (UtilToolsManager.getInstance(context).getGPSLocationMode() == 1) {
+                    } else if (UtilToolsManager.getInstance(context).getGPSLocationMode() == Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activityContext);
                         alertBuilder.setMessage("請提高GPS精準度，方可使用我們的服務");
                         alertBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {

@@ -496,7 +496,7 @@ public class UtilToolsManager {
             gpsStatus = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
             // A mode of 0 means location is off. If the setting cannot be read, location is
             // assumed to be on.
-            if (gpsStatus == 0) {
+            if (gpsStatus == Settings.Secure.LOCATION_MODE_OFF) {
                 return false;
             }
         }catch (Exception e){
@@ -509,9 +509,8 @@ public class UtilToolsManager {
         try {
             return Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
         }catch (Exception e){
-            // The fallback is 3, the value of LOCATION_MODE_HIGH_ACCURACY, so an unreadable
-            // setting is treated as the most accurate mode.
-            return 3;
+            // An unreadable setting is treated as the most accurate mode.
+            return Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         }
     }
 
