@@ -474,9 +474,9 @@ public class DialogManager extends WebViewClient {
                     super.onPageFinished(view, url);
                 }
             });
-            TextView tv1 = popupView.findViewById(R.id.backBtn); //叉X按鈕
-            TextView tv2 = popupView.findViewById(R.id.backBtn2); //回主頁按鈕
-            tv1.setOnClickListener(new View.OnClickListener() {
+            TextView closeBtn = popupView.findViewById(R.id.backBtn); //叉X按鈕
+            TextView homeBtn = popupView.findViewById(R.id.backBtn2); //回主頁按鈕
+            closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Both buttons record the news dialog as handled before closing. Outside taps
@@ -485,7 +485,7 @@ public class DialogManager extends WebViewClient {
                     dismiss();
                 }
             });
-            tv2.setOnClickListener(new View.OnClickListener() {
+            homeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     UtilToolsManager.getInstance(context).setControlNewsDialogOpen(true);
@@ -493,7 +493,7 @@ public class DialogManager extends WebViewClient {
                 }
             });
             if (isHideSecondBtn) {
-                tv2.setVisibility(View.GONE);
+                homeBtn.setVisibility(View.GONE);
                 // Assumes the WebView's layout params carry margins. Otherwise the cast throws and
                 // the popup is not shown.
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) myFbWebView.getLayoutParams();
@@ -856,12 +856,12 @@ public class DialogManager extends WebViewClient {
                             // link opens without waiting.
                             RequestAPIManager.getInstance(context).reportStatisticsAction(clickAction, new APIDataResponseStringInterface() {
                                 @Override
-                                public void onResponse(String keyIDResponse, String responseData) {
+                                public void onResponse(String response, String code) {
 
                                 }
 
                                 @Override
-                                public void onErrorResponse(String keyIDResponse, String errorData) {
+                                public void onErrorResponse(String error, String code) {
 
                                 }
                             });
@@ -897,8 +897,8 @@ public class DialogManager extends WebViewClient {
                 // Seconds become milliseconds, for example "5" gives 5000 ms and the button
                 // appears after 5 seconds. Non-numeric text throws and nothing is shown. Values
                 // above 2147483 overflow int.
-                int closeBtnAppearSecs = Integer.valueOf(openSeconds) * 1000;
-                new CountDownTimer(closeBtnAppearSecs, 1000) {
+                int closeBtnAppearMillis = Integer.valueOf(openSeconds) * 1000;
+                new CountDownTimer(closeBtnAppearMillis, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                     }
