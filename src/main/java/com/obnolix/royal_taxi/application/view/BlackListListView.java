@@ -73,7 +73,7 @@ public class BlackListListView {
                                 // black list.
                                 RequestAPIManager.getInstance(mContext).driverUnBlacklistDriverAPI(data.getPhone(), new APIDataResponseStringInterface() {
                                     @Override
-                                    public void onResponse(String response, String originalResponse) {
+                                    public void onResponse(String response, String code) {
                                         // After a successful removal, two refreshes are sent
                                         // independently. They may finish in either order.
                                         DialogManager.getInstance(mContext, false).showToast(mContext.getResources().getString(R.string.success));
@@ -82,7 +82,7 @@ public class BlackListListView {
                                         // UtilToolsManager, not the visible list.
                                         RequestAPIManager.getInstance(mContext).driverGetBlacklistByAPI(new APIDataResponseStringInterface() {
                                             @Override
-                                            public void onResponse(String response, String originalResponse) {
+                                            public void onResponse(String response, String code) {
 
                                                 Gson gson = new Gson();
                                                 BlackListModel model = gson.fromJson(response, BlackListModel.class);
@@ -95,7 +95,7 @@ public class BlackListListView {
                                             // A failed refresh is dropped silently; the success
                                             // toast has already been shown.
                                             @Override
-                                            public void onErrorResponse(String response, String originalResponse) {
+                                            public void onErrorResponse(String response, String code) {
 
                                             }
                                         });
@@ -104,7 +104,7 @@ public class BlackListListView {
                                         // the server's current black list.
                                         RequestAPIManager.getInstance(mContext).driverGetBlacklistAPI(new APIDataResponseStringInterface() {
                                             @Override
-                                            public void onResponse(String response, String originalResponse) {
+                                            public void onResponse(String response, String code) {
                                                 Gson gson = new Gson();
                                                 BlackListModel model = gson.fromJson(response, BlackListModel.class);
 
@@ -113,14 +113,14 @@ public class BlackListListView {
                                             }
 
                                             @Override
-                                            public void onErrorResponse(String response, String originalResponse) {
+                                            public void onErrorResponse(String response, String code) {
 
                                             }
                                         });
                                     }
 
                                     @Override
-                                    public void onErrorResponse(String response, String originalResponse) {
+                                    public void onErrorResponse(String response, String code) {
 
                                         // A JSON error body shows its msg field. Any other body is
                                         // shown as the raw text.
