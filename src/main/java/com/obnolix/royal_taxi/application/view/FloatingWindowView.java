@@ -358,9 +358,9 @@ public class FloatingWindowView extends LinearLayout {
                     // A known order keeps its wrapper and cell and just gets fresh data. The next
                     // countdown tick re-renders it from mOrder.
                     if(CurrentOrderlist.containsKey(""+itemlist.get(i-1).getOrderId())){
-                        OrderDataObjectSamGorEdition tempitem2 =  CurrentOrderlist.get(""+itemlist.get(i-1).getOrderId());
-                        tempitem2.mOrder = itemlist.get(i-1);
-                        CurrentOrderlist.put(""+itemlist.get(i-1).getOrderId(), tempitem2);
+                        OrderDataObjectSamGorEdition tempitem =  CurrentOrderlist.get(""+itemlist.get(i-1).getOrderId());
+                        tempitem.mOrder = itemlist.get(i-1);
+                        CurrentOrderlist.put(""+itemlist.get(i-1).getOrderId(), tempitem);
                     }else{
                         OrderDataObjectSamGorEdition tempitem = new OrderDataObjectSamGorEdition(itemlist.get(i-1));
                         CurrentOrderlist.put(""+itemlist.get(i-1).getOrderId(), tempitem);
@@ -618,9 +618,9 @@ public class FloatingWindowView extends LinearLayout {
                 e.printStackTrace();
             }
             if (timeNeededDt != null) {
-                Long second = (timeNeededDt.getTime() - nowTimeDt.getTime());
-                Long sec = TimeUnit.MILLISECONDS.toSeconds(second);
-                Long minute = TimeUnit.MILLISECONDS.toMinutes(second);
+                Long millis = (timeNeededDt.getTime() - nowTimeDt.getTime());
+                Long sec = TimeUnit.MILLISECONDS.toSeconds(millis);
+                Long minute = TimeUnit.MILLISECONDS.toMinutes(millis);
                 String s = "";
                 // Anything under 60 s, including times already past, shows the one-minute text. 30
                 // min shows "30". 90 min shows HH:mm.
@@ -670,9 +670,9 @@ public class FloatingWindowView extends LinearLayout {
             // The booking time is also appended to the remark line, using fixed text instead of
             // string resources.
             if (timeNeededDt != null) {
-                Long second = (timeNeededDt.getTime() - nowTimeDt.getTime());
-                Long sec = TimeUnit.MILLISECONDS.toSeconds(second);
-                Long minute = TimeUnit.MILLISECONDS.toMinutes(second);
+                Long millis = (timeNeededDt.getTime() - nowTimeDt.getTime());
+                Long sec = TimeUnit.MILLISECONDS.toSeconds(millis);
+                Long minute = TimeUnit.MILLISECONDS.toMinutes(millis);
                 String s = "";
                 if (sec < 60) {
                     s += " 預約 1分鐘後";
