@@ -323,7 +323,7 @@ public class GroupMamberActivity extends Activity{
         // appended-zero offset to line up with page boundaries.
         mRequestAPIManager.getGroupAPIRequest(gid, Integer.parseInt(cPagingNumber), 10, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String resultType) {
+            public void onResponse(String result, String code) {
 
                 // update view
                 GroupDetailObject groupDetailObject = new Gson().fromJson(result, GroupDetailObject.class);
@@ -334,11 +334,11 @@ public class GroupMamberActivity extends Activity{
             }
 
             @Override
-            public void onErrorResponse(String errorString, String errorType) {
-                // errorType must be a numeric string, or Integer.parseInt throws
+            public void onErrorResponse(String errorString, String code) {
+                // code must be a numeric string, or Integer.parseInt throws
                 // NumberFormatException. Type 827 shows the message; on OK it opens the store
                 // listing for this package, then ends the whole process with System.exit.
-                if(Integer.parseInt(errorType) == 827){
+                if(Integer.parseInt(code) == 827){
 
                     DialogManager.getInstance(GroupMamberActivity.this, false).showOneButtonAlertDialogBuilder(errorString, new DownloadAppAlertInterface() {
                         @Override
@@ -354,7 +354,7 @@ public class GroupMamberActivity extends Activity{
                     });
                 }
                 // 401   進入登入畫面
-                else if(Integer.parseInt(errorType) == 401)
+                else if(Integer.parseInt(code) == 401)
                 {
                     DialogManager.getInstance(GroupMamberActivity.this, false).showOneButtonAlertDialogBuilder(errorString, new DownloadAppAlertInterface() {
                         @Override
@@ -390,7 +390,7 @@ public class GroupMamberActivity extends Activity{
         }
         mRequestAPIManager.getPendingGroupMemberAPIRequest(gID, Integer.parseInt(cPagingNumber), 10, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String resultType) {
+            public void onResponse(String result, String code) {
 
                 // update view
                 GroupPendingMemberObject groupPendingMemberObject = new Gson().fromJson(result, GroupPendingMemberObject.class);
@@ -401,7 +401,7 @@ public class GroupMamberActivity extends Activity{
             }
 
             @Override
-            public void onErrorResponse(String errorString, String errorType) {
+            public void onErrorResponse(String errorString, String code) {
                 // Errors on the pending list are only toasted; this path has no 827 or 401
                 // handling.
                 DialogManager.getInstance(GroupMamberActivity.this,false).
@@ -420,7 +420,7 @@ public class GroupMamberActivity extends Activity{
     private void approveUserAPI (String uID, String type) {
         mRequestAPIManager.approveUserAPIRequest(gID, uID, type, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String resultType) {
+            public void onResponse(String result, String code) {
                 // update view
                 DialogManager.getInstance(GroupMamberActivity.this,false).
                         showToast(getResources().getString(R.string.success));
@@ -428,7 +428,7 @@ public class GroupMamberActivity extends Activity{
             }
 
             @Override
-            public void onErrorResponse(String errorString, String errorType) {
+            public void onErrorResponse(String errorString, String code) {
                 DialogManager.getInstance(getBaseContext(), false).
                         showToast(
                                 errorString
@@ -443,7 +443,7 @@ public class GroupMamberActivity extends Activity{
     private void kickUserAPI (String uID) {
         mRequestAPIManager.kickUserAPIRequest(gID, uID, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String resultType) {
+            public void onResponse(String result, String code) {
                 // update view
                 DialogManager.getInstance(GroupMamberActivity.this,false).
                         showToast(getResources().getString(R.string.success));
@@ -451,7 +451,7 @@ public class GroupMamberActivity extends Activity{
             }
 
             @Override
-            public void onErrorResponse(String errorString, String errorType) {
+            public void onErrorResponse(String errorString, String code) {
                 DialogManager.getInstance(getBaseContext(), false).
                         showToast(
                                 errorString

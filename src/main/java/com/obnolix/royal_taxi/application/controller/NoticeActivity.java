@@ -108,7 +108,7 @@ public class NoticeActivity extends Activity {
         showLoadingMask();
         mRequestAPIManager.getAllNoticeAPIRequest( new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String resultType) {
+            public void onResponse(String result, String code) {
                 // The mask is hidden first in both callbacks, so it is gone before any list
                 // update, dialog or toast.
                 hideLoadingHUD();
@@ -124,11 +124,11 @@ public class NoticeActivity extends Activity {
             }
 
             @Override
-            public void onErrorResponse(String errorString, String errorType) {
+            public void onErrorResponse(String errorString, String code) {
                 hideLoadingHUD();
-                // errorType must be numeric, as in GroupMamberActivity. 827 opens the store
+                // code must be numeric, as in GroupMamberActivity. 827 opens the store
                 // listing and exits the process; 401 goes to login and clears the task.
-                if(Integer.parseInt(errorType) == 827){
+                if(Integer.parseInt(code) == 827){
 
                     DialogManager.getInstance(NoticeActivity.this, false).showOneButtonAlertDialogBuilder(errorString, new DownloadAppAlertInterface() {
                         @Override
@@ -144,7 +144,7 @@ public class NoticeActivity extends Activity {
                     });
                 }
                 // 401   進入登入畫面
-                else if(Integer.parseInt(errorType) == 401)
+                else if(Integer.parseInt(code) == 401)
                 {
                     DialogManager.getInstance(NoticeActivity.this, false).showOneButtonAlertDialogBuilder(errorString, new DownloadAppAlertInterface() {
                         @Override

@@ -122,7 +122,7 @@ public class ProfilePaymentSettingActivity extends Activity {
                                                                 profilePaymentBankNumberET.getText().toString(),
                                                                 new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String response, String message) {
+            public void onResponse(String response, String code) {
                 hideLoadingHUD();
                 DialogManager.getInstance(ProfilePaymentSettingActivity.this, false).showOneButtonAlertDialogBuilder(getResources().getString(R.string.epayment_info_success), new DownloadAppAlertInterface() {
                     @Override

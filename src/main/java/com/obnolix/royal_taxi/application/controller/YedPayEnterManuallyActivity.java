@@ -84,7 +84,7 @@ public class YedPayEnterManuallyActivity extends Activity {
         mKProgressHUD.show();
         mRequestAPIManager.createYedTransactionAPI(personalToken, storeID, amount, userToken, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String responseData, String extra) {
+            public void onResponse(String responseData, String code) {
                 mKProgressHUD.dismiss();
                 YedTransactionModel mYedTransactionModel = new Gson().fromJson(responseData, YedTransactionModel.class);
 
@@ -116,7 +116,7 @@ public class YedPayEnterManuallyActivity extends Activity {
             }
 
             @Override
-            public void onErrorResponse(String message, String extra) {
+            public void onErrorResponse(String message, String code) {
                 mKProgressHUD.dismiss();
                 DialogManager.getInstance(YedPayEnterManuallyActivity.this, false).showToast(message);
             }

@@ -227,7 +227,7 @@ public class YedpayPaymentActivity extends Activity{
         // stays up after a response.
         mRequestAPIManager.getMeYedAPI(personalToken, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String responseData, String extra) {
+            public void onResponse(String responseData, String code) {
                 mKProgressHUD.dismiss();
                 Gson gson                       = new Gson();
                 YedMeAPIObject mYedMeAPIObject  = gson.fromJson(responseData, YedMeAPIObject.class);
@@ -243,7 +243,7 @@ public class YedpayPaymentActivity extends Activity{
             }
 
             @Override
-            public void onErrorResponse(String message, String extra) {
+            public void onErrorResponse(String message, String code) {
                 mKProgressHUD.dismiss();
                 DialogManager.getInstance(YedpayPaymentActivity.this, false).showOneButtonAlertDialogBuilder(getResources().getString(R.string.connect_yedapi_server_error), new DownloadAppAlertInterface() {
                     @Override
@@ -265,7 +265,7 @@ public class YedpayPaymentActivity extends Activity{
         mKProgressHUD.show();
         mRequestAPIManager.createYedTransactionAPI(personalToken, storeID, amount, userToken, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String responseData, String extra) {
+            public void onResponse(String responseData, String code) {
                 mKProgressHUD.dismiss();
                 Gson gson                       = new Gson();
                 YedTransactionModel mYedTransactionModel = gson.fromJson(responseData, YedTransactionModel.class);
@@ -298,7 +298,7 @@ public class YedpayPaymentActivity extends Activity{
             }
 
             @Override
-            public void onErrorResponse(String message, String extra) {
+            public void onErrorResponse(String message, String code) {
                 mKProgressHUD.dismiss();
                 DialogManager.getInstance(YedpayPaymentActivity.this, false).showToast(message);
             }
@@ -327,7 +327,7 @@ public class YedpayPaymentActivity extends Activity{
     private void getStartUpData(){
         mRequestAPIManager.getStartUpDataAPI(new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String responseData, String extra) {
+            public void onResponse(String responseData, String code) {
                 Gson gson                   = new Gson();
                 startupObject               = gson.fromJson(responseData, StartupObject.class);
                 String msg                  = "如有收款問題，請電：" + startupObject.getData().getHotline().getRoyalTaxi().getYedCS();
@@ -335,7 +335,7 @@ public class YedpayPaymentActivity extends Activity{
             }
 
             @Override
-            public void onErrorResponse(String message, String extra) {
+            public void onErrorResponse(String message, String code) {
                 DialogManager.getInstance(YedpayPaymentActivity.this, false).showToast(message);
             }
         });

@@ -333,7 +333,7 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
     private void userCancelOrderAPI(final String oID) {
         mRequestAPIManager.userCancelOrderAPIRequest(oID, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String message) {
+            public void onResponse(String result, String code) {
                 // A successful cancel reloads the tab it was made from: the own or the taken tab,
                 // the two that offer cancel.
                 if (checkOwn == 1)
@@ -394,7 +394,7 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
         }
         mRequestAPIManager.adminGetAllRecordsAPIRequest(pN, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String message) {
+            public void onResponse(String result, String code) {
                 hideLoadingHUD();
                 CheckOrderObject checkOrderObject = new Gson().fromJson(result, CheckOrderObject.class);
 
@@ -461,7 +461,7 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
         }
         mRequestAPIManager.checkTakeOrderAPIRequest(pN, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String message) {
+            public void onResponse(String result, String code) {
                 hideLoadingHUD();
                 CheckOrderObject checkOrderObject = new Gson().fromJson(result, CheckOrderObject.class);
                 if (checkOrderObject.getData().size() > 0) {
@@ -506,7 +506,7 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
         }
         mRequestAPIManager.checkOwnOrderAPIRequest(pN, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String message) {
+            public void onResponse(String result, String code) {
                 hideLoadingHUD();
                 CheckOrderObject checkOrderObject = new Gson().fromJson(result, CheckOrderObject.class);
                 if (checkOrderObject.getData().size() > 0) {
@@ -868,7 +868,7 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
     private void requestBadgeNumberAPI(){
         mRequestAPIManager.getRecordBadgeNumberAPI(new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String result, String message) {
+            public void onResponse(String result, String code) {
                 BadgeNumberModel badgeNumberModel = new Gson().fromJson(result, BadgeNumberModel.class);
                 configBadgeNumberView("" + badgeNumberModel.getData().getExpiredOrder(), 3);
                 configBadgeNumberView("" + badgeNumberModel.getData().getPendingComplaint(), 1);
@@ -1093,14 +1093,14 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
                                         // Inside these callbacks, result is the response string
                                         // and hides the adapter's list.
                                         @Override
-                                        public void onResponse(String result, String message) {
+                                        public void onResponse(String result, String code) {
                                             DialogManager.getInstance(getActivity(), false).showToast(getResources().getString(R.string.success));
                                             // After a successful blacklist, the blacklist is
                                             // fetched again to refresh the local copy. A failed
                                             // fetch keeps the old copy.
                                             mRequestAPIManager.driverGetBlacklistByAPI(new APIDataResponseStringInterface() {
                                                 @Override
-                                                public void onResponse(String result, String message) {
+                                                public void onResponse(String result, String code) {
                                                     List<BlackListModel.BlackListData> list = new Gson().fromJson(result, BlackListModel.class).getData();
                                                     mUtilToolsManager.setBlackListedByData(list);
                                                 }
@@ -1526,7 +1526,7 @@ public class CheckOrderFragment extends Fragment implements FragmentCommunicator
                     // are stored before switching to fragment 2.
                     mRequestAPIManager.resetReviveOrderBadge(result.get(position).getoID(), new APIDataResponseStringInterface() {
                         @Override
-                        public void onResponse(String result, String message) {
+                        public void onResponse(String result, String code) {
                             Log.e("GG123", result);
                         }
 

@@ -1313,12 +1313,12 @@ public class MakeOrderFragment extends Fragment {
                 }
 
                 @Override
-                public void onErrorResponse(String errorMsg, String successCode) {
+                public void onErrorResponse(String errorMsg, String errorCode) {
                     hideLoadingHUD();
-                    // successCode must be numeric text, because parseInt throws otherwise. 827
+                    // errorCode must be numeric text, because parseInt throws otherwise. 827
                     // sends the user to the store listing and ends the process. 401 opens login
                     // and clears the task so the back button cannot return here.
-                    if (Integer.parseInt(successCode) == 827){      // Download Latest version app
+                    if (Integer.parseInt(errorCode) == 827){      // Download Latest version app
                         DialogManager.getInstance(getActivity(), false).showOneButtonAlertDialogBuilder(errorMsg, new DownloadAppAlertInterface() {
                             @Override
                             public void onOkClick() {
@@ -1332,7 +1332,7 @@ public class MakeOrderFragment extends Fragment {
 
                             }
                         });
-                    } else if(Integer.parseInt(successCode) == 401) { //Unauthorized error
+                    } else if(Integer.parseInt(errorCode) == 401) { //Unauthorized error
                         DialogManager.getInstance(getActivity(), false).showOneButtonAlertDialogBuilder(errorMsg, new DownloadAppAlertInterface() {
                             @Override
                             public void onOkClick() {
@@ -1408,9 +1408,9 @@ public class MakeOrderFragment extends Fragment {
                     }
 
                     @Override
-                    public void onErrorResponse(String errorMsg, String successCode) {
+                    public void onErrorResponse(String errorMsg, String errorCode) {
                         hideLoadingHUD();
-                        if (Integer.parseInt(successCode) == 827){      // Download Latest version app
+                        if (Integer.parseInt(errorCode) == 827){      // Download Latest version app
                             DialogManager.getInstance(getActivity(), false).showOneButtonAlertDialogBuilder(errorMsg, new DownloadAppAlertInterface() {
                                 @Override
                                 public void onOkClick() {
@@ -1424,7 +1424,7 @@ public class MakeOrderFragment extends Fragment {
 
                                 }
                             });
-                        } else if(Integer.parseInt(successCode) == 401) { //Unauthorized error
+                        } else if(Integer.parseInt(errorCode) == 401) { //Unauthorized error
                             DialogManager.getInstance(getActivity(), false).showOneButtonAlertDialogBuilder(errorMsg, new DownloadAppAlertInterface() {
                                 @Override
                                 public void onOkClick() {
@@ -1774,9 +1774,9 @@ public class MakeOrderFragment extends Fragment {
                     }
 
                     @Override
-                    public void onErrorResponse(String errorMsg, String successCode) {
+                    public void onErrorResponse(String errorMsg, String errorCode) {
                         hideLoadingHUD();
-                        if (Integer.parseInt(successCode) == 827){      // Download Latest version app
+                        if (Integer.parseInt(errorCode) == 827){      // Download Latest version app
                             DialogManager.getInstance(getActivity(), false).showOneButtonAlertDialogBuilder(errorMsg, new DownloadAppAlertInterface() {
                                 @Override
                                 public void onOkClick() {
@@ -1790,7 +1790,7 @@ public class MakeOrderFragment extends Fragment {
 
                                 }
                             });
-                        } else if(Integer.parseInt(successCode) == 401) { //Unauthorized error
+                        } else if(Integer.parseInt(errorCode) == 401) { //Unauthorized error
                             DialogManager.getInstance(getActivity(), false).showOneButtonAlertDialogBuilder(errorMsg, new DownloadAppAlertInterface() {
                                 @Override
                                 public void onOkClick() {

@@ -48,7 +48,7 @@ public class SMSTncFragment extends Fragment {
         mDigitButton.setText(getActivity().getResources().getString(R.string.please_wait_for_verify));
         mRequestAPIManager.requestVerify(phoneNumber, new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String response, String message) {
+            public void onResponse(String response, String code) {
                 // ACTION_CALL dials immediately and needs the CALL_PHONE permission, or
                 // startActivity throws a SecurityException.
                 Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "12345678"));
@@ -59,7 +59,7 @@ public class SMSTncFragment extends Fragment {
             }
 
             @Override
-            public void onErrorResponse(String error, String message) {
+            public void onErrorResponse(String error, String code) {
                 mDigitButton.setText(getActivity().getResources().getString(R.string.auth_tnc_2));
                 mDigitButton.setEnabled(true);
                 isVerifyBtnClicked = false;
@@ -97,7 +97,7 @@ public class SMSTncFragment extends Fragment {
                 public void run() {
                     RequestAPIManager.getInstance(getActivity()).getVerifyStatus(phoneNumber, new APIDataResponseStringInterface() {
                         @Override
-                        public void onResponse(String response, String message) {
+                        public void onResponse(String response, String code) {
                             mDigitButton.setEnabled(true);
                             Gson gson = new Gson();
                             VerifyStatusObject verifyStatusObject = gson.fromJson(response, VerifyStatusObject.class);
@@ -118,7 +118,7 @@ public class SMSTncFragment extends Fragment {
                         }
 
                         @Override
-                        public void onErrorResponse(String error, String message) {
+                        public void onErrorResponse(String error, String code) {
                             mDigitButton.setEnabled(true);
                             isVerifyBtnClicked = false;
                             mDigitButton.setText(getActivity().getResources().getString(R.string.auth_tnc_2));

@@ -646,7 +646,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
         // The view report's result is ignored in both branches.
         mRequestAPIManager.reportStatisticsAction(openAction,  new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String response, String token) {
+            public void onResponse(String response, String code) {
             }
 
             @Override
@@ -979,7 +979,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
     private void getActiveDeriverAPI(){
         mRequestAPIManager.getActiveDriverCount(new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String response, String token) {
+            public void onResponse(String response, String code) {
                 try {
                     ActiveDriverCountModel mActiveDriverCountModel =
                             new Gson().fromJson(response, ActiveDriverCountModel.class);
@@ -1037,7 +1037,7 @@ public class TakeOrderFregment extends Fragment implements FragmentCommunicatorF
     private void getStartUpData(){
         mRequestAPIManager.getStartUpDataAPI(new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String response, String token) {
+            public void onResponse(String response, String code) {
                 StartupObject startupObject = new Gson().fromJson(response, StartupObject.class);
                 try {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("startUpData", Context.MODE_PRIVATE).edit();
