@@ -8,7 +8,7 @@ T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes/com/android/tools" "$T/generated-sources/r"
 res=(-S src/main/res)
-pkgs=androidx.media
+pkgs=
 for aar in "$T"/aars/*.aar; do
     d="${aar%.aar}"
     rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
@@ -19,7 +19,7 @@ for aar in "$T"/aars/*.aar; do
         res+=(-S "$d/res")
     fi
     if [ -s "$d/R.txt" ]; then
-        pkgs+=":$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"
+        pkgs+="${pkgs:+:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"
     fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$FW" \

@@ -488,7 +488,7 @@ public class FloatingWindowView extends LinearLayout {
              startpoint = mContentView.findViewById(R.id.startPoint);
              endpoint = mContentView.findViewById(R.id.endPoint);
              endpoint2 = mContentView.findViewById(R.id.endPoint2);
-             time = mContentView.findViewById(androidx.media.R.id.time);
+             time = mContentView.findViewById(R.id.time);
              remark = mContentView.findViewById(R.id.remark);
              name = mContentView.findViewById(R.id.name);
              timecancel = mContentView.findViewById(R.id.timecancel);
